@@ -1,0 +1,11 @@
+package com.mivolia.chulgabang.entity.location.google;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class Location {
+    private double lat;
+    private double lng;
+}
