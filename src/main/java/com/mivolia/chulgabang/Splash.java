@@ -361,20 +361,20 @@ public class Splash extends BaseActivity {
     
     // 인증(자동로그인) API 콜
     private void callAuth() {
-    	JoinType joinType = getUser().getJoinType();
+    	JoinType joinType = getUser_2().getJoinType();
     	String principal  = "";
     	String credentials = "";
     	
     	// Only EMAIL sends a credential. The other join types send an empty credentials string.
     	if(joinType == JoinType.NONE) {
-    		principal = String.valueOf(getUser().getSeq());
+    		principal = String.valueOf(getUser_2().getSeq());
     	} else if(joinType == JoinType.EMAIL) {
-    		principal = getUser().getEmail().getAddress();
+    		principal = getUser_2().getEmail().getAddress();
     		credentials = sharedPreferences.getString("USER_PASSWORD", "");
     	} else if(joinType == JoinType.FACEBOOK) {
     		principal = sharedPreferences.getString("USER_FACEBOOK_SEQ", "");
     	} else if(joinType == JoinType.GOOGLE) {
-			principal = getUser().getGoogleId().getAddress();
+			principal = getUser_2().getGoogleId().getAddress();
 		}
     	
     	AuthenticationRequest authenticationRequest = new AuthenticationRequest();

@@ -300,7 +300,7 @@ public class ShopOrder extends BaseAppCompatActivity {
         }
 
         // A user with no join type is prompted to log in or sign up before ordering.
-        if (getUser().getJoinType() == JoinType.NONE) {
+        if (getUser_2().getJoinType() == JoinType.NONE) {
             showLoginPopup();
         }
     }

@@ -427,7 +427,7 @@ public class PhoneVerification extends BaseAppCompatActivity {
         if (confirmState != null) {
             if (confirmState.equals(UserCertify.ConfirmState.OK.toString())) {
 
-                User user = getUser();
+                User user = getUser_2();
                 user.setCellphone(userCertify.getCellphone());
                 user.setCertified(true);
 
