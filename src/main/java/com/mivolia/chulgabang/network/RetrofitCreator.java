@@ -2,11 +2,14 @@ package com.mivolia.chulgabang.network;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -62,10 +65,18 @@ public class RetrofitCreator {
                 })
                 .build();
 
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         // Every service path is relative, and Retrofit takes a base URL only with a trailing "/".
+        // Answers are handed to the main thread, where the screens handle them.
         return new Retrofit.Builder()
                 .baseUrl(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")
                 .client(client)
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        mainHandler.post(command);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
