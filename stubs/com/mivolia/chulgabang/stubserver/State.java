@@ -293,7 +293,7 @@ public class State {
         tick(true);
     }
 
-    /** Moves orders on by time (NEW, ACCEPT, DELIVERY, COMPLETE) and refunds to COMPLETE. */
+    /** Moves orders on by time (NEW, ACCEPT, DELIVERY, COMPLETE) and asked refunds to COMPLETE. */
     private void tick(boolean count) {
         long now = StubServer.now();
         OrderState[] steps = {OrderState.ACCEPT, OrderState.DELIVERY, OrderState.COMPLETE};
@@ -301,28 +301,27 @@ public class State {
             OrderInfo info = order.info;
             OrderState state = info.getState();
             if (!order.call && (state == OrderState.NEW || state == OrderState.ACCEPT || state == OrderState.DELIVERY)) {
+                long at = 0;
                 for (int i = 0; i < steps.length; i++) {
-                    if (now - order.time >= data.orderMinutes[i] * 60_000L && state.ordinal() < steps[i].ordinal()) state = steps[i];
+                    at = order.time + data.orderMinutes[i] * 60_000L;
+                    if (now >= at && state.ordinal() < steps[i].ordinal()) {
+                        state = steps[i];
+                        info.setUpttime(fmt(at));
+                    }
                 }
                 if (state != info.getState()) {
                     info.setState(state);
-                    info.setUpttime(fmt(now));
                     if (state == OrderState.COMPLETE) {
                         Store store = shop(info.getStoreId().getSeq()).store;
                         if (count) store.setOrderCompleteCount(store.getOrderCompleteCount() + 1);
                         int save = info.getPaymentInfo().getSavePoint();
-                        if (save > 0) addPoint(order.user, Point.Type.PLUS, save, "주문 적립 (" + info.getStoreName() + ")", order.time + data.orderMinutes[2] * 60_000L);
+                        if (save > 0) addPoint(order.user, Point.Type.PLUS, save, "주문 적립 (" + info.getStoreName() + ")", at);
                     }
                 }
             }
             if (info.getRefundInfo().getState() == RefundState.ACCEPT && now - order.refundTime >= data.refundMinutes * 60_000L) {
                 info.getRefundInfo().setState(RefundState.COMPLETE);
-                info.getRefundInfo().setRestime(fmt(now));
-                int used = info.getPaymentInfo().getUsePoint();
-                if (used > 0) addPoint(order.user, Point.Type.PLUS, used, "환불 포인트 반환 (" + info.getStoreName() + ")", now);
-                for (Issued i : issued) {
-                    if (info.getPaymentInfo().getCouponId() != null && i.coupon.getSeq().equals(info.getPaymentInfo().getCouponId().getSeq())) i.coupon.setUsed(false);
-                }
+                info.getRefundInfo().setRestime(fmt(order.refundTime + data.refundMinutes * 60_000L));
             }
         }
     }
