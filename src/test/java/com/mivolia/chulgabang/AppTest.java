@@ -1,0 +1,85 @@
+package com.mivolia.chulgabang;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.mivolia.chulgabang.entity.user.User;
+import com.mivolia.chulgabang.network.RetrofitCreator;
+import com.mivolia.chulgabang.stubserver.StubServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Base of the jobs' tests: the server replacement runs in-process on a free loopback port, and the
+ * setting points the app at it before the Application is created.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public abstract class AppTest {
+    /** The seeded area's centre and address (data.json). */
+    public static final String LAT = "37.5555", LNG = "126.9205", ADDRESS = "서울 마포구 서교동 395-1";
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(RetrofitCreator.SERVER_PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(RetrofitCreator.SERVER_PROPERTY);
+        StubServer.setClockOffset(0);
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Puts the app where Splash, the terms and Home leave it for the seeded user: signed in, terms
+     * agreed and the delivery location set to the seeded area.
+     */
+    protected static User signIn(long userSeq) {
+        User user = server.state().users.get(userSeq);
+        prefs().edit()
+                .putString("USER_INFO", new Gson().toJson(user))
+                .putString("API_KEY", user.getApiToken())
+                .putString("USER_PASSWORD", server.state().passwords.get(userSeq))
+                .putBoolean("AUTH_PERMIT", true)
+                .putBoolean("USER_AGREEMENT", true)
+                .putString("LAT", LAT).putString("LNG", LNG).putString("ADDRESS", ADDRESS)
+                .putString("DISTANCE", "3.0")
+                .commit();
+        return user;
+    }
+
+    /** Runs the main looper until done, while the server answers on its own threads. */
+    protected static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the app");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
