@@ -142,7 +142,7 @@ public class ShopInfoDetail extends BaseAppCompatActivity implements OnMapReadyC
         }
 
         //4.주문건수 총합
-        int count = store.getCallCount()+store.getVcallCount()+store.getOrderCompleteCount();
+        long count = store.getCallCount()+store.getVcallCount()+store.getOrderCompleteCount();
         result = (TextView)findViewById(R.id.tvOrderCount);
         result.setText(String.valueOf(count));
 
