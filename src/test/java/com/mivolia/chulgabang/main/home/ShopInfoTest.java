@@ -1,7 +1,6 @@
 package com.mivolia.chulgabang.main.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,11 +8,15 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mivolia.chulgabang.R;
-import com.mivolia.chulgabang.custom.CustomViewPager;
+import com.mivolia.chulgabang.entity.store.Store;
 import com.mivolia.chulgabang.network.RetrofitCreator;
+import com.mivolia.chulgabang.stubserver.State;
+import com.mivolia.chulgabang.stubserver.StubServer;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,24 +27,42 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShopInfoTest {
 
+    private static StubServer server;
+
     @BeforeClass
-    public static void pointAtThisMachine() {
-        // Nothing answers on this port: the shop's request fails, and the screen keeps its first state.
-        System.setProperty(RetrofitCreator.SERVER_PROPERTY, "http://127.0.0.1:9");
+    public static void startTheServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(RetrofitCreator.SERVER_PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopTheServer() {
+        server.stop();
     }
 
     @Test
-    public void opensWithTheShopsNameAndHidesTheTabsUntilTheShopLoads() {
+    public void opensAShopWithItsMenuMenuBoardAndReviewTabs() throws Exception {
+        Store store = server.state().shop(1).store;
         // As AdapterStoreList starts it: the shop's seq (a Long) and its name.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopInfo.class)
-                .putExtra("SEQ", Long.valueOf(7)).putExtra("NAME", "출가방 치킨");
+                .putExtra("SEQ", store.getSeq()).putExtra("NAME", store.getName());
         ShopInfo shopInfo = Robolectric.buildActivity(ShopInfo.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("출가방 치킨", ((Toolbar) shopInfo.findViewById(R.id.toolbar)).getTitle().toString());
         TabLayout tabLayout = shopInfo.findViewById(R.id.tabLayout);
-        assertTrue(shopInfo.findViewById(R.id.viewPager) instanceof CustomViewPager);
-        assertEquals(0, tabLayout.getTabCount());
-        assertEquals(View.GONE, shopInfo.findViewById(R.id.relativeLayout1).getVisibility());
+        for (int i = 0; i < 200 && tabLayout.getTabCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(store.getName(), ((Toolbar) shopInfo.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(View.VISIBLE, shopInfo.findViewById(R.id.relativeLayout1).getVisibility());
+        assertEquals(3, tabLayout.getTabCount());
+        assertEquals(shopInfo.getString(R.string.shop_info_text10), tabLayout.getTabAt(0).getText().toString());
+        assertEquals(shopInfo.getString(R.string.shop_info_text11), tabLayout.getTabAt(1).getText().toString());
+        int reviews = 0;
+        for (State.Review review : server.state().reviews) {
+            if (review.review.getStoreId().getSeq() == 1) reviews++;
+        }
+        TextView reviewCount = tabLayout.getTabAt(2).getCustomView().findViewById(R.id.tv_review_count);
+        assertEquals(String.format(shopInfo.getString(R.string.shop_info_text25), reviews), reviewCount.getText().toString());
     }
 }
