@@ -1,44 +1,23 @@
 package com.mivolia.chulgabang.main.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mivolia.chulgabang.AppTest;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.entity.store.Store;
-import com.mivolia.chulgabang.network.RetrofitCreator;
 import com.mivolia.chulgabang.stubserver.State;
-import com.mivolia.chulgabang.stubserver.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShopInfoTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startTheServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(RetrofitCreator.SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopTheServer() {
-        server.stop();
-    }
+public class ShopInfoTest extends AppTest {
 
     @Test
     public void opensAShopWithItsMenuMenuBoardAndReviewTabs() throws Exception {
@@ -48,10 +27,7 @@ public class ShopInfoTest {
                 .putExtra("SEQ", store.getSeq()).putExtra("NAME", store.getName());
         ShopInfo shopInfo = Robolectric.buildActivity(ShopInfo.class, intent).setup().get();
         TabLayout tabLayout = shopInfo.findViewById(R.id.tabLayout);
-        for (int i = 0; i < 200 && tabLayout.getTabCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> tabLayout.getTabCount() > 0);
 
         assertEquals(store.getName(), ((Toolbar) shopInfo.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(View.VISIBLE, shopInfo.findViewById(R.id.relativeLayout1).getVisibility());
