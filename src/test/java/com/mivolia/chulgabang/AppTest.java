@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.google.gson.Gson;
 import com.mivolia.chulgabang.entity.user.User;
@@ -15,6 +16,7 @@ import com.mivolia.chulgabang.stubserver.StubServer;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,12 @@ public abstract class AppTest {
         server.stop();
         System.clearProperty(RetrofitCreator.SERVER_PROPERTY);
         StubServer.setClockOffset(0);
+    }
+
+    /** A device has an ANDROID_ID, which the app sends as its uuid. */
+    @Before
+    public void device() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
     protected static SharedPreferences prefs() {

@@ -3,7 +3,6 @@ package com.mivolia.chulgabang.main.home;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -22,8 +21,6 @@ public class ShopInfoTest extends AppTest {
 
     @Test
     public void opensAShopWithItsMenuMenuBoardAndReviewTabs() throws Exception {
-        // A device has an ANDROID_ID; ShopInfo sends it with the shop's seq.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Store store = server.state().shop(1).store;
         // As AdapterStoreList starts it: the shop's seq (a Long) and its name.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopInfo.class)
