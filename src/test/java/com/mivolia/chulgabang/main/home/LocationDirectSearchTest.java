@@ -1,0 +1,193 @@
+package com.mivolia.chulgabang.main.home;
+
+import static android.os.Looper.getMainLooper;
+import static com.mivolia.chulgabang.main.home.HomeTest.position;
+import static com.mivolia.chulgabang.main.home.HomeTest.startMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.mivolia.chulgabang.AppTest;
+import com.mivolia.chulgabang.R;
+import com.mivolia.chulgabang.main.Main;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+public class LocationDirectSearchTest extends AppTest {
+
+    @Test
+    public void anAddressFoundByItsRoadBecomesHomesLocation() throws Exception {
+        position(37.5555, 126.9205);
+        Main main = startMain();
+        TextView shown = main.findViewById(R.id.hTextView1);
+        idleUntil(() -> shown.length() > 0);
+
+        // The address bar opens the search.
+        main.findViewById(R.id.hLinearLayout1).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        LocationDirectSearch search = Robolectric.buildActivity(LocationDirectSearch.class, started.intent).setup().get();
+        RecyclerView found = search(search, "와우산로");
+        idleUntil(() -> found.getAdapter().getItemCount() == 3);
+
+        // Row 1 (under the header): 와우산로 94, 홍익대학교; chosen.
+        View row = row(found, 1);
+        assertEquals("서울 마포구 서교동 358-120", ((TextView) row.findViewById(R.id.rplrTextView1)).getText().toString());
+        assertEquals("서울 마포구 와우산로 94 홍익대학교", ((TextView) row.findViewById(R.id.rplrTextView2)).getText().toString());
+        row.findViewById(R.id.rplrButton).performClick();
+        idleUntil(search::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        idleUntil(() -> "3.0".equals(prefs().getString("DISTANCE", "")));
+        assertEquals("서울 마포구 서교동 358-120", shown.getText().toString());
+        assertEquals("서울 마포구 서교동 358-120", prefs().getString("ADDRESS", ""));
+        assertEquals("37.5509", prefs().getString("LAT", ""));
+        assertEquals("126.925", prefs().getString("LNG", ""));
+    }
+
+    @Test
+    public void anEmptyKeywordIsRefusedResultsComeByPagesAndTheLastThreeKeywordsShowOnFocus() throws Exception {
+        LocationDirectSearch search = open();
+        RecyclerView found = search(search, "");
+        shadowOf(getMainLooper()).idle();
+        HomeTest.dialogSaying(search.getString(R.string.location_search_empty_msg));
+        assertEquals(1, found.getAdapter().getItemCount());
+
+        // The header and the rows found: 동교로 2, 합정동 1, 서교동 3, then 서울's first page of 10 (11 in all).
+        String[] keywords = {"동교로", "합정동", "서교동", "서울"};
+        int[] rows = {3, 2, 4, 11};
+        for (int i = 0; i < keywords.length; i++) {
+            search(search, keywords[i]);
+            int shown = rows[i];
+            idleUntil(() -> found.getAdapter().getItemCount() == shown);
+        }
+        scrollTo(found, 10);
+        idleUntil(() -> found.getAdapter().getItemCount() == 12);
+        assertEquals("서울 성동구 성수동2가 289-10", ((TextView) row(found, 11).findViewById(R.id.rplrTextView1)).getText().toString());
+
+        // Focus leaves the field (a touch on the list's header) and comes back: the last three
+        // keywords, the newest first.
+        scrollTo(found, 0);
+        tap(found);
+        RecyclerView history = search.findViewById(R.id.recycler_history);
+        assertEquals(View.GONE, history.getVisibility());
+        tap(search.findViewById(R.id.et_address));
+        assertEquals(View.VISIBLE, history.getVisibility());
+        assertEquals(3, history.getAdapter().getItemCount());
+        String[] latest = {"서울", "서교동", "합정동"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(latest[i], ((TextView) row(history, i).findViewById(R.id.tv_address)).getText().toString());
+        }
+        // A keyword of the history searches again.
+        row(history, 1).findViewById(R.id.layerRoot).performClick();
+        assertEquals(View.GONE, history.getVisibility());
+        idleUntil(() -> found.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void anAddressShowsItsMapAndOpensTheMapViewer() throws Exception {
+        LocationDirectSearch search = open();
+        RecyclerView found = search(search, "홍익대학교");
+        idleUntil(() -> found.getAdapter().getItemCount() == 2);
+        View row = row(found, 1);
+        row.findViewById(R.id.ll_post).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_map).getVisibility());
+        WebView map = row.findViewById(R.id.webView_daum);
+        assertTrue(shadowOf(map).getLastLoadedUrl().endsWith("/map?address=서울 마포구 서교동 358-120"));
+
+        row.findViewById(R.id.iv_map_cover).performClick();
+        Intent viewer = shadowOf(search).getNextStartedActivity();
+        assertEquals("서울 마포구 서교동 358-120", viewer.getStringExtra("ADDRESS"));
+        DaumMapViewer daumMapViewer = Robolectric.buildActivity(DaumMapViewer.class, viewer).setup().get();
+        assertEquals("서울 마포구 서교동 358-120", daumMapViewer.getSupportActionBar().getTitle().toString());
+        assertTrue(shadowOf((WebView) daumMapViewer.findViewById(R.id.webView_daum)).getLastLoadedUrl()
+                .endsWith("/map?address=" + Uri.encode("서울 마포구 서교동 358-120")));
+
+        row.findViewById(R.id.ll_post).performClick();
+        assertEquals(View.GONE, row.findViewById(R.id.rl_map).getVisibility());
+    }
+
+    @Test
+    public void shopListTakesTheChosenAddress() throws Exception {
+        position(37.5555, 126.9205);
+        Main main = startMain();
+        TextView shown = main.findViewById(R.id.hTextView1);
+        idleUntil(() -> shown.length() > 0);
+        main.findViewById(R.id.hFrameLayout1).performClick();
+        shadowOf(getMainLooper()).idle();
+        ShopList shopList = (ShopList) main.topFragment();
+        Toolbar toolbar = shopList.getView().findViewById(R.id.slToolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_location, 0);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        LocationDirectSearch search = Robolectric.buildActivity(LocationDirectSearch.class, started.intent).setup().get();
+        RecyclerView found = search(search, "테헤란로");
+        idleUntil(() -> found.getAdapter().getItemCount() == 2);
+        row(found, 1).findViewById(R.id.rplrButton).performClick();
+        idleUntil(search::isFinishing);
+
+        shadowOf(main).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        idleUntil(() -> "2.0".equals(prefs().getString("DISTANCE", "")));
+        assertEquals("서울 강남구 역삼동 737", prefs().getString("ADDRESS", ""));
+        assertEquals("37.5", prefs().getString("LAT", ""));
+        assertEquals("127.0364", prefs().getString("LNG", ""));
+        // Back on Home, its address bar shows it.
+        HomeTest.back(shopList);
+        assertEquals("서울 강남구 역삼동 737", shown.getText().toString());
+    }
+
+    /** The search as Home's address bar opens it. */
+    private static LocationDirectSearch open() {
+        // A phone used by touch is in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationDirectSearch.class).putExtra("TYPE", true);
+        return Robolectric.buildActivity(LocationDirectSearch.class, intent).setup().get();
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Types the keyword into the search field and presses Enter; gives the list of addresses. */
+    private static RecyclerView search(LocationDirectSearch search, String keyword) {
+        EditText field = search.findViewById(R.id.et_address);
+        tap(field);
+        // Robolectric's activity reports the window's focus only as a test sets it.
+        shadowOf(search).setCurrentFocus(field.isFocused() ? field : null);
+        field.setText(keyword);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        return search.findViewById(R.id.recycler_address);
+    }
+
+    /** The list's row at the adapter position, laid out. */
+    private static View row(RecyclerView list, int position) {
+        scrollTo(list, position);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1500);
+    }
+}
