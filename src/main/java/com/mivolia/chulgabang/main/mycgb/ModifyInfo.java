@@ -636,6 +636,7 @@ public class ModifyInfo extends BaseAppCompatActivity implements GoogleApiClient
      */
     private void resultResetPassword(Boolean isChangePassword) {
         if (isChangePassword != null && isChangePassword) {
+            editor.putString("USER_PASSWORD", passwordEditText.getText().toString()).apply();
             changePasswordButton.setText(getString(R.string.modify_info_button_text5));
             passwordEditText.setEnabled(false);
             passwordHintTextView.setVisibility(View.GONE);
