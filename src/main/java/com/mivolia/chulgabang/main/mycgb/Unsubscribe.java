@@ -129,8 +129,6 @@ public class Unsubscribe extends BaseAppCompatActivity {
         if (isUnsubscribe != null && isUnsubscribe) {
             // Logged before the preferences are cleared and the replacement user is requested.
             app.writeFirebaseLog("member_leave", null);
-            editor.clear();
-            editor.apply();
             callUserNewer();
         }
     }
@@ -179,8 +177,7 @@ public class Unsubscribe extends BaseAppCompatActivity {
             }
             String address = sharedPreferences.getString("ADDRESS", "");
 
-            // Preferences are wiped again and rebuilt from the new user. Only the keys below
-            // survive.
+            // Preferences are wiped and rebuilt from the new user. Only the keys below survive.
             editor.clear();
             editor.putBoolean("USER_AGREEMENT", true);
             editor.putString("API_KEY", user.getApiToken());
