@@ -6,52 +6,68 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.mivolia.chulgabang.AppTest;
-import com.mivolia.chulgabang.MainApplication;
 import com.mivolia.chulgabang.R;
-import com.mivolia.chulgabang.entity.request.user.UserNewerRequest;
-import com.mivolia.chulgabang.entity.user.User;
-import com.mivolia.chulgabang.entity.value.Device;
 import com.mivolia.chulgabang.main.Main;
-import com.mivolia.chulgabang.network.service.UserService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-public class MyCGBTest extends AppTest {
+public class MyCGBTest extends AccountScreens {
+
+    /** Main with My page, the fourth tab, showing and its counts back from the server. */
+    private Main myPage() throws Exception {
+        Main main = start(Main.class);
+        main.findViewById(R.id.tab_mycgb).performClick();
+        idleUntil(() -> prefs().contains("USER_COUPON"));
+        return main;
+    }
+
+    private static void opens(Main main, int tile, Class<?> screen) {
+        main.findViewById(tile).performClick();
+        assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String text(Main main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
 
     @Test
     public void guestSeesJoinAndLoginInTheFourthTab() throws Exception {
-        // A guest as Splash leaves one: the user the server makes for a new device, terms agreed,
-        // the area chosen.
-        UserNewerRequest request = new UserNewerRequest();
-        request.setDevice(new Device(RuntimeEnvironment.getApplication()));
-        User guest = MainApplication.getInstance().getRetrofit().create(UserService.class)
-                .newerWithDeviceToken(request).execute().body().getResponse();
-        prefs().edit()
-                .putString("USER_INFO", new Gson().toJson(guest))
-                .putString("API_KEY", guest.getApiToken())
-                .putBoolean("AUTH_PERMIT", true)
-                .putBoolean("USER_AGREEMENT", true)
-                .putString("LAT", LAT).putString("LNG", LNG).putString("ADDRESS", ADDRESS)
-                .putString("DISTANCE", "3.0")
-                .commit();
-
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.findViewById(R.id.tab_mycgb).performClick();
-        // The guest's counts have come back from the server.
-        idleUntil(() -> prefs().contains("USER_COUPON"));
+        guest();
+        Main main = myPage();
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.mLinearLayout1).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.mLinearLayout2).getVisibility());
-        assertEquals(String.valueOf(prefs().getInt("USER_COUPON", -1)),
-                ((TextView) main.findViewById(R.id.mTextView2)).getText().toString());
+        assertEquals(String.valueOf(prefs().getInt("USER_COUPON", -1)), text(main, R.id.mTextView2));
 
-        main.findViewById(R.id.mButton1).performClick();
-        assertEquals(Join.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.findViewById(R.id.mButton2).performClick();
-        assertEquals(LoginEmail.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        opens(main, R.id.mButton1, Join.class);
+        opens(main, R.id.mButton2, LoginEmail.class);
+        // A guest's coupons, points and reviews ask for a login first; the orders open.
+        opens(main, R.id.mLinearLayout4, LoginEmail.class);
+        opens(main, R.id.mLinearLayout5, LoginEmail.class);
+        opens(main, R.id.mLinearLayout6, OrderHistory.class);
+        opens(main, R.id.mLinearLayout7, LoginEmail.class);
+    }
+
+    @Test
+    public void aMemberSeesTheAccountAndItsCountsAndEachTileOpensItsScreen() throws Exception {
+        signIn(1);
+        Main main = myPage();
+
+        assertEquals(View.GONE, main.findViewById(R.id.mLinearLayout1).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mLinearLayout2).getVisibility());
+        assertEquals("kim.minji@example.com", text(main, R.id.mTextView1));
+        assertEquals("2,313", text(main, R.id.mTextView3));
+        assertEquals(String.valueOf(server.state().orders.stream().filter(o -> o.user == 1 && !o.call).count()), text(main, R.id.mTextView4));
+        assertEquals(String.valueOf(server.state().reviews.stream().filter(r -> r.user == 1).count()), text(main, R.id.mTextView5));
+        assertEquals(String.valueOf(prefs().getInt("USER_COUPON", -1)), text(main, R.id.mTextView2));
+
+        opens(main, R.id.mLinearLayout3, ModifyInfo.class);
+        opens(main, R.id.mLinearLayout4, CouponList.class);
+        opens(main, R.id.mLinearLayout5, PointList.class);
+        opens(main, R.id.mLinearLayout6, OrderHistory.class);
+        opens(main, R.id.mLinearLayout7, ReviewList.class);
+        opens(main, R.id.mTextView6, EventAndNotice.class);
+        opens(main, R.id.mTextView7, CustomerCenter.class);
+        opens(main, R.id.mTextView8, Setting.class);
     }
 }
