@@ -83,7 +83,7 @@ public class OrderGuestInfo extends BaseAppCompatActivity {
 			@Override public void onClick(View v) {
 				// Request code 7 is matched in onActivityResult to reload the phone number after
 				// verification.
-				startActivityForResult(new Intent(context, PhoneVerification.class).putExtra("TYPE", true), 7);
+				startActivityForResult(new Intent(context, PhoneVerification.class).putExtra("FROM_ORDER", true), 7);
 			}
 		});
 

@@ -40,7 +40,7 @@ public class OrderTakeoutInfo extends BaseAppCompatActivity {
 
 		btPhoneVerification.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				startActivityForResult(new Intent(context, PhoneVerification.class).putExtra("TYPE", true), 7);
+				startActivityForResult(new Intent(context, PhoneVerification.class).putExtra("FROM_ORDER", true), 7);
 			}
 		});
 

@@ -113,7 +113,7 @@ public class OrderUserInfo extends BaseAppCompatActivity {
         btPhoneVerification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                Intent intent = new Intent(OrderUserInfo.this.context, PhoneVerification.class).putExtra("TYPE", true);
+                Intent intent = new Intent(OrderUserInfo.this.context, PhoneVerification.class).putExtra("FROM_ORDER", true);
                 OrderUserInfo.this.startActivityForResult(intent, 7);
             }
         });
