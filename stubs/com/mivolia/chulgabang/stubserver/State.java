@@ -335,6 +335,11 @@ public class State {
         return nextSeq++;
     }
 
+    /** The app version the server announces as the latest (a test may change it). */
+    public Version version() {
+        return data.version;
+    }
+
     // ------------------------------------------------------------ users
 
     void add(User user) {
