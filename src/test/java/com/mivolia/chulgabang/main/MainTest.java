@@ -2,19 +2,33 @@ package com.mivolia.chulgabang.main;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivolia.chulgabang.AppTest;
 import com.mivolia.chulgabang.R;
+import com.mivolia.chulgabang.entity.order.OrderBasket;
+import com.mivolia.chulgabang.entity.store.StoreId;
+import com.mivolia.chulgabang.main.cart.Cart;
 import com.mivolia.chulgabang.main.home.Home;
+import com.mivolia.chulgabang.main.home.ShopList;
+import com.mivolia.chulgabang.main.mycgb.MyCGB;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainTest extends AppTest {
 
@@ -33,5 +47,61 @@ public class MainTest extends AppTest {
         }
         assertTrue(main.topFragment() instanceof Home);
         assertTrue(main.topFragment().isVisible());
+    }
+
+    @Test
+    public void eachTabKeepsItsBackStackAndTheCartBadgeCountsTheBasketRows() throws Exception {
+        signIn(2);
+        // Two rows of shop 1 and one of shop 3 in the server's basket; the app last counted one row of shop 1.
+        List<OrderBasket> basket = server.state().baskets.computeIfAbsent(2L, k -> new ArrayList<>());
+        for (long shop : new long[]{1, 1, 3}) {
+            OrderBasket row = new OrderBasket();
+            row.setStoreId(new StoreId(shop));
+            basket.add(row);
+        }
+        prefs().edit().putLong("STORE_SEQ", 1L).putInt("CART_COUNT", 1).commit();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class, new Intent(RuntimeEnvironment.getApplication(), Main.class)).setup();
+        Main main = controller.get();
+        idleUntil(() -> prefs().getInt("CART_COUNT", 0) == 2);
+        TextView cart = main.getBottomBar().getTabWithId(R.id.tab_cart);
+        assertEquals("2", ((TextView) ((ViewGroup) cart.getParent()).getChildAt(1)).getText().toString());
+
+        // A category tile pushes the shop list on Home's stack; the cart tab has its own.
+        main.findViewById(R.id.hFrameLayout1).performClick();
+        shadowOf(getMainLooper()).idle();
+        Fragment list = main.topFragment();
+        assertTrue(list instanceof ShopList);
+        cart.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main.topFragment() instanceof Cart);
+        assertFalse(list.isVisible());
+        // Back on a root asks before leaving.
+        main.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.app_finish_message), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.findViewById(android.R.id.button2).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(main.isFinishing());
+
+        // Home comes back with its shop list on top; back pops it.
+        main.getBottomBar().getTabWithId(R.id.tab_home).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(list, main.topFragment());
+        assertTrue(list.isVisible());
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main.topFragment() instanceof Home);
+        assertTrue(main.topFragment().isVisible());
+        assertFalse(list.isAdded());
+
+        // INDEX, as the shop and the order pages send it, selects a tab.
+        controller.newIntent(new Intent(main, Main.class).putExtra("INDEX", 3));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main.getBottomBar().getTabWithId(R.id.tab_mycgb).isSelected());
+        assertTrue(main.topFragment() instanceof MyCGB);
+        main.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main.isFinishing());
     }
 }
