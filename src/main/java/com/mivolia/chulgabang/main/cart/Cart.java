@@ -109,7 +109,7 @@ public class Cart extends BaseFragment {
                             app.writeFirebaseLog("basket_reserve", null);
                         }
 
-                        startActivity(new Intent(context, ShopOrder.class).putExtra("TYPE", Integer.parseInt(v.getTag().toString())));
+                        startActivity(new Intent(context, ShopOrder.class).putExtra("TYPE", Integer.parseInt(v.getTag().toString()) - 1));
                     }
                 }
                 break;
