@@ -127,7 +127,7 @@ public class Unsubscribe extends BaseAppCompatActivity {
     private void resultUnsubscribe(Boolean isUnsubscribe) {
         // A null or false result leaves the screen open with nothing shown.
         if (isUnsubscribe != null && isUnsubscribe) {
-            // Logged before the preferences are cleared and the replacement user is requested.
+            // Logged before the replacement user is requested.
             app.writeFirebaseLog("member_leave", null);
             callUserNewer();
         }
