@@ -434,6 +434,7 @@ public class OrderInfomation extends BaseAppCompatActivity {
             } else {
 
                 TableRow tableRow;
+                tlNewMenu.removeAllViews();
 
                 for(OrderInfoItem item : items) {
                     View view;

@@ -444,6 +444,7 @@ public class OrderInfomationTakeout extends BaseAppCompatActivity implements OnM
                 tlOldMenu.setVisibility(View.VISIBLE);
                 tlNewMenu.setVisibility(View.GONE);
             } else {//신규 주문 메뉴판
+                tlNewMenu.removeAllViews();
                 for (OrderInfoItem item : items) {
 
                     TableRow tableRow = (TableRow) LayoutInflater.from(context).inflate(R.layout.order_info_new_menu_title, null);
