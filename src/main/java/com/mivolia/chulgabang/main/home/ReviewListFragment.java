@@ -200,6 +200,8 @@ public class ReviewListFragment extends BaseFragment {
                         });
                     }
                     recyclerView.setAdapter(adapterReviewList);
+                    recyclerView.setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.nestedScrollView).setVisibility(View.GONE);
                 } else {
                     // An empty first page hides the list and shows the empty-state view instead.
                     recyclerView.setVisibility(View.GONE);
