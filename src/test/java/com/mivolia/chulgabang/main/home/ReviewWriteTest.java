@@ -1,0 +1,148 @@
+package com.mivolia.chulgabang.main.home;
+
+import static com.mivolia.chulgabang.Dialogs.message;
+import static com.mivolia.chulgabang.Dialogs.press;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.mivolia.chulgabang.AppTest;
+import com.mivolia.chulgabang.R;
+import com.mivolia.chulgabang.file.FileCapture;
+import com.mivolia.chulgabang.file.FileGallery;
+import com.mivolia.chulgabang.stubserver.State;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+public class ReviewWriteTest extends AppTest {
+
+    /**
+     * The phone's media store (the host's part): a picked image is the file it names; a file that
+     * an app hands the camera is scanned into the store, and the camera writes it.
+     */
+    public static class Media extends ContentProvider {
+        static String picked, scanned;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picked});
+            return cursor;
+        }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8"));
+            return out;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    static byte[] photo(File file, int width) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /**
+     * Taps a photo slot of the review form and picks from the gallery (item 0) or the camera
+     * (item 1); the host answers the picker with a photo it made. Answers the photo's bytes.
+     */
+    public static byte[] addPhoto(Activity form, int slot, int item) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        form.findViewById(slot).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+        Activity screen = item == 0 ? Robolectric.buildActivity(FileGallery.class, picker.intent).setup().get()
+                : Robolectric.buildActivity(FileCapture.class, picker.intent).setup().get();
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        byte[] bytes;
+        if (item == 0) {
+            Media.picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png").getPath();
+            bytes = photo(new File(Media.picked), 40);
+            shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        } else {
+            bytes = photo(new File(Media.scanned), 50);
+            shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, null);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        assertEquals("1", form.findViewById(slot).getTag().toString());
+        return bytes;
+    }
+
+    @Test
+    public void writesTheFirstReviewOfAShopWithPhotosFromTheReviewTab() throws Exception {
+        signIn(1);
+        // Shop 2, where user 1's order 2 is complete, without any review yet.
+        server.state().reviews.removeAll(ReviewListFragmentTest.reviewsOf(2));
+        ShopInfo[] shop = new ShopInfo[1];
+        View tab = ReviewListFragmentTest.reviewTab(shop, 2);
+        idleUntil(() -> tab.findViewById(R.id.nestedScrollView).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.linearLayout).getVisibility());
+
+        tab.findViewById(R.id.button).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(shop[0]).getNextStartedActivityForResult();
+        assertEquals(2L, started.intent.getLongExtra("SEQ", 0));
+        assertEquals(2L, started.intent.getLongExtra("ORDER_SEQ", 0));
+        ReviewWrite write = Robolectric.buildActivity(ReviewWrite.class, started.intent).setup().get();
+        byte[] first = addPhoto(write, R.id.imageView1, 0);
+        byte[] second = addPhoto(write, R.id.imageView2, 1);
+        ((RatingBar) write.findViewById(R.id.ratingBar)).setRating(5);
+        ((EditText) write.findViewById(R.id.editText)).setText("화덕 피자가 정말 맛있어요");
+        write.findViewById(R.id.reviewConfirmBt).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> write.getString(R.string.review_write_success_message).equals(message()));
+
+        State.Review saved = ReviewListFragmentTest.reviewsOf(2).get(0);
+        assertEquals(5, saved.review.getPoint());
+        assertEquals(2, saved.images.size());
+        assertArrayEquals(first, server.state().uploads.get(saved.images.get(0)));
+        assertArrayEquals(second, server.state().uploads.get(saved.images.get(1)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(shop[0]).receiveResult(started.intent, shadowOf(write).getResultCode(), null);
+
+        // The list, hidden while the shop had no review, shows the new one; the count grows.
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        assertEquals(View.GONE, tab.findViewById(R.id.nestedScrollView).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.linearLayout).getVisibility());
+        assertEquals("화덕 피자가 정말 맛있어요", ((TextView) list.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(shop[0].getString(R.string.shop_info_text25, 1),
+                ((TextView) shop[0].findViewById(R.id.tv_review_count)).getText().toString());
+    }
+}
