@@ -215,12 +215,17 @@ public class OrderInfomationTest extends AppTest {
         State.Order order = order(3);
         // As Main opens it for an order's push: the number and the push's message.
         Intent push = intent(OrderInfomationTakeout.class, 3).putExtra("MESSAGE", "포장 주문이 접수되었습니다");
+        // Whole minutes to the pickup, from the order's time as the screen reads it, before and after it opens.
+        long pickup = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(order.info.getRegtime()).getTime()
+                + order.info.getPaymentInfo().getTakeoutAfterMinute() * 60_000L;
+        long before = (System.currentTimeMillis() - pickup) / 60_000;
         ActivityController<OrderInfomationTakeout> controller = open(OrderInfomationTakeout.class, push);
         OrderInfomationTakeout screen = controller.get();
+        long after = (System.currentTimeMillis() - pickup) / 60_000;
         assertEquals(screen.getString(R.string.order_history_text10), text(screen, R.id.tv_order_state));
-        long minutes = (System.currentTimeMillis() - order.time - order.info.getPaymentInfo().getTakeoutAfterMinute() * 60_000L) / 60_000;
-        assertEquals(screen.getString(R.string.order_info_text47, screen.getString(R.string.order_info_text46, Math.abs(minutes))),
-                text(screen, R.id.tv_passing_time));
+        String shown = text(screen, R.id.tv_passing_time);
+        assertTrue(shown, shown.equals(screen.getString(R.string.order_info_text47, screen.getString(R.string.order_info_text46, Math.abs(before))))
+                || shown.equals(screen.getString(R.string.order_info_text47, screen.getString(R.string.order_info_text46, Math.abs(after)))));
         GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         idleUntil(() -> map[0] != null);
