@@ -203,6 +203,10 @@ public class AdapterFavoriteHistoryList extends BaseAdapterLoadMore implements V
 
     @Override
     public void onClick(View view) {
+        if (view.getId() == R.id.tv_ad) {
+            AdapterStoreList.showAdTooltip(activity, view);
+            return;
+        }
         // Layout position maps straight to items because this list has no header row.
         int itemPosition = recyclerView.getChildLayoutPosition(view);
 

@@ -227,22 +227,7 @@ public class AdapterStoreList extends BaseAdapterLoadMore implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_ad) {
-			// The tag was stored as an Integer at bind time, so toString followed by parseInt
-			// recovers 0 or 1.
-			int viewId = Integer.parseInt(v.getTag().toString()) == 0 ? R.string.shop_list_text11 : R.string.shop_list_text12;
-			Tooltip.Builder builder = new Tooltip.Builder(101)
-					.withStyleId(R.style.ToolTipLayoutCustomStyle)
-					.anchor(v, Tooltip.Gravity.BOTTOM)
-					.closePolicy(new Tooltip.ClosePolicy()
-							.insidePolicy(true, false)
-							.outsidePolicy(true, false), 4000)
-					.activateDelay(700)
-					.showDelay(200)
-					.text(context.getString(viewId))
-					.withArrow(true)
-					.withOverlay(true);
-			Tooltip tooltip = builder.build();
-			Tooltip.make(activity, tooltip).show();
+			showAdTooltip(activity, v);
 
 		} else {
 			// The position is read at tap time, so it reflects where the row sits now rather than
@@ -261,5 +246,27 @@ public class AdapterStoreList extends BaseAdapterLoadMore implements View.OnClic
 			intent.putExtra("NAME", store.getName());
 			activity.startActivity(intent);
 		}
+	}
+
+	/**
+	 * The ad badge's tooltip, which every list of shop rows shows on a tap on its badge.
+	 */
+	public static void showAdTooltip(Activity activity, View v) {
+		// The tag was stored as an Integer at bind time, so toString followed by parseInt
+		// recovers 0 or 1.
+		int viewId = Integer.parseInt(v.getTag().toString()) == 0 ? R.string.shop_list_text11 : R.string.shop_list_text12;
+		Tooltip.Builder builder = new Tooltip.Builder(101)
+				.withStyleId(R.style.ToolTipLayoutCustomStyle)
+				.anchor(v, Tooltip.Gravity.BOTTOM)
+				.closePolicy(new Tooltip.ClosePolicy()
+						.insidePolicy(true, false)
+						.outsidePolicy(true, false), 4000)
+				.activateDelay(700)
+				.showDelay(200)
+				.text(activity.getString(viewId))
+				.withArrow(true)
+				.withOverlay(true);
+		Tooltip tooltip = builder.build();
+		Tooltip.make(activity, tooltip).show();
 	}
 }

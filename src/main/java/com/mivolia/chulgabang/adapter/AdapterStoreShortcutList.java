@@ -216,6 +216,10 @@ public class AdapterStoreShortcutList extends BaseAdapterLoadMore implements Vie
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.tv_ad) {
+			AdapterStoreList.showAdTooltip(activity, v);
+			return;
+		}
 		// The position is read at tap time, so it reflects where the row sits now rather than
 		// where it was when bound.
 		int itemPosition = recyclerView.getChildLayoutPosition(v);
