@@ -356,6 +356,11 @@ public class State {
 
     // ------------------------------------------------------------ shops and places
 
+    /** Every shop, in the order the lists take them. */
+    public List<Shop> shops() {
+        return data.shops;
+    }
+
     public Shop shop(long seq) {
         for (Shop shop : data.shops) if (shop.store.getSeq() == seq) return shop;
         return null;
