@@ -32,10 +32,13 @@ final class Coupons {
             return list;
         });
         s.on("GET", "api/coupon/issables/*/*/*", r -> {
+            // Those the user, or this device, has taken as often as a user may are left out.
             List<CouponDescription> list = new ArrayList<>();
             long now = StubServer.now();
+            User user = r.userOrNull();
             for (State.CouponRule rule : r.st.data.coupons) {
-                if (rule.code == null && rule.visible && rule.from <= now && now <= rule.to && r.st.inArea(rule.area, r.pd(1), r.pd(2), r.q("address"))) {
+                if (rule.code == null && rule.visible && rule.from <= now && now <= rule.to && r.st.inArea(rule.area, r.pd(1), r.pd(2), r.q("address"))
+                        && taken(r.st, rule, user, r.p(0)) < rule.perUser) {
                     list.add(rule.description);
                 }
             }
@@ -135,15 +138,20 @@ final class Coupons {
         if (user.getJoinType() == JoinType.NONE || !user.isCertified()) return CouponIssResult.Code.NOTALLOWD;
         if (!rule.visible || now < rule.from) return CouponIssResult.Code.INVISIBLE;
         if (now > rule.to) return CouponIssResult.Code.EXPIRED;
-        int all = 0, mine = 0;
-        for (State.Issued i : st.issued) {
-            if (i.rule != rule.description.getSeq()) continue;
-            all++;
-            if (i.user == user.getSeq() || (device != null && device.equals(i.device))) mine++;
-        }
+        int all = 0;
+        for (State.Issued i : st.issued) if (i.rule == rule.description.getSeq()) all++;
         if (all >= rule.quantity) return CouponIssResult.Code.EXCEED;
         for (State.Issued i : usable(st, user.getSeq(), null)) if (i.rule == rule.description.getSeq()) return CouponIssResult.Code.EXIST;
-        if (mine >= rule.perUser) return CouponIssResult.Code.OVER;
+        if (taken(st, rule, user, device) >= rule.perUser) return CouponIssResult.Code.OVER;
         return CouponIssResult.Code.OK;
+    }
+
+    /** How many of a rule's coupons the user, or the device, has taken. */
+    private static int taken(State st, State.CouponRule rule, User user, String device) {
+        int mine = 0;
+        for (State.Issued i : st.issued) {
+            if (i.rule == rule.description.getSeq() && ((user != null && i.user == user.getSeq()) || (device != null && device.equals(i.device)))) mine++;
+        }
+        return mine;
     }
 }
