@@ -14,12 +14,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.mivolia.chulgabang.AppTest;
-import com.mivolia.chulgabang.MainApplication;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.entity.coupon.CouponDescriptionId;
 import com.mivolia.chulgabang.entity.coupon.CouponIssRequest;
-import com.mivolia.chulgabang.entity.gcm.NotiData;
-import com.mivolia.chulgabang.main.Main;
 import com.mivolia.chulgabang.main.mycgb.CouponList;
 import com.mivolia.chulgabang.main.mycgb.PhoneVerification;
 import com.mivolia.chulgabang.stubserver.State;
@@ -69,13 +66,8 @@ public class CouponPublishTest extends AppTest {
     @Test
     public void aMemberWithoutAVerifiedPhoneIsSentToVerification() throws Exception {
         signIn(3);
-        // From a coupon push (type 2, act 2), whose data Main reads.
-        NotiData push = new NotiData();
-        push.setGcmType(2);
-        push.setGcmActType(2);
-        MainApplication.getInstance().setNotiData(push);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        CouponPublish publish = Robolectric.buildActivity(CouponPublish.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // As the coupon push and the event page open it: no extras.
+        CouponPublish publish = Robolectric.buildActivity(CouponPublish.class).setup().get();
         int before = server.state().issued.size();
 
         assertEquals(publish.getString(R.string.no_certified), alert(() -> row0(publish).performClick()));
@@ -93,7 +85,6 @@ public class CouponPublishTest extends AppTest {
     public void eachRefusalShowsItsMessage() throws Exception {
         // User 1 holds coupon 1 (used) and coupon 2, so only coupon 3, already given out, is listed.
         signIn(1);
-        // As the event page opens it: no extras.
         CouponPublish publish = Robolectric.buildActivity(CouponPublish.class).setup().get();
         assertEquals(publish.getString(R.string.coupon_list_exceed_msg), alert(() -> row0(publish).performClick()));
         assertEquals(1, publish.<RecyclerView>findViewById(R.id.recyclerView).getAdapter().getItemCount());

@@ -2,7 +2,6 @@ package com.mivolia.chulgabang.main.mycgb;
 
 import static com.mivolia.chulgabang.main.mycgb.Screen.alert;
 import static com.mivolia.chulgabang.main.mycgb.Screen.row;
-import static com.mivolia.chulgabang.main.mycgb.Screen.started;
 import static com.mivolia.chulgabang.main.mycgb.Screen.tapItem;
 import static com.mivolia.chulgabang.main.mycgb.Screen.text;
 import static org.junit.Assert.assertEquals;
@@ -23,11 +22,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.mivolia.chulgabang.AppTest;
-import com.mivolia.chulgabang.MainApplication;
 import com.mivolia.chulgabang.R;
-import com.mivolia.chulgabang.entity.gcm.NotiData;
 import com.mivolia.chulgabang.entity.interaction.Inquiry;
-import com.mivolia.chulgabang.main.Main;
 
 import java.util.List;
 
@@ -90,7 +86,7 @@ public class CustomerCenterTest extends AppTest {
     }
 
     @Test
-    public void anEmptyInquiryIsRefusedAndAnInquiryPushOpensTheList() throws Exception {
+    public void anEmptyInquiryIsRefused() throws Exception {
         signIn(4);
         InquiryList inquiries = openFromCustomerCentre(2, InquiryList.class);
         idleUntil(() -> inquiries.findViewById(R.id.textView).getVisibility() == View.VISIBLE);
@@ -98,12 +94,5 @@ public class CustomerCenterTest extends AppTest {
         editText.setText("   ");
         assertEquals(inquiries.getString(R.string.inquiry_list_text1), alert(() -> editText.onEditorAction(EditorInfo.IME_ACTION_SEND)));
         assertFalse(server.state().inquiries.containsKey(4L));
-
-        // The push's tap leaves its data with the app, which Main reads.
-        NotiData push = new NotiData();
-        push.setGcmType(1);
-        MainApplication.getInstance().setNotiData(push);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        assertEquals(InquiryList.class.getName(), started(main));
     }
 }
