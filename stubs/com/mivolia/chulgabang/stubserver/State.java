@@ -335,6 +335,11 @@ public class State {
         return nextSeq++;
     }
 
+    /** The app version the server announces as the latest (a test may change it). */
+    public Version version() {
+        return data.version;
+    }
+
     // ------------------------------------------------------------ users
 
     void add(User user) {
@@ -355,6 +360,11 @@ public class State {
     }
 
     // ------------------------------------------------------------ shops and places
+
+    /** Every shop, in the order the lists take them. */
+    public List<Shop> shops() {
+        return data.shops;
+    }
 
     public Shop shop(long seq) {
         for (Shop shop : data.shops) if (shop.store.getSeq() == seq) return shop;
