@@ -45,6 +45,7 @@ import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,7 +112,8 @@ public class HomeTest extends AppTest {
         // Location on, back without an address: Home looks again, and no position comes.
         position(Double.NaN, 0);
         shadowOf(main).receiveResult(search, Activity.RESULT_CANCELED, null);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // The finder gives up ten seconds after its connection.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
         Dialog retry = dialogSaying(main.getString(R.string.location_receive_error_message));
 
         // The phone finds its position now, and the user tries again.
@@ -151,8 +153,7 @@ public class HomeTest extends AppTest {
         // Home anew today: the banners, no popup; on another day the popup again.
         Main again = startMain();
         BannerLayout bannerAgain = again.findViewById(R.id.banner);
-        OkHttpClient client = (OkHttpClient) MainApplication.getInstance().getRetrofit().callFactory();
-        idleUntil(() -> bannerAgain.getVisibility() == View.VISIBLE && client.dispatcher().runningCallsCount() == 0);
+        idleUntil(() -> bannerAgain.getVisibility() == View.VISIBLE && apiCalls() == 0);
         shadowOf(getMainLooper()).idle();
         assertEquals(0, popups(again).size());
         prefs().edit().putString("1", "2000-01-01").commit();
@@ -195,6 +196,16 @@ public class HomeTest extends AppTest {
         Intent business = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, business.getAction());
         assertTrue(business.getDataString().startsWith("http://www.ftc.go.kr/info/bizinfo/communicationView.jsp?apv_perm_no=2014322016230200298"));
+    }
+
+    /** The app's API requests under way: their answers would reach the next test. */
+    static int apiCalls() {
+        return ((OkHttpClient) MainApplication.getInstance().getRetrofit().callFactory()).dispatcher().runningCallsCount();
+    }
+
+    @After
+    public void answered() throws Exception {
+        idleUntil(() -> apiCalls() == 0);
     }
 
     /** ShopList's back arrow. */
