@@ -28,7 +28,8 @@ public abstract class BaseAdapterLoadMore extends RecyclerView.Adapter<RecyclerV
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (!loading && onLoadMoreListener != null
+                // A list given a new adapter keeps the old one's listener: only the adapter shown asks.
+                if (!loading && onLoadMoreListener != null && recyclerView.getAdapter() == BaseAdapterLoadMore.this
                         && layoutManager.findLastVisibleItemPosition() >= getItemCount() - 1) {
                     loading = true;
                     onLoadMoreListener.onLoadMore();
