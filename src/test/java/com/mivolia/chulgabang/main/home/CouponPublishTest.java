@@ -1,7 +1,7 @@
 package com.mivolia.chulgabang.main.home;
 
 import static com.mivolia.chulgabang.main.mycgb.Screen.alert;
-import static com.mivolia.chulgabang.main.mycgb.Screen.press;
+import static com.mivolia.chulgabang.Dialogs.press;
 import static com.mivolia.chulgabang.main.mycgb.Screen.row;
 import static com.mivolia.chulgabang.main.mycgb.Screen.started;
 import static com.mivolia.chulgabang.main.mycgb.Screen.text;

@@ -29,11 +29,6 @@ public final class Screens {
         return rows;
     }
 
-    /** The message of the dialog shown last. */
-    public static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** The texts shown under a view, in order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.mivolia.chulgabang.AppTest;
+import com.mivolia.chulgabang.Dialogs;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.adapter.CustomFragmentPagerAdapter;
 import com.mivolia.chulgabang.custom.CustomViewPager;
@@ -164,7 +165,7 @@ public class ShopInfoTest extends AppTest {
         StoreComplaint sent = server.state().complaints.get(complaints);
         assertEquals("메뉴나 가격이 다릅니다", sent.getMessage());
         assertEquals(3L, (long) sent.getStoreId().getSeq());
-        idleUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.shop_info_complaint_success_message).equals(Screens.message()));
+        idleUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.shop_info_complaint_success_message).equals(Dialogs.message()));
     }
 
     @Test
@@ -179,7 +180,7 @@ public class ShopInfoTest extends AppTest {
         assertTrue(editText.isEnabled());
         tap(window, "신고하기");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(shopInfo.getString(R.string.shop_info_complaint_empty_message), Screens.message());
+        assertEquals(shopInfo.getString(R.string.shop_info_complaint_empty_message), Dialogs.message());
         assertTrue(dialog.isShowing());
         assertEquals(complaints, server.state().complaints.size());
 

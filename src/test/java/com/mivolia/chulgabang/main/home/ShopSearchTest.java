@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.mivolia.chulgabang.AppTest;
+import com.mivolia.chulgabang.Dialogs;
 import com.mivolia.chulgabang.R;
 
 import java.util.Arrays;
@@ -43,7 +44,7 @@ public class ShopSearchTest extends AppTest {
         ShopSearch search = open();
         Screens.tap(search.getWindow().getDecorView(), "검색");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(search.getString(R.string.shop_search_keyword_empty_msg), Screens.message());
+        assertEquals(search.getString(R.string.shop_search_keyword_empty_msg), Dialogs.message());
 
         ((EditText) search.findViewById(R.id.editText)).setText("떡볶이");
         Screens.tap(search.getWindow().getDecorView(), "검색");

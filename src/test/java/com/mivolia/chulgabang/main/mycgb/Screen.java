@@ -45,12 +45,6 @@ public final class Screen {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Taps a button of the alert showing (DialogInterface.BUTTON_...). */
-    public static void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The class name of the activity the screen started last, or null. */
     public static String started(Activity activity) {
         android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
