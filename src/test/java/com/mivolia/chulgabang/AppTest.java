@@ -3,18 +3,25 @@ package com.mivolia.chulgabang;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.gson.Gson;
+import com.mivolia.chulgabang.entity.request.user.UserNewerRequest;
 import com.mivolia.chulgabang.entity.user.User;
+import com.mivolia.chulgabang.entity.value.Device;
 import com.mivolia.chulgabang.network.RetrofitCreator;
+import com.mivolia.chulgabang.network.service.UserService;
 import com.mivolia.chulgabang.stubserver.StubServer;
 
 import java.util.concurrent.Callable;
 
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,13 +52,25 @@ public abstract class AppTest {
     public static void stopServer() {
         server.stop();
         System.clearProperty(RetrofitCreator.SERVER_PROPERTY);
-        StubServer.setClockOffset(0);
     }
 
-    /** A device has an ANDROID_ID, which the app sends as its uuid. */
+    /** A device has an ANDROID_ID, which the app sends as its uuid, and lets the app read the verification SMS. */
     @Before
     public void device() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+    }
+
+    /** The app's API requests under way: their answers would reach the next test. */
+    protected static int apiCalls() {
+        return ((OkHttpClient) MainApplication.getInstance().getRetrofit().callFactory()).dispatcher().runningCallsCount();
+    }
+
+    /** Lets the test's requests be answered, and sets the server's clock back. */
+    @After
+    public void answered() throws Exception {
+        idleUntil(() -> apiCalls() == 0);
+        StubServer.setClockOffset(0);
     }
 
     protected static SharedPreferences prefs() {
@@ -64,16 +83,32 @@ public abstract class AppTest {
      */
     protected static User signIn(long userSeq) {
         User user = server.state().users.get(userSeq);
+        settle(user, server.state().passwords.get(userSeq));
+        return user;
+    }
+
+    /** A guest as Splash leaves one: the user the server makes for this device, terms agreed, the area chosen. */
+    protected static User guest() throws Exception {
+        UserNewerRequest request = new UserNewerRequest();
+        request.setDevice(new Device(RuntimeEnvironment.getApplication()));
+        User guest = MainApplication.getInstance().getRetrofit().create(UserService.class)
+                .newerWithDeviceToken(request).execute().body().getResponse();
+        prefs().edit().clear().commit();
+        settle(guest, null);
+        return guest;
+    }
+
+    /** The user signed in (with the password, when one is given), terms agreed, the area chosen. */
+    private static void settle(User user, String password) {
         prefs().edit()
                 .putString("USER_INFO", new Gson().toJson(user))
                 .putString("API_KEY", user.getApiToken())
-                .putString("USER_PASSWORD", server.state().passwords.get(userSeq))
+                .putString("USER_PASSWORD", password)
                 .putBoolean("AUTH_PERMIT", true)
                 .putBoolean("USER_AGREEMENT", true)
                 .putString("LAT", LAT).putString("LNG", LNG).putString("ADDRESS", ADDRESS)
                 .putString("DISTANCE", "3.0")
                 .commit();
-        return user;
     }
 
     /** Runs the main looper until done, while the server answers on its own threads. */

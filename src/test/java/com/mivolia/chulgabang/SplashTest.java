@@ -1,6 +1,8 @@
 package com.mivolia.chulgabang;
 
 import static android.os.Looper.getMainLooper;
+import static com.mivolia.chulgabang.Dialogs.message;
+import static com.mivolia.chulgabang.Dialogs.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
@@ -70,11 +72,10 @@ public class SplashTest extends AppTest {
         try {
             int users = server.state().users.size();
             Splash splash = start(null);
-            idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+            idleUntil(() -> message() != null);
             assertEquals(app.getString(R.string.alert_update_message), message());
 
-            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-            shadowOf(getMainLooper()).idle();
+            press(DialogInterface.BUTTON_POSITIVE);
             assertEquals(Uri.parse("market://details?id=com.mivolia.chulgabang"), shadowOf(app).getNextStartedActivity().getData());
             assertTrue(splash.isFinishing());
             assertEquals(users, server.state().users.size());
@@ -104,7 +105,7 @@ public class SplashTest extends AppTest {
         signIn(2);
         prefs().edit().putString("USER_PASSWORD", "wrong").commit();
         Splash splash = start(null);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> message() != null);
         assertEquals(app.getString(R.string.app_server_error_message), message());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(!splash.isFinishing());
@@ -143,9 +144,5 @@ public class SplashTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         idleUntil(splash::isFinishing);
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -1,12 +1,13 @@
 package com.mivolia.chulgabang.agreement;
 
-import static android.os.Looper.getMainLooper;
+import static com.mivolia.chulgabang.Dialogs.message;
+import static com.mivolia.chulgabang.Dialogs.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -23,7 +24,6 @@ import com.mivolia.chulgabang.main.Main;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class AgreementTest extends AppTest {
 
@@ -56,10 +56,8 @@ public class AgreementTest extends AppTest {
 
         // Back asks before leaving; the user stays.
         agreement.onBackPressed();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(agreement.getString(R.string.app_finish_message), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.findViewById(android.R.id.button2).performClick();
-        shadowOf(getMainLooper()).idle();
+        assertEquals(agreement.getString(R.string.app_finish_message), message());
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(agreement.isFinishing());
 
         button.performClick();

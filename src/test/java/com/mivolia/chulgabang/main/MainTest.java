@@ -1,12 +1,14 @@
 package com.mivolia.chulgabang.main;
 
 import static android.os.Looper.getMainLooper;
+import static com.mivolia.chulgabang.Dialogs.message;
+import static com.mivolia.chulgabang.Dialogs.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -28,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MainTest extends AppTest {
 
@@ -77,10 +78,8 @@ public class MainTest extends AppTest {
         assertFalse(list.isVisible());
         // Back on a root asks before leaving.
         main.onBackPressed();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.app_finish_message), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.findViewById(android.R.id.button2).performClick();
-        shadowOf(getMainLooper()).idle();
+        assertEquals(main.getString(R.string.app_finish_message), message());
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(main.isFinishing());
 
         // Home comes back with its shop list on top; back pops it.
@@ -100,8 +99,7 @@ public class MainTest extends AppTest {
         assertTrue(main.getBottomBar().getTabWithId(R.id.tab_mycgb).isSelected());
         assertTrue(main.topFragment() instanceof MyCGB);
         main.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        shadowOf(getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
     }
 }

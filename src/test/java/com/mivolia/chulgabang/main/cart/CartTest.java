@@ -1,7 +1,7 @@
 package com.mivolia.chulgabang.main.cart;
 
-import static com.mivolia.chulgabang.main.home.MenuAddTest.alertMessage;
-import static com.mivolia.chulgabang.main.home.MenuAddTest.dialogButton;
+import static com.mivolia.chulgabang.Dialogs.message;
+import static com.mivolia.chulgabang.Dialogs.press;
 import static com.mivolia.chulgabang.main.home.MenuAddTest.find;
 import static com.mivolia.chulgabang.main.home.MenuAddTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -98,14 +98,14 @@ public class CartTest extends AppTest {
         add(105, 1, null);
         Cart cart = openCart();
         cart.getView().findViewById(R.id.bt_payment).performClick();
-        assertEquals("이 가게의 최소 주문금액은 15,000원입니다. 메뉴를 더 담아주세요.", alertMessage());
+        assertEquals("이 가게의 최소 주문금액은 15,000원입니다. 메뉴를 더 담아주세요.", message());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         server.state().shop(1).store.setState(StoreState.CLOSE);
         try {
             cart = openCart();
             cart.getView().findViewById(R.id.bt_takeout).performClick();
-            assertEquals(main.getString(R.string.order_info_store_closed_msg), alertMessage());
+            assertEquals(main.getString(R.string.order_info_store_closed_msg), message());
             assertNull(shadowOf(main).getNextStartedActivity());
         } finally {
             server.state().shop(1).store.setState(StoreState.OPEN);
@@ -122,11 +122,11 @@ public class CartTest extends AppTest {
         assertEquals(1L, shop.getLongExtra("SEQ", 0));
 
         cart.getView().findViewById(R.id.ib_cart_delete_all).performClick();
-        assertEquals(main.getString(R.string.alert_delete_cart), alertMessage());
-        dialogButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(main.getString(R.string.alert_delete_cart), message());
+        press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, rows().size());
         cart.getView().findViewById(R.id.ib_cart_delete_all).performClick();
-        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         idleUntil(() -> cart.getView().findViewById(R.id.tv_empty_cart).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, cart.getView().findViewById(R.id.ll_root).getVisibility());
         assertEquals(0, rows().size());

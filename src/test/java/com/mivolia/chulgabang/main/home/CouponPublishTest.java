@@ -102,7 +102,6 @@ public class CouponPublishTest extends AppTest {
             server.state().users.get(1L).setCertified(false);
             assertEquals(publish.getString(R.string.coupon_list_notallowd_msg), alert(() -> iss(publish, 7)));
         } finally {
-            StubServer.setClockOffset(0);
             server.state().users.get(1L).setCertified(true);
         }
         assertEquals(0, held(1, 7) + held(1, 8) + held(1, 3));

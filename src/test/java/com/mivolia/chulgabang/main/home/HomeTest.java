@@ -27,7 +27,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.mivolia.chulgabang.AppTest;
-import com.mivolia.chulgabang.MainApplication;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.agreement.AgreementView;
 import com.mivolia.chulgabang.dialog.custom.DialogEventPopup;
@@ -43,9 +42,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.OkHttpClient;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -196,16 +192,6 @@ public class HomeTest extends AppTest {
         Intent business = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, business.getAction());
         assertTrue(business.getDataString().startsWith("http://www.ftc.go.kr/info/bizinfo/communicationView.jsp?apv_perm_no=2014322016230200298"));
-    }
-
-    /** The app's API requests under way: their answers would reach the next test. */
-    static int apiCalls() {
-        return ((OkHttpClient) MainApplication.getInstance().getRetrofit().callFactory()).dispatcher().runningCallsCount();
-    }
-
-    @After
-    public void answered() throws Exception {
-        idleUntil(() -> apiCalls() == 0);
     }
 
     /** ShopList's back arrow. */

@@ -26,18 +26,12 @@ import com.mivolia.chulgabang.AppTest;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.main.Main;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class LocationDirectSearchTest extends AppTest {
-
-    @After
-    public void answered() throws Exception {
-        idleUntil(() -> HomeTest.apiCalls() == 0);
-    }
 
     @Test
     public void anAddressFoundByItsRoadBecomesHomesLocation() throws Exception {

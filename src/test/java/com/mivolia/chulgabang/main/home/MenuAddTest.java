@@ -4,10 +4,11 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.mivolia.chulgabang.Dialogs.message;
+import static com.mivolia.chulgabang.Dialogs.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -27,7 +28,6 @@ import com.mivolia.chulgabang.entity.store.menu.MenuItem;
 import com.mivolia.chulgabang.entity.store.menu.MenuItemId;
 import com.mivolia.chulgabang.network.service.BasketService;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MenuAddTest extends AppTest {
 
@@ -60,7 +59,7 @@ public class MenuAddTest extends AppTest {
         assertEquals("26,000원", text(add, R.id.tv_total_price));
         // A third choice of two is refused.
         click(add, "치킨무 추가");
-        assertEquals("최대 2개까지 선택할 수 있습니다.", alertMessage());
+        assertEquals("최대 2개까지 선택할 수 있습니다.", message());
         assertFalse(((CheckBox) find(add.getWindow().getDecorView(), withText("치킨무 추가"))).isChecked());
         assertEquals("26,000원", text(add, R.id.tv_total_price));
 
@@ -116,12 +115,12 @@ public class MenuAddTest extends AppTest {
 
         Activity add = openMenuItem(2, "피자", "마르게리타");
         click(add, "장바구니 담기");
-        assertEquals(add.getString(R.string.menu_add_cart_message), alertMessage());
-        dialogButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(add.getString(R.string.menu_add_cart_message), message());
+        press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, server.state().baskets.get(1L).size());
 
         click(add, "장바구니 담기");
-        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         idleUntil(add::isFinishing);
         List<OrderBasket> rows = server.state().baskets.get(1L);
         assertEquals(1, rows.size());
@@ -134,12 +133,12 @@ public class MenuAddTest extends AppTest {
     public void aClosedShopAndTheMinimumPriceStopTheOrder() throws Exception {
         Activity closed = openMenuItem(4, "찌개", "김치찌개");
         click(closed, "장바구니 담기");
-        assertEquals(closed.getString(R.string.order_info_store_closed_msg), alertMessage());
+        assertEquals(closed.getString(R.string.order_info_store_closed_msg), message());
 
         Activity add = openMenuItem(1, "사이드", "감자튀김");
         // 4,000 is below the shop's 15,000: nothing is saved.
         click(add, "배달 주문");
-        assertEquals("이 가게의 최소 주문금액은 15,000원입니다. 메뉴를 더 담아주세요.", alertMessage());
+        assertEquals("이 가게의 최소 주문금액은 15,000원입니다. 메뉴를 더 담아주세요.", message());
         assertEquals(0, server.state().baskets.get(1L).size());
         for (int i = 0; i < 3; i++) click(add, "+");
         click(add, "포장 주문");
@@ -201,24 +200,5 @@ public class MenuAddTest extends AppTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog alert() {
-        List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) return (AlertDialog) shown.get(i);
-        }
-        return null;
-    }
-
-    /** The message of the alert on top. */
-    public static String alertMessage() {
-        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Taps a button of the alert on top. */
-    public static void dialogButton(int which) {
-        alert().getButton(which).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 }

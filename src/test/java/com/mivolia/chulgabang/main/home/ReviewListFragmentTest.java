@@ -17,14 +17,8 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.mivolia.chulgabang.AppTest;
-import com.mivolia.chulgabang.MainApplication;
 import com.mivolia.chulgabang.R;
-import com.mivolia.chulgabang.entity.request.user.UserNewerRequest;
-import com.mivolia.chulgabang.entity.user.User;
-import com.mivolia.chulgabang.entity.value.Device;
-import com.mivolia.chulgabang.network.service.UserService;
 import com.mivolia.chulgabang.stubserver.State;
 
 import java.util.ArrayList;
@@ -99,12 +93,7 @@ public class ReviewListFragmentTest extends AppTest {
 
     @Test
     public void aGuestSeesTheReviewsWithoutTheWritePanel() throws Exception {
-        // A guest as Splash leaves one: the user the server makes for a new device.
-        UserNewerRequest request = new UserNewerRequest();
-        request.setDevice(new Device(RuntimeEnvironment.getApplication()));
-        User guest = MainApplication.getInstance().getRetrofit().create(UserService.class)
-                .newerWithDeviceToken(request).execute().body().getResponse();
-        prefs().edit().putString("USER_INFO", new Gson().toJson(guest)).putString("API_KEY", guest.getApiToken()).commit();
+        guest();
 
         View tab = reviewTab(new ShopInfo[1], 3);
         RecyclerView list = tab.findViewById(R.id.recyclerView);

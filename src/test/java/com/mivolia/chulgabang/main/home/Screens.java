@@ -10,8 +10,6 @@ import com.mivolia.chulgabang.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowDialog;
-
 /** What the shop screens' tests read and tap on a screen. */
 public final class Screens {
     private Screens() {

@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mivolia.chulgabang.AppTest;
+import com.mivolia.chulgabang.Dialogs;
 import com.mivolia.chulgabang.MainApplication;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.agreement.AgreementView;
@@ -32,7 +32,6 @@ import com.mivolia.chulgabang.entity.order.PaymentInfo;
 import com.mivolia.chulgabang.entity.order.PaymentType;
 import com.mivolia.chulgabang.entity.order.Receiptor;
 import com.mivolia.chulgabang.entity.request.order.payment.CardMobilePaymentRequest;
-import com.mivolia.chulgabang.entity.request.user.UserNewerRequest;
 import com.mivolia.chulgabang.entity.store.DiscountUnit;
 import com.mivolia.chulgabang.entity.store.StoreId;
 import com.mivolia.chulgabang.entity.store.menu.MenuItemId;
@@ -40,14 +39,12 @@ import com.mivolia.chulgabang.entity.store.menu.MenuItemOptionPair;
 import com.mivolia.chulgabang.entity.store.menu.MenuItemOptionPairs;
 import com.mivolia.chulgabang.entity.user.User;
 import com.mivolia.chulgabang.entity.value.Cellphone;
-import com.mivolia.chulgabang.entity.value.Device;
 import com.mivolia.chulgabang.main.Main;
 import com.mivolia.chulgabang.main.home.pay.ShopOrderCard;
 import com.mivolia.chulgabang.main.home.pay.ShopOrderPhone;
 import com.mivolia.chulgabang.main.mycgb.OrderInfomation;
 import com.mivolia.chulgabang.main.mycgb.PhoneVerification;
 import com.mivolia.chulgabang.network.service.BasketService;
-import com.mivolia.chulgabang.network.service.UserService;
 import com.mivolia.chulgabang.stubserver.State;
 
 import java.io.ByteArrayOutputStream;
@@ -88,7 +85,6 @@ public class ShopOrderTest extends AppTest {
             run(info, PhoneVerification.class, verification -> {
                 assertEquals(View.GONE, verification.findViewById(R.id.button3).getVisibility()); // no skip here
                 ((EditText) verification.findViewById(R.id.editText1)).setText(PHONE);
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
                 verification.findViewById(R.id.button1).performClick();
                 idleUntil(() -> verification.findViewById(R.id.tableRow).getVisibility() == View.VISIBLE);
                 ((EditText) verification.findViewById(R.id.editText2)).setText(server.state().lastCode(PHONE));
@@ -340,18 +336,6 @@ public class ShopOrderTest extends AppTest {
         void on(T screen) throws Exception;
     }
 
-    /** A new guest, as Splash leaves one (the server makes a user per new device). */
-    static User guest() throws Exception {
-        UserNewerRequest request = new UserNewerRequest();
-        request.setDevice(new Device(RuntimeEnvironment.getApplication()));
-        User guest = MainApplication.getInstance().getRetrofit().create(UserService.class)
-                .newerWithDeviceToken(request).execute().body().getResponse();
-        prefs().edit().putString("USER_INFO", new Gson().toJson(guest)).putString("API_KEY", guest.getApiToken())
-                .putBoolean("AUTH_PERMIT", true).putBoolean("USER_AGREEMENT", true)
-                .putString("LAT", LAT).putString("LNG", LNG).putString("ADDRESS", ADDRESS).putString("DISTANCE", "3.0").commit();
-        return guest;
-    }
-
     /**
      * Empties the signed-in user's basket and, when item is given, adds one row through the server as
      * the menu screens do (an old-format menu's select, or a new-format one's required option); the
@@ -452,11 +436,9 @@ public class ShopOrderTest extends AppTest {
 
     /** The message of the alert that shows, which is then confirmed. */
     static String alert() throws Exception {
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.findViewById(android.R.id.button1).performClick();
-        shadowOf(getMainLooper()).idle();
+        idleUntil(() -> Dialogs.message() != null);
+        String message = Dialogs.message();
+        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
         return message;
     }
 

@@ -15,15 +15,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
 
-import com.google.gson.Gson;
 import com.mivolia.chulgabang.AppTest;
-import com.mivolia.chulgabang.MainApplication;
 import com.mivolia.chulgabang.R;
-import com.mivolia.chulgabang.entity.request.user.UserNewerRequest;
 import com.mivolia.chulgabang.entity.user.User;
-import com.mivolia.chulgabang.entity.value.Device;
 import com.mivolia.chulgabang.main.home.CouponPublish;
-import com.mivolia.chulgabang.network.service.UserService;
 
 import java.lang.reflect.Method;
 
@@ -58,15 +53,6 @@ public class EventViewerTest extends AppTest {
         Method method = bridge.getClass().getMethod(name, types);
         method.setAccessible(true);
         method.invoke(bridge, (Object[]) args);
-    }
-
-    /** A guest as Splash leaves one: the user the server makes for this device. */
-    private static void guest() throws Exception {
-        UserNewerRequest request = new UserNewerRequest();
-        request.setDevice(new Device(RuntimeEnvironment.getApplication()));
-        User guest = MainApplication.getInstance().getRetrofit().create(UserService.class)
-                .newerWithDeviceToken(request).execute().body().getResponse();
-        prefs().edit().putString("USER_INFO", new Gson().toJson(guest)).putString("API_KEY", guest.getApiToken()).commit();
     }
 
     @Test

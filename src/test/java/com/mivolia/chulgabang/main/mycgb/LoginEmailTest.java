@@ -1,6 +1,7 @@
 package com.mivolia.chulgabang.main.mycgb;
 
 import static android.os.Looper.getMainLooper;
+import static com.mivolia.chulgabang.Dialogs.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

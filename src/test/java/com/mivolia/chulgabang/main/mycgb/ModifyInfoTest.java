@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -18,17 +17,10 @@ import com.mivolia.chulgabang.entity.user.User;
 import com.mivolia.chulgabang.entity.value.Cellphone;
 import com.mivolia.chulgabang.main.Main;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ModifyInfoTest extends AccountScreens {
-
-    @Before
-    public void smsAllowed() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
-    }
 
     @Test
     public void aMemberVerifiesANewPhone() throws Exception {

@@ -1,12 +1,12 @@
 package com.mivolia.chulgabang.main.mycgb;
 
 import static android.os.Looper.getMainLooper;
+import static com.mivolia.chulgabang.Dialogs.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -24,22 +24,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class PhoneVerificationTest extends AccountScreens {
-
-    @Before
-    public void smsAllowed() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
-    }
-
-    @After
-    public void serverClock() {
-        StubServer.setClockOffset(0);
-    }
 
     /** As Join starts it for a member who has not verified a phone (user 3), or with FROM_ORDER from an order. */
     private PhoneVerification start(boolean fromOrder) {
