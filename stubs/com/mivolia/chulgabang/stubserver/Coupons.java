@@ -37,7 +37,7 @@ final class Coupons {
             long now = StubServer.now();
             User user = r.userOrNull();
             for (State.CouponRule rule : r.st.data.coupons) {
-                if (rule.code == null && rule.visible && rule.from <= now && now <= rule.to && r.st.inArea(rule.area, r.pd(1), r.pd(2), r.q("address"))
+                if (rule.offered(now) && r.st.inArea(rule.area, r.pd(1), r.pd(2), r.q("address"))
                         && taken(r.st, rule, user, r.p(0)) < rule.perUser) {
                     list.add(rule.description);
                 }

@@ -6,11 +6,11 @@
  */
 package com.mivolia.chulgabang.stubserver;
 
+import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.entity.event.Event;
 import com.mivolia.chulgabang.entity.interaction.Inquiry;
 import com.mivolia.chulgabang.entity.interaction.Notice;
 import com.mivolia.chulgabang.entity.order.OrderInfoId;
-import com.mivolia.chulgabang.entity.order.OrderState;
 import com.mivolia.chulgabang.entity.order.review.OrderReview;
 import com.mivolia.chulgabang.entity.order.review.OrderReviewId;
 import com.mivolia.chulgabang.entity.order.review.OrderReviewReportRequest;
@@ -78,7 +78,7 @@ final class Interaction {
         s.on("POST", "interaction/inquiry", r -> {
             User user = r.user();
             Inquiry inquiry = r.body(Inquiry.class);
-            if (inquiry.getMessage() == null || inquiry.getMessage().trim().isEmpty()) throw new Fail(400, "문의 내용이 없습니다.");
+            if (ObjectUtils.isEmpty(inquiry.getMessage())) throw new Fail(400, "문의 내용이 없습니다.");
             inquiry.setSeq(r.st.seq());
             inquiry.setFrom(Inquiry.From.USER);
             inquiry.setRegtime(State.fmt(StubServer.now()));
@@ -120,7 +120,7 @@ final class Interaction {
         s.on("GET", "images/upload/*", r -> {
             String name = "upload/" + r.p(0);
             if (!r.st.uploads.containsKey(name)) throw new Fail(404, "없는 사진입니다.");
-            return new Reply(200, r.st.uploadTypes.get(name), r.st.uploads.get(name));
+            return new Reply(200, name.endsWith(".png") ? "image/png" : "image/jpeg", r.st.uploads.get(name));
         });
         s.on("GET", "images/*", r -> {
             if (!r.p(0).endsWith(".png")) throw new Fail(404, "없는 이미지입니다.");
@@ -145,7 +145,7 @@ final class Interaction {
     }
 
     private static OrderReview view(Req r, State.Review rv) {
-        OrderReview review = StubServer.GSON.fromJson(StubServer.GSON.toJson(rv.review), OrderReview.class);
+        OrderReview review = StubServer.copy(rv.review, OrderReview.class);
         if (!rv.images.isEmpty()) {
             review.setAttachImages(new OrderReview.AttachImages());
             review.getAttachImages().setImages(new ArrayList<>());
@@ -219,8 +219,7 @@ final class Interaction {
         } else {
             State.Order order = null;
             for (State.Order o : Orders.of(r.st, user.getSeq(), false)) {
-                if (o.info.getSeq() == orderSeq && o.info.getStoreId().getSeq() == storeSeq
-                        && o.info.getState() == OrderState.COMPLETE && o.info.getOrderReviewId() == null) order = o;
+                if (o.info.getSeq() == orderSeq && Orders.reviewable(o, storeSeq)) order = o;
             }
             if (order == null) throw new Fail(400, "리뷰를 쓸 수 있는 주문이 아닙니다.");
             rv = review(r.st, user.getSeq(), storeSeq, writer(user), StubServer.now());
@@ -234,7 +233,6 @@ final class Interaction {
             if (photo == null || photo.bytes.length == 0) continue;
             String name = "upload/" + rv.review.getSeq() + "-" + i + (photo.filename != null && photo.filename.toLowerCase().endsWith(".png") ? ".png" : ".jpg");
             r.st.uploads.put(name, photo.bytes);
-            r.st.uploadTypes.put(name, name.endsWith(".png") ? "image/png" : "image/jpeg");
             rv.images.add(name);
         }
         return view(r, rv);

@@ -5,6 +5,7 @@
  */
 package com.mivolia.chulgabang.stubserver;
 
+import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.entity.location.google.Geometry;
 import com.mivolia.chulgabang.entity.location.google.GoogleLocation;
 import com.mivolia.chulgabang.entity.location.google.Location;
@@ -90,7 +91,7 @@ final class Locations {
     /** Rows whose addresses and building name hold every word of the text. */
     static List<State.AddressRow> search(State st, String text) {
         List<State.AddressRow> rows = new ArrayList<>();
-        if (text == null || text.trim().isEmpty()) return rows;
+        if (ObjectUtils.isEmpty(text)) return rows;
         for (State.AddressRow row : st.data.addresses) {
             String all = row.jibun + " " + row.road + " " + (row.buildingName == null ? "" : row.buildingName);
             boolean match = true;

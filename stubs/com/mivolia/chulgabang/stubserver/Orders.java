@@ -79,9 +79,7 @@ final class Orders {
         s.on("GET", "api/orderInfo/orderNumber/*", r -> withStore(r, find(r, o -> o.info.getOrderNumber() == r.pl(0))));
         s.on("GET", "api/orderInfo/*/reviewWriteable", r -> {
             for (State.Order o : of(r.st, r.user().getSeq(), false)) {
-                if (o.info.getStoreId().getSeq() == r.pl(0) && o.info.getState() == OrderState.COMPLETE && o.info.getOrderReviewId() == null) {
-                    return o.info.getSeq();
-                }
+                if (reviewable(o, r.pl(0))) return o.info.getSeq();
             }
             return 0L;
         });
@@ -119,7 +117,7 @@ final class Orders {
         MenuItem item = st.item(shop, b.getItemId() == null ? null : b.getItemId().getSeq());
         if (item == null) throw new Fail(400, "없는 메뉴입니다.");
         int base = item.getPrice(), unit = base;
-        if (b.getRequired() == null && b.getOptional() == null) {
+        if (b.isOldMenu()) {
             if (b.getSelect() != null) {
                 base = -1;
                 if (item.getMenuItemSelects().getSelects() != null) {
@@ -162,8 +160,8 @@ final class Orders {
         MenuItem item = st.item(shop, row.getItemId().getSeq());
         if (item == null) return Code.NOT_FOUND;
         if (!item.getName().equals(row.getName())) return Code.OLD_NAME;
-        if (row.getRequired() == null && row.getOptional() == null && shop.categoryVersion != 1) return Code.LEGACY_MENU;
-        OrderBasket now = StubServer.GSON.fromJson(StubServer.GSON.toJson(row), OrderBasket.class);
+        if (row.isOldMenu() && shop.categoryVersion != 1) return Code.LEGACY_MENU;
+        OrderBasket now = StubServer.copy(row, OrderBasket.class);
         try {
             price(st, shop, now);
         } catch (Fail f) {
@@ -203,6 +201,11 @@ final class Orders {
         for (State.Order o : st.orders) if (o.user == user && o.call == call) list.add(o);
         list.sort((a, b) -> Long.compare(b.time, a.time));
         return list;
+    }
+
+    /** Whether an order of the shop can get a review: it is complete and has none yet. */
+    static boolean reviewable(State.Order o, long storeSeq) {
+        return o.info.getStoreId().getSeq() == storeSeq && o.info.getState() == OrderState.COMPLETE && o.info.getOrderReviewId() == null;
     }
 
     private static State.Order find(Req r, Predicate<State.Order> which) {

@@ -6,6 +6,7 @@
 package com.mivolia.chulgabang.stubserver;
 
 import com.google.gson.reflect.TypeToken;
+import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.entity.response.store.StoreAndMenuCategoriesAndShortcutAndCoupon;
 import com.mivolia.chulgabang.entity.store.Sort;
 import com.mivolia.chulgabang.entity.store.Store;
@@ -60,7 +61,7 @@ final class Shops {
 
     /** The shop as the app sees it: image URLs on this server, distance, review counts; a closed shop ranks 1. */
     static Store view(Req r, State.Shop shop, Double lat, Double lng) {
-        Store s = StubServer.GSON.fromJson(StubServer.GSON.toJson(shop.store), Store.class);
+        Store s = StubServer.copy(shop.store, Store.class);
         s.setLogoImage(State.image(r.origin(), s.getLogoImage()));
         s.setPaperImage(State.image(r.origin(), s.getPaperImage()));
         if (lat != null) s.setDistance(Math.round(distance(shop, lat, lng) * 100) / 100.0);
@@ -114,7 +115,7 @@ final class Shops {
         StoreAndMenuCategoriesAndShortcutAndCoupon answer = new StoreAndMenuCategoriesAndShortcutAndCoupon();
         answer.setStore(view(r, shop, null, null));
         answer.setCategoryVersion(shop.categoryVersion);
-        List<MenuCategory> categories = StubServer.GSON.fromJson(StubServer.GSON.toJson(shop.categories), new TypeToken<List<MenuCategory>>() {}.getType());
+        List<MenuCategory> categories = StubServer.copy(shop.categories, new TypeToken<List<MenuCategory>>() {}.getType());
         List<MenuItem> recommended = new ArrayList<>();
         for (MenuCategory category : categories) {
             category.setItemCount(category.getItems().size());
@@ -151,7 +152,7 @@ final class Shops {
         // The banner shows when a coupon of this shop can be downloaded now.
         long now = StubServer.now();
         for (State.CouponRule rule : r.st.data.coupons) {
-            if (rule.code == null && rule.visible && rule.from <= now && now <= rule.to && shop.store.getSeq().equals(rule.storeSeq)) answer.setCoupon(true);
+            if (rule.offered(now) && shop.store.getSeq().equals(rule.storeSeq)) answer.setCoupon(true);
         }
         return answer;
     }
@@ -171,7 +172,7 @@ final class Shops {
 
     private static Object complaint(Req r) {
         StoreComplaint complaint = r.body(StoreComplaint.class);
-        if (complaint.getMessage() == null || complaint.getMessage().trim().isEmpty()) throw new Fail(400, "내용이 없습니다.");
+        if (ObjectUtils.isEmpty(complaint.getMessage())) throw new Fail(400, "내용이 없습니다.");
         shop(r, complaint.getStoreId().getSeq());
         complaint.setSeq(r.st.seq());
         complaint.setRegtime(State.fmt(StubServer.now()));

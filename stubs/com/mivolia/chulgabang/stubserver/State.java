@@ -101,6 +101,11 @@ public class State {
         public boolean visible = true;
         public int fromDays, toDays, quantity, perUser = 1;
         public long from, to;
+
+        /** Whether it can be downloaded now: no code, visible and within its dates. */
+        boolean offered(long now) {
+            return code == null && visible && from <= now && now <= to;
+        }
     }
 
     public static class EventSeed {
@@ -223,9 +228,8 @@ public class State {
     public final Map<String, List<Long>> codesSent = new HashMap<>();
     /** The last mail "sent" to each address. */
     public final Map<String, String> mails = new HashMap<>();
-    /** Uploaded review photos by name, and their media types. */
+    /** Uploaded review photos by name. */
     public final Map<String, byte[]> uploads = new HashMap<>();
-    public final Map<String, String> uploadTypes = new HashMap<>();
     private long nextSeq = 1000;
 
     private State(Data data) {

@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -36,6 +37,11 @@ public class StubServer {
     public static final String DATA_FILE = "stubs/com/mivolia/chulgabang/stubserver/data.json";
 
     static final Gson GSON = new Gson();
+
+    /** A deep copy of a value, through JSON. */
+    static <T> T copy(Object value, Type type) {
+        return GSON.fromJson(GSON.toJson(value), type);
+    }
 
     private static volatile long clockOffset = 0;
 
@@ -210,7 +216,6 @@ public class StubServer {
     /** A part of a multipart body. */
     static class Part {
         String filename;
-        String type;
         byte[] bytes;
 
         String text() {
@@ -329,8 +334,6 @@ public class StubServer {
                 Part part = new Part();
                 Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
                 part.filename = file.find() ? file.group(1) : null;
-                Matcher ct = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
-                part.type = ct.find() ? ct.group(1) : null;
                 String data = chunk.substring(split + 4);
                 if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
                 part.bytes = data.getBytes(StandardCharsets.ISO_8859_1);
