@@ -3,6 +3,8 @@ package com.mivolia.chulgabang.main;
 import static android.os.Looper.getMainLooper;
 import static com.mivolia.chulgabang.Dialogs.message;
 import static com.mivolia.chulgabang.Dialogs.press;
+import static com.mivolia.chulgabang.main.home.Screens.openCategory;
+import static com.mivolia.chulgabang.main.home.Screens.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +38,7 @@ public class MainTest extends AppTest {
     @Test
     public void mainShowsTheFourTabsAndHomeInTheFirst() {
         // Started as Splash and Agreement start it.
-        Main main = Robolectric.buildActivity(Main.class, new Intent(RuntimeEnvironment.getApplication(), Main.class)).setup().get();
-        shadowOf(getMainLooper()).idle();
+        Main main = startMain();
 
         int[] tabs = {R.id.tab_home, R.id.tab_cart, R.id.tab_favorite, R.id.tab_mycgb};
         String[] words = {"홈", "장바구니", "즐겨찾기", "마이출가방"};
@@ -68,9 +69,7 @@ public class MainTest extends AppTest {
         assertEquals("2", ((TextView) ((ViewGroup) cart.getParent()).getChildAt(1)).getText().toString());
 
         // A category tile pushes the shop list on Home's stack; the cart tab has its own.
-        main.findViewById(R.id.hFrameLayout1).performClick();
-        shadowOf(getMainLooper()).idle();
-        Fragment list = main.topFragment();
+        Fragment list = openCategory(main, R.id.hFrameLayout1);
         assertTrue(list instanceof ShopList);
         cart.performClick();
         shadowOf(getMainLooper()).idle();

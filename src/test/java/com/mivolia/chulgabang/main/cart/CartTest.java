@@ -4,6 +4,8 @@ import static com.mivolia.chulgabang.Dialogs.message;
 import static com.mivolia.chulgabang.Dialogs.press;
 import static com.mivolia.chulgabang.main.home.MenuAddTest.find;
 import static com.mivolia.chulgabang.main.home.MenuAddTest.withText;
+import static com.mivolia.chulgabang.main.home.Screens.startMain;
+import static com.mivolia.chulgabang.main.home.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +29,7 @@ import com.mivolia.chulgabang.entity.store.menu.MenuItemId;
 import com.mivolia.chulgabang.entity.store.menu.MenuItemOptionPair;
 import com.mivolia.chulgabang.entity.store.menu.MenuItemOptionPairs;
 import com.mivolia.chulgabang.main.Main;
+import com.mivolia.chulgabang.main.home.Screens;
 import com.mivolia.chulgabang.main.home.ShopInfo;
 import com.mivolia.chulgabang.main.home.ShopOrder;
 import com.mivolia.chulgabang.network.service.BasketService;
@@ -44,8 +47,7 @@ public class CartTest extends AppTest {
 
     @Before
     public void emptyBasket() {
-        signIn(1);
-        server.state().baskets.remove(1L);
+        Screens.signInWithEmptyBasket();
     }
 
     @Test
@@ -53,8 +55,8 @@ public class CartTest extends AppTest {
         add(101, 1, "순살", "치즈볼 5개");
         add(105, 2, null);
         Cart cart = openCart();
-        assertEquals("홍대 바삭치킨", text(cart, R.id.tv_name));
-        assertEquals("32,000원", text(cart, R.id.tv_total_price));
+        assertEquals("홍대 바삭치킨", text(cart.getView(), R.id.tv_name));
+        assertEquals("32,000원", text(cart.getView(), R.id.tv_total_price));
         assertEquals("2", badge().getText().toString());
         assertEquals("후라이드치킨", text(row(cart, 0), R.id.tv_menu_name));
         assertEquals("24,000원", text(row(cart, 0), R.id.tv_menu_total_price));
@@ -66,14 +68,14 @@ public class CartTest extends AppTest {
         assertEquals("8,000원", text(row(cart, 1), R.id.tv_menu_total_price));
 
         row(cart, 0).findViewById(R.id.ib_plus).performClick();
-        idleUntil(() -> "56,000원".equals(text(cart, R.id.tv_total_price)));
+        idleUntil(() -> "56,000원".equals(text(cart.getView(), R.id.tv_total_price)));
         assertEquals(2, rows().get(0).getUnitCount());
         row(cart, 1).findViewById(R.id.ib_minus).performClick();
-        idleUntil(() -> "52,000원".equals(text(cart, R.id.tv_total_price)));
+        idleUntil(() -> "52,000원".equals(text(cart.getView(), R.id.tv_total_price)));
         assertEquals(1, rows().get(1).getUnitCount());
 
         row(cart, 1).findViewById(R.id.ib_delete).performClick();
-        idleUntil(() -> "48,000원".equals(text(cart, R.id.tv_total_price)));
+        idleUntil(() -> "48,000원".equals(text(cart.getView(), R.id.tv_total_price)));
         assertEquals(1, rows().size());
         assertEquals("1", badge().getText().toString());
     }
@@ -160,7 +162,7 @@ public class CartTest extends AppTest {
 
     /** Main as Splash starts it, then its second tab. */
     private Cart openCart() throws Exception {
-        main = Robolectric.buildActivity(Main.class).setup().get();
+        main = startMain();
         main.findViewById(R.id.tab_cart).performClick();
         Cart cart = (Cart) main.topFragment();
         idleUntil(() -> cart.getView().findViewById(R.id.ll_root).getVisibility() == View.VISIBLE);
@@ -175,11 +177,6 @@ public class CartTest extends AppTest {
         RecyclerView list = cart.getView().findViewById(R.id.recycler_cart);
         idleUntil(() -> list.getChildCount() > position);
         return list.getChildAt(position);
-    }
-
-    private static String text(Object where, int id) {
-        View root = where instanceof Cart ? ((Cart) where).getView() : (View) where;
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The count on the cart tab of the bottom bar. */

@@ -1,6 +1,8 @@
 package com.mivolia.chulgabang.main.favorite;
 
+import static com.mivolia.chulgabang.main.home.Screens.openShop;
 import static com.mivolia.chulgabang.main.home.Screens.rows;
+import static com.mivolia.chulgabang.main.home.Screens.startMain;
 import static com.mivolia.chulgabang.main.home.Screens.tap;
 import static com.mivolia.chulgabang.main.home.Screens.texts;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +60,7 @@ public class FavoriteTest extends AppTest {
     @Test
     public void theOrderPagesListTheShopsOrderedFromInTheAppAndByPhone() throws Exception {
         signIn(1);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = startMain();
         RecyclerView appOrders = page(main, 1);
         idleUntil(() -> rows(appOrders).equals(Arrays.asList("합정 돈까스 공방", "연남 화덕피자", "상수 야식포차", "홍대 바삭치킨")));
         RecyclerView callOrders = page(main, 2);
@@ -76,7 +78,7 @@ public class FavoriteTest extends AppTest {
         server.state().shop(1).store.setSection("프리미엄 슈퍼");
         try {
             signIn(1);
-            Main main = Robolectric.buildActivity(Main.class).setup().get();
+            Main main = startMain();
             for (int page : new int[] {0, 1}) {
                 RecyclerView list = page(main, page);
                 idleUntil(() -> rows(list).contains("프리미엄 슈퍼/홍대 바삭치킨"));
@@ -109,11 +111,8 @@ public class FavoriteTest extends AppTest {
 
     /** Shop seq's page, opened as a list row opens it, and a tap on its favourite button. */
     private static void favouriteButton(long seq) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopInfo.class)
-                .putExtra("SEQ", seq).putExtra("NAME", server.state().shop(seq).store.getName());
-        ShopInfo shopInfo = Robolectric.buildActivity(ShopInfo.class, intent).setup().get();
+        ShopInfo shopInfo = openShop(seq);
         View button = shopInfo.findViewById(R.id.bt_favorite);
-        idleUntil(() -> shopInfo.findViewById(R.id.relativeLayout1).getVisibility() == View.VISIBLE);
         boolean was = button.isSelected();
         tap(shopInfo.getWindow().getDecorView(), "즐겨찾기");
         idleUntil(() -> button.isSelected() != was);

@@ -4,12 +4,11 @@ import static com.mivolia.chulgabang.main.mycgb.Screen.alert;
 import static com.mivolia.chulgabang.Dialogs.press;
 import static com.mivolia.chulgabang.main.mycgb.Screen.row;
 import static com.mivolia.chulgabang.main.mycgb.Screen.started;
-import static com.mivolia.chulgabang.main.mycgb.Screen.text;
+import static com.mivolia.chulgabang.main.home.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -24,7 +23,6 @@ import com.mivolia.chulgabang.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class CouponPublishTest extends AppTest {
 
@@ -38,8 +36,7 @@ public class CouponPublishTest extends AppTest {
     public void aMemberDownloadsACouponWhichLeavesTheListForMyCoupons() throws Exception {
         signIn(4);
         // From the shop's coupon banner, shown while the shop has a coupon to give.
-        Intent shopIntent = new Intent(RuntimeEnvironment.getApplication(), ShopInfo.class).putExtra("SEQ", 1L).putExtra("NAME", "홍대 바삭치킨");
-        ShopInfo shop = Robolectric.buildActivity(ShopInfo.class, shopIntent).setup().get();
+        ShopInfo shop = Screens.openShop(1);
         View banner = shop.findViewById(R.id.iv_coupon_banner);
         idleUntil(() -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();

@@ -1,6 +1,10 @@
 package com.mivolia.chulgabang.main.home;
 
 import static android.os.Looper.getMainLooper;
+import static com.mivolia.chulgabang.main.home.Screens.openCategory;
+import static com.mivolia.chulgabang.main.home.Screens.run;
+import static com.mivolia.chulgabang.main.home.Screens.startMain;
+import static com.mivolia.chulgabang.main.home.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +62,7 @@ public class HomeTest extends AppTest {
         Main main = startMain();
         idleUntil(() -> "2.0".equals(prefs().getString("DISTANCE", "")));
 
-        assertEquals("서울 강남구 역삼동 737", ((TextView) main.findViewById(R.id.hTextView1)).getText().toString());
+        assertEquals("서울 강남구 역삼동 737", text(main, R.id.hTextView1));
         assertEquals("37.5", prefs().getString("LAT", ""));
         assertEquals("127.0364", prefs().getString("LNG", ""));
         assertEquals("서울 강남구 역삼동 737", prefs().getString("ADDRESS", ""));
@@ -82,10 +86,7 @@ public class HomeTest extends AppTest {
         // the address search again.
         PhoneGeocoder.answer = Collections.emptyList();
         main.findViewById(R.id.hLinearLayout1).performClick();
-        Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
-        LocationDirectSearch directSearch = Robolectric.buildActivity(LocationDirectSearch.class, search).setup().get();
-        directSearch.findViewById(R.id.ll_location).performClick();
-        shadowOf(main).receiveResult(search, shadowOf(directSearch).getResultCode(), null);
+        run(main, LocationDirectSearch.class, directSearch -> directSearch.findViewById(R.id.ll_location).performClick());
         idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent again = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(LocationDirectSearch.class.getName(), again.getComponent().getClassName());
@@ -165,9 +166,7 @@ public class HomeTest extends AppTest {
         idleUntil(() -> shown.length() > 0);
 
         // The pizza tile: ShopList at its tab (the fourth of its tab order).
-        main.findViewById(R.id.hFrameLayout2).performClick();
-        shadowOf(getMainLooper()).idle();
-        ShopList shopList = (ShopList) main.topFragment();
+        ShopList shopList = openCategory(main, R.id.hFrameLayout2);
         assertEquals(1, shopList.getArguments().getInt("category"));
         assertEquals(3, ((TabLayout) shopList.getView().findViewById(R.id.slTabLayout)).getSelectedTabPosition());
         assertEquals("피자", ((Toolbar) shopList.getView().findViewById(R.id.slToolbar)).getTitle().toString());
@@ -250,12 +249,5 @@ public class HomeTest extends AppTest {
             fix.setTime(System.currentTimeMillis());
             shadowOf(locationManager).simulateLocation(fix);
         }
-    }
-
-    /** Main as Splash and Agreement start it; Home is its first tab. */
-    static Main startMain() {
-        Main main = Robolectric.buildActivity(Main.class, new Intent(RuntimeEnvironment.getApplication(), Main.class)).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return main;
     }
 }

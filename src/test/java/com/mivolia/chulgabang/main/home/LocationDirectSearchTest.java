@@ -2,7 +2,12 @@ package com.mivolia.chulgabang.main.home;
 
 import static android.os.Looper.getMainLooper;
 import static com.mivolia.chulgabang.main.home.HomeTest.position;
-import static com.mivolia.chulgabang.main.home.HomeTest.startMain;
+import static com.mivolia.chulgabang.main.home.Screens.openCategory;
+import static com.mivolia.chulgabang.main.home.Screens.row;
+import static com.mivolia.chulgabang.main.home.Screens.run;
+import static com.mivolia.chulgabang.main.home.Screens.scrollTo;
+import static com.mivolia.chulgabang.main.home.Screens.startMain;
+import static com.mivolia.chulgabang.main.home.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +34,6 @@ import com.mivolia.chulgabang.main.Main;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 public class LocationDirectSearchTest extends AppTest {
 
@@ -42,20 +46,18 @@ public class LocationDirectSearchTest extends AppTest {
 
         // The address bar opens the search.
         main.findViewById(R.id.hLinearLayout1).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        LocationDirectSearch search = Robolectric.buildActivity(LocationDirectSearch.class, started.intent).setup().get();
-        RecyclerView found = search(search, "와우산로");
-        idleUntil(() -> found.getAdapter().getItemCount() == 3);
+        run(main, LocationDirectSearch.class, search -> {
+            RecyclerView found = search(search, "와우산로");
+            idleUntil(() -> found.getAdapter().getItemCount() == 3);
 
-        // Row 1 (under the header): 와우산로 94, 홍익대학교; chosen.
-        View row = row(found, 1);
-        assertEquals("서울 마포구 서교동 358-120", ((TextView) row.findViewById(R.id.rplrTextView1)).getText().toString());
-        assertEquals("서울 마포구 와우산로 94 홍익대학교", ((TextView) row.findViewById(R.id.rplrTextView2)).getText().toString());
-        row.findViewById(R.id.rplrButton).performClick();
-        idleUntil(search::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+            // Row 1 (under the header): 와우산로 94, 홍익대학교; chosen.
+            View row = row(found, 1);
+            assertEquals("서울 마포구 서교동 358-120", text(row, R.id.rplrTextView1));
+            assertEquals("서울 마포구 와우산로 94 홍익대학교", text(row, R.id.rplrTextView2));
+            row.findViewById(R.id.rplrButton).performClick();
+            idleUntil(search::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        });
         idleUntil(() -> "3.0".equals(prefs().getString("DISTANCE", "")));
         assertEquals("서울 마포구 서교동 358-120", shown.getText().toString());
         assertEquals("서울 마포구 서교동 358-120", prefs().getString("ADDRESS", ""));
@@ -81,7 +83,7 @@ public class LocationDirectSearchTest extends AppTest {
         }
         scrollTo(found, 10);
         idleUntil(() -> found.getAdapter().getItemCount() == 12);
-        assertEquals("서울 성동구 성수동2가 289-10", ((TextView) row(found, 11).findViewById(R.id.rplrTextView1)).getText().toString());
+        assertEquals("서울 성동구 성수동2가 289-10", text(row(found, 11), R.id.rplrTextView1));
 
         // Focus leaves the field (a touch on the list's header) and comes back: the last three
         // keywords, the newest first.
@@ -94,7 +96,7 @@ public class LocationDirectSearchTest extends AppTest {
         assertEquals(3, history.getAdapter().getItemCount());
         String[] latest = {"서울", "서교동", "합정동"};
         for (int i = 0; i < 3; i++) {
-            assertEquals(latest[i], ((TextView) row(history, i).findViewById(R.id.tv_address)).getText().toString());
+            assertEquals(latest[i], text(row(history, i), R.id.tv_address));
         }
         // A keyword of the history searches again.
         row(history, 1).findViewById(R.id.layerRoot).performClick();
@@ -131,19 +133,15 @@ public class LocationDirectSearchTest extends AppTest {
         Main main = startMain();
         TextView shown = main.findViewById(R.id.hTextView1);
         idleUntil(() -> shown.length() > 0);
-        main.findViewById(R.id.hFrameLayout1).performClick();
-        shadowOf(getMainLooper()).idle();
-        ShopList shopList = (ShopList) main.topFragment();
+        ShopList shopList = openCategory(main, R.id.hFrameLayout1);
         Toolbar toolbar = shopList.getView().findViewById(R.id.slToolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_location, 0);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        LocationDirectSearch search = Robolectric.buildActivity(LocationDirectSearch.class, started.intent).setup().get();
-        RecyclerView found = search(search, "테헤란로");
-        idleUntil(() -> found.getAdapter().getItemCount() == 2);
-        row(found, 1).findViewById(R.id.rplrButton).performClick();
-        idleUntil(search::isFinishing);
-
-        shadowOf(main).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        run(main, LocationDirectSearch.class, search -> {
+            RecyclerView found = search(search, "테헤란로");
+            idleUntil(() -> found.getAdapter().getItemCount() == 2);
+            row(found, 1).findViewById(R.id.rplrButton).performClick();
+            idleUntil(search::isFinishing);
+        });
         idleUntil(() -> "2.0".equals(prefs().getString("DISTANCE", "")));
         assertEquals("서울 강남구 역삼동 737", prefs().getString("ADDRESS", ""));
         assertEquals("37.5", prefs().getString("LAT", ""));
@@ -177,17 +175,5 @@ public class LocationDirectSearchTest extends AppTest {
         field.setText(keyword);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         return search.findViewById(R.id.recycler_address);
-    }
-
-    /** The list's row at the adapter position, laid out. */
-    private static View row(RecyclerView list, int position) {
-        scrollTo(list, position);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void scrollTo(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1500);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.mivolia.chulgabang.Dialogs.message;
 import static com.mivolia.chulgabang.Dialogs.press;
+import static com.mivolia.chulgabang.main.home.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,14 +20,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mivolia.chulgabang.AppTest;
-import com.mivolia.chulgabang.MainApplication;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.entity.order.OrderBasket;
-import com.mivolia.chulgabang.entity.store.Store;
-import com.mivolia.chulgabang.entity.store.StoreId;
 import com.mivolia.chulgabang.entity.store.menu.MenuItem;
-import com.mivolia.chulgabang.entity.store.menu.MenuItemId;
-import com.mivolia.chulgabang.network.service.BasketService;
 
 import java.util.List;
 import java.util.function.Predicate;
@@ -34,14 +30,12 @@ import java.util.function.Predicate;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class MenuAddTest extends AppTest {
 
     @Before
     public void emptyBasket() {
-        signIn(1);
-        server.state().baskets.remove(1L);
+        Screens.signInWithEmptyBasket();
     }
 
     @Test
@@ -106,12 +100,7 @@ public class MenuAddTest extends AppTest {
 
     @Test
     public void aBasketOfAnotherShopIsEmptiedAfterAsking() throws Exception {
-        OrderBasket held = new OrderBasket();
-        held.setStoreId(new StoreId(1L));
-        held.setItemId(new MenuItemId(105L));
-        held.setUnitCount(1);
-        MainApplication.getInstance().getRetrofit().create(BasketService.class).save(held).execute();
-        prefs().edit().putLong("STORE_SEQ", 1L).putInt("CART_COUNT", 1).commit();
+        ShopOrderTest.basket(1, 1, 105, 1, null, null);
 
         Activity add = openMenuItem(2, "피자", "마르게리타");
         click(add, "장바구니 담기");
@@ -150,10 +139,7 @@ public class MenuAddTest extends AppTest {
 
     /** Opens the shop as its list does, expands the item's category and taps the item's row. */
     static Activity openMenuItem(long shopSeq, String category, String item) throws Exception {
-        Store store = server.state().shop(shopSeq).store;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopInfo.class)
-                .putExtra("SEQ", store.getSeq()).putExtra("NAME", store.getName());
-        ShopInfo shopInfo = Robolectric.buildActivity(ShopInfo.class, intent).setup().get();
+        ShopInfo shopInfo = Screens.openShop(shopSeq);
         idleUntil(() -> menu(shopInfo) != null && find(menu(shopInfo), withText(category)) != null);
         tap(find(menu(shopInfo), withText(category)));
         Predicate<View> row = v -> v.getTag() instanceof MenuItem && ((MenuItem) v.getTag()).getName().equals(item);
@@ -196,9 +182,5 @@ public class MenuAddTest extends AppTest {
 
     static void click(Activity a, String text) {
         tap(find(a.getWindow().getDecorView(), withText(text)));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,11 +1,11 @@
 package com.mivolia.chulgabang.main.home;
 
+import static com.mivolia.chulgabang.main.home.Screens.row;
+import static com.mivolia.chulgabang.main.home.Screens.run;
+import static com.mivolia.chulgabang.main.home.Screens.text;
 import static com.mivolia.chulgabang.main.home.ShopOrderTest.basket;
 import static com.mivolia.chulgabang.main.home.ShopOrderTest.open;
 import static com.mivolia.chulgabang.main.home.ShopOrderTest.page;
-import static com.mivolia.chulgabang.main.home.ShopOrderTest.row;
-import static com.mivolia.chulgabang.main.home.ShopOrderTest.run;
-import static com.mivolia.chulgabang.main.home.ShopOrderTest.text;
 import static com.mivolia.chulgabang.main.home.ShopOrderTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;

@@ -2,6 +2,7 @@ package com.mivolia.chulgabang.main.home;
 
 import static com.mivolia.chulgabang.Dialogs.message;
 import static com.mivolia.chulgabang.Dialogs.press;
+import static com.mivolia.chulgabang.main.home.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.mivolia.chulgabang.AppTest;
 import com.mivolia.chulgabang.R;
@@ -110,13 +110,13 @@ public class ReviewWriteTest extends AppTest {
         signIn(1);
         // Shop 2, where user 1's order 2 is complete, without any review yet.
         server.state().reviews.removeAll(ReviewListFragmentTest.reviewsOf(2));
-        ShopInfo[] shop = new ShopInfo[1];
-        View tab = ReviewListFragmentTest.reviewTab(shop, 2);
+        ShopInfo shop = Screens.openShop(2);
+        View tab = ReviewListFragmentTest.reviewTab(shop);
         idleUntil(() -> tab.findViewById(R.id.nestedScrollView).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.linearLayout).getVisibility());
 
         tab.findViewById(R.id.button).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(shop[0]).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(shop).getNextStartedActivityForResult();
         assertEquals(2L, started.intent.getLongExtra("SEQ", 0));
         assertEquals(2L, started.intent.getLongExtra("ORDER_SEQ", 0));
         ReviewWrite write = Robolectric.buildActivity(ReviewWrite.class, started.intent).setup().get();
@@ -134,15 +134,15 @@ public class ReviewWriteTest extends AppTest {
         assertArrayEquals(first, server.state().uploads.get(saved.images.get(0)));
         assertArrayEquals(second, server.state().uploads.get(saved.images.get(1)));
         press(DialogInterface.BUTTON_POSITIVE);
-        shadowOf(shop[0]).receiveResult(started.intent, shadowOf(write).getResultCode(), null);
+        shadowOf(shop).receiveResult(started.intent, shadowOf(write).getResultCode(), null);
 
         // The list, hidden while the shop had no review, shows the new one; the count grows.
         RecyclerView list = tab.findViewById(R.id.recyclerView);
         idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
         assertEquals(View.GONE, tab.findViewById(R.id.nestedScrollView).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.linearLayout).getVisibility());
-        assertEquals("화덕 피자가 정말 맛있어요", ((TextView) list.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
-        assertEquals(shop[0].getString(R.string.shop_info_text25, 1),
-                ((TextView) shop[0].findViewById(R.id.tv_review_count)).getText().toString());
+        assertEquals("화덕 피자가 정말 맛있어요", text(list.getChildAt(0), R.id.tv_message));
+        assertEquals(shop.getString(R.string.shop_info_text25, 1),
+                text(shop, R.id.tv_review_count));
     }
 }

@@ -1,6 +1,10 @@
 package com.mivolia.chulgabang.main.home;
 
+import static com.mivolia.chulgabang.main.home.ReviewListFragmentTest.reviewsOf;
+import static com.mivolia.chulgabang.main.home.Screens.openShop;
+import static com.mivolia.chulgabang.main.home.Screens.startShop;
 import static com.mivolia.chulgabang.main.home.Screens.tap;
+import static com.mivolia.chulgabang.main.home.Screens.text;
 import static com.mivolia.chulgabang.main.home.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +36,7 @@ import com.mivolia.chulgabang.stubserver.State;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,21 +44,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ShopInfoTest extends AppTest {
 
+    /** User 1 looks at the shops. */
+    @Before
+    public void signedIn() {
+        signIn(1);
+    }
+
     @Test
     public void opensAShopWithItsMenuMenuBoardReviewsAndDetails() throws Exception {
         Store store = server.state().shop(1).store;
-        ShopInfo shopInfo = open(1);
+        ShopInfo shopInfo = openShop(1);
         TabLayout tabLayout = shopInfo.findViewById(R.id.tabLayout);
 
         assertEquals(store.getName(), ((Toolbar) shopInfo.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(View.VISIBLE, shopInfo.findViewById(R.id.relativeLayout1).getVisibility());
-        int reviews = 0, points = 0;
-        for (State.Review review : server.state().reviews) {
-            if (review.review.getStoreId().getSeq() == 1) {
-                reviews++;
-                points += review.review.getPoint();
-            }
-        }
+        int reviews = reviewsOf(1).size();
+        int points = reviewsOf(1).stream().mapToInt(review -> review.review.getPoint()).sum();
         // The header: rating, order count bucket, hours and minimum order.
         assertEquals(String.format("%.1f", (float) points / reviews), text(shopInfo, R.id.tv_rate));
         assertEquals("2,300+", text(shopInfo, R.id.tv_order_count));
@@ -107,7 +113,7 @@ public class ShopInfoTest extends AppTest {
 
     @Test
     public void showsAnOldFormatMenuWithItsNoticeAndCategories() throws Exception {
-        ShopInfo shopInfo = open(2);
+        ShopInfo shopInfo = openShop(2);
         TabLayout tabLayout = shopInfo.findViewById(R.id.tabLayout);
         // No menu board: the menu and the reviews.
         assertEquals(2, tabLayout.getTabCount());
@@ -120,12 +126,12 @@ public class ShopInfoTest extends AppTest {
 
     @Test
     public void aClosedShopTakesNoOrdersAndAMissingShopIsNotFound() throws Exception {
-        ShopInfo closed = open(4);
+        ShopInfo closed = openShop(4);
         assertEquals(View.VISIBLE, closed.findViewById(R.id.rl_shop_off).getVisibility());
         assertEquals(View.GONE, closed.findViewById(R.id.ll_store_function).getVisibility());
         assertEquals(View.GONE, closed.findViewById(R.id.ll_bottom_root).getVisibility());
 
-        ShopInfo missing = start(99);
+        ShopInfo missing = startShop(99);
         idleUntil(() -> missing.findViewById(R.id.textView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, missing.findViewById(R.id.relativeLayout1).getVisibility());
     }
@@ -135,7 +141,7 @@ public class ShopInfoTest extends AppTest {
         Store store = server.state().shop(5).store;
         long vcalls = store.getVcallCount();
         int orders = server.state().orders.size();
-        ShopInfo shopInfo = open(5);
+        ShopInfo shopInfo = openShop(5);
         assertEquals(View.VISIBLE, shopInfo.findViewById(R.id.bt_call_order).getVisibility());
         assertEquals(View.GONE, shopInfo.findViewById(R.id.rl_cart_root).getVisibility());
 
@@ -157,7 +163,7 @@ public class ShopInfoTest extends AppTest {
     @Test
     public void reportsWrongShopInformationByAReason() throws Exception {
         int complaints = server.state().complaints.size();
-        DialogShopComplaint dialog = complaintDialog(open(3));
+        DialogShopComplaint dialog = complaintDialog(openShop(3));
         tap(dialog.getWindow().getDecorView(), "메뉴나 가격이 다릅니다");
         tap(dialog.getWindow().getDecorView(), "신고하기");
         assertFalse(dialog.isShowing());
@@ -171,7 +177,7 @@ public class ShopInfoTest extends AppTest {
     @Test
     public void refusesAnEmptyFreeTextComplaint() throws Exception {
         int complaints = server.state().complaints.size();
-        ShopInfo shopInfo = open(3);
+        ShopInfo shopInfo = openShop(3);
         DialogShopComplaint dialog = complaintDialog(shopInfo);
         View window = dialog.getWindow().getDecorView();
         EditText editText = dialog.findViewById(R.id.editText);
@@ -190,21 +196,6 @@ public class ShopInfoTest extends AppTest {
         assertEquals("배달 지역이 바뀌었어요", server.state().complaints.get(complaints).getMessage());
     }
 
-    /** ShopInfo as every list starts it (the shop's seq and name), loaded. */
-    static ShopInfo open(long seq) throws Exception {
-        ShopInfo shopInfo = start(seq);
-        idleUntil(() -> shopInfo.findViewById(R.id.relativeLayout1).getVisibility() == View.VISIBLE);
-        return shopInfo;
-    }
-
-    private static ShopInfo start(long seq) {
-        signIn(1);
-        State.Shop shop = server.state().shop(seq);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopInfo.class)
-                .putExtra("SEQ", seq).putExtra("NAME", shop == null ? "" : shop.store.getName());
-        return Robolectric.buildActivity(ShopInfo.class, intent).setup().get();
-    }
-
     private static DialogShopComplaint complaintDialog(ShopInfo shopInfo) {
         tap(shopInfo.getWindow().getDecorView(), "정보수정요청");
         shadowOf(Looper.getMainLooper()).idle();
@@ -219,9 +210,5 @@ public class ShopInfoTest extends AppTest {
     private static String fragmentArgument(ShopInfo shopInfo, int position) {
         CustomViewPager pager = shopInfo.findViewById(R.id.viewPager);
         return ((CustomFragmentPagerAdapter) pager.getAdapter()).getItem(position).getArguments().getString("imageUrl");
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,8 @@
 package com.mivolia.chulgabang.main.home;
 
+import static com.mivolia.chulgabang.main.home.Screens.openCategory;
 import static com.mivolia.chulgabang.main.home.Screens.rows;
+import static com.mivolia.chulgabang.main.home.Screens.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,7 +40,7 @@ public class ShopListTest extends AppTest {
     @Test
     public void browsesTheTakeoutCategoryWithItsSortsPullToRefreshAndOtherTabs() throws Exception {
         signIn(1);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = startMain();
         ShopList shopList = openCategory(main, R.id.hFrameLayout9); // takeout, tag 8
         ViewPager pager = shopList.getView().findViewById(R.id.slViewPager);
         Toolbar toolbar = shopList.getView().findViewById(R.id.slToolbar);
@@ -102,7 +103,7 @@ public class ShopListTest extends AppTest {
         server.state().shops().addAll(added);
         try {
             signIn(1);
-            Main main = Robolectric.buildActivity(Main.class).setup().get();
+            Main main = startMain();
             RecyclerView list = list(openCategory(main, R.id.hFrameLayout8)); // late night, tag 7
             idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 100);
             list.scrollToPosition(99);
@@ -112,14 +113,6 @@ public class ShopListTest extends AppTest {
         } finally {
             server.state().shops().removeAll(added);
         }
-    }
-
-    /** Home's category button, as the user taps it: ShopList opens on that category's tab. */
-    private static ShopList openCategory(Main main, int button) {
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (ShopList) main.topFragment();
     }
 
     private static View page(ShopList shopList) {

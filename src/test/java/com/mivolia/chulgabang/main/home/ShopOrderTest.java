@@ -1,6 +1,9 @@
 package com.mivolia.chulgabang.main.home;
 
 import static android.os.Looper.getMainLooper;
+import static com.mivolia.chulgabang.main.home.Screens.row;
+import static com.mivolia.chulgabang.main.home.Screens.run;
+import static com.mivolia.chulgabang.main.home.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +21,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mivolia.chulgabang.AppTest;
@@ -63,7 +65,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -332,10 +333,6 @@ public class ShopOrderTest extends AppTest {
 
     // ------------------------------------------------------------ helpers
 
-    interface Act<T> {
-        void on(T screen) throws Exception;
-    }
-
     /**
      * Empties the signed-in user's basket and, when item is given, adds one row through the server as
      * the menu screens do (an old-format menu's select, or a new-format one's required option); the
@@ -379,18 +376,6 @@ public class ShopOrderTest extends AppTest {
         return null;
     }
 
-    /** Runs the screen that parent started for result, then hands its result back to parent. */
-    static <T extends Activity> void run(Activity parent, Class<T> kind, Act<T> act) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
-        assertEquals(kind.getName(), started.intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(kind, started.intent).setup().get();
-        act.on(screen);
-        shadowOf(getMainLooper()).idle();
-        assertTrue(screen.isFinishing());
-        shadowOf(parent).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** Finds an address in the LocationSearch that parent started and takes the first found. */
     static void searchAddress(Activity parent, String keyword) throws Exception {
         run(parent, LocationSearch.class, search -> {
@@ -402,28 +387,12 @@ public class ShopOrderTest extends AppTest {
         });
     }
 
-    /** A list's row at a position, once the list is laid out as the screen draws it. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps into a screen's field and types (Robolectric keeps the screen's focus apart). */
     static void type(Activity screen, int id, String text) {
         EditText field = screen.findViewById(id);
         field.requestFocus();
         shadowOf(screen).setCurrentFocus(field);
         field.setText(text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static String won(Activity screen, int amount) {
