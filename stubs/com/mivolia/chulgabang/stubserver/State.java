@@ -375,6 +375,12 @@ public class State {
         return null;
     }
 
+    /** The order of that seq (app or call order), or null. */
+    public Order order(long seq) {
+        for (Order order : orders) if (order.info.getSeq() == seq) return order;
+        return null;
+    }
+
     MenuItem item(Shop shop, Long itemSeq) {
         for (MenuCategory category : shop.categories) {
             for (MenuItem item : category.getItems()) if (item.getSeq().equals(itemSeq)) return item;

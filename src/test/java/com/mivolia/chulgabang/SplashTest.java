@@ -3,6 +3,7 @@ package com.mivolia.chulgabang;
 import static android.os.Looper.getMainLooper;
 import static com.mivolia.chulgabang.Dialogs.message;
 import static com.mivolia.chulgabang.Dialogs.press;
+import static com.mivolia.chulgabang.main.mycgb.AccountScreens.prefsUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.Gson;
 import com.gun0912.tedpermission.PermissionRequestActivity;
 import com.mivolia.chulgabang.agreement.Agreement;
 import com.mivolia.chulgabang.entity.appinfo.Version;
@@ -57,7 +57,7 @@ public class SplashTest extends AppTest {
                 .onRequestPermissionsResult(1, asked, new int[asked.length]);
 
         assertEquals(Agreement.class.getName(), leave(splash).getComponent().getClassName());
-        User guest = new Gson().fromJson(prefs().getString("USER_INFO", ""), User.class);
+        User guest = prefsUser();
         User held = server.state().users.get(guest.getSeq());
         assertEquals(users + 1, server.state().users.size());
         assertEquals(JoinType.NONE, held.getJoinType());

@@ -66,8 +66,7 @@ public class PushTest extends AppTest {
     @Test
     public void tappingANotificationOpensWhatThePushIsAbout() throws Exception {
         signIn(1);
-        State.Order order = null;
-        for (State.Order o : server.state().orders) if (o.info.getSeq() == 2) order = o;
+        State.Order order = server.state().order(2);
         Intent details = tap(receive("type", "0", "orderInfoSeq", "2", "msg", "배달이+완료되었습니다"), OrderInfomation.class);
         assertEquals(order.info.getOrderNumber(), details.getLongExtra("NUMBER", 0));
         assertEquals("배달이 완료되었습니다", details.getStringExtra("MESSAGE"));

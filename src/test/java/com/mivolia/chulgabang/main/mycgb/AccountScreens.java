@@ -1,5 +1,6 @@
 package com.mivolia.chulgabang.main.mycgb;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.mivolia.chulgabang.AppTest;
 import com.mivolia.chulgabang.Dialogs;
+import com.mivolia.chulgabang.R;
+import com.mivolia.chulgabang.entity.user.JoinType;
 import com.mivolia.chulgabang.entity.user.User;
+import com.mivolia.chulgabang.main.Main;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Helpers of the account screens' tests: screens destroyed after each test, taps by a view's text. */
-abstract class AccountScreens extends AppTest {
+/** Helpers of the account screens' tests: screens destroyed after each test, taps by a view's text, My page, the user the app holds. */
+public abstract class AccountScreens extends AppTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** Starts a screen as the app does; it is destroyed after the test (its trackers and receivers go), and no sign-in account stays named. */
@@ -43,8 +47,30 @@ abstract class AccountScreens extends AppTest {
         System.clearProperty("chulgabang.google.account");
     }
 
-    static User prefsUser() {
+    /**
+     * Main with My page, the fourth tab, showing and its counts back from the server (MyCGB stores
+     * the coupons and the points in the same step).
+     */
+    Main myPage() throws Exception {
+        Main main = start(Main.class);
+        main.findViewById(R.id.tab_mycgb).performClick();
+        idleUntil(() -> prefs().contains("USER_COUPON"));
+        return main;
+    }
+
+    /** The user the app holds. */
+    public static User prefsUser() {
         return new Gson().fromJson(prefs().getString("USER_INFO", ""), User.class);
+    }
+
+    /** The app holds a new guest, the server's, and keeps the delivery location it had. */
+    static void assertNewGuestKeepingTheLocation() {
+        User guest = prefsUser();
+        assertEquals(JoinType.NONE, guest.getJoinType());
+        assertEquals(server.state().users.get(guest.getSeq()).getApiToken(), prefs().getString("API_KEY", ""));
+        assertEquals(LAT, prefs().getString("LAT", ""));
+        assertEquals(LNG, prefs().getString("LNG", ""));
+        assertEquals(ADDRESS, prefs().getString("ADDRESS", ""));
     }
 
     /** Waits for the dialog saying text, then taps its confirm button. */

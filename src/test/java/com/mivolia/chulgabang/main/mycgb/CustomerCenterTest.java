@@ -1,16 +1,13 @@
 package com.mivolia.chulgabang.main.mycgb;
 
 import static com.mivolia.chulgabang.main.mycgb.Screen.alert;
+import static com.mivolia.chulgabang.main.mycgb.Screen.open;
 import static com.mivolia.chulgabang.main.mycgb.Screen.row;
-import static com.mivolia.chulgabang.main.mycgb.Screen.tapItem;
 import static com.mivolia.chulgabang.main.mycgb.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -28,24 +25,13 @@ import com.mivolia.chulgabang.entity.interaction.Inquiry;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class CustomerCenterTest extends AppTest {
-
-    /** Opens the customer centre as My page does and taps one of its two items. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T openFromCustomerCentre(int item, Class<T> screen) {
-        CustomerCenter centre = Robolectric.buildActivity(CustomerCenter.class).setup().get();
-        tapItem(centre, item);
-        Intent intent = shadowOf(centre).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     @Test
     public void theFaqOpensAnAnswerWrittenInHtml() throws Exception {
         signIn(1);
-        RecyclerView list = openFromCustomerCentre(1, HelpList.class).findViewById(R.id.recyclerView);
+        RecyclerView list = open(CustomerCenter.class, 1, HelpList.class).findViewById(R.id.recyclerView);
         View third = row(list, 2);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("쿠폰은 어디서 받나요?", text(third, R.id.hlrTextView1));
@@ -66,7 +52,7 @@ public class CustomerCenterTest extends AppTest {
     @Test
     public void anInquiryIsSentAndJoinsTheConversation() throws Exception {
         signIn(1);
-        InquiryList inquiries = openFromCustomerCentre(2, InquiryList.class);
+        InquiryList inquiries = open(CustomerCenter.class, 2, InquiryList.class);
         RecyclerView list = inquiries.findViewById(R.id.recyclerView);
         View question = row(list, 0), answer = row(list, 1);
         assertEquals("배달이 언제쯤 오는지 미리 알 수 있나요?", text(question, R.id.ilrTextView2));
@@ -88,7 +74,7 @@ public class CustomerCenterTest extends AppTest {
     @Test
     public void anEmptyInquiryIsRefused() throws Exception {
         signIn(4);
-        InquiryList inquiries = openFromCustomerCentre(2, InquiryList.class);
+        InquiryList inquiries = open(CustomerCenter.class, 2, InquiryList.class);
         idleUntil(() -> inquiries.findViewById(R.id.textView).getVisibility() == View.VISIBLE);
         EditText editText = inquiries.findViewById(R.id.editText);
         editText.setText("   ");

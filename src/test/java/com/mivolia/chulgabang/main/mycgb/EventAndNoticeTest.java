@@ -1,8 +1,8 @@
 package com.mivolia.chulgabang.main.mycgb;
 
+import static com.mivolia.chulgabang.main.mycgb.Screen.open;
 import static com.mivolia.chulgabang.main.mycgb.Screen.row;
 import static com.mivolia.chulgabang.main.mycgb.Screen.started;
-import static com.mivolia.chulgabang.main.mycgb.Screen.tapItem;
 import static com.mivolia.chulgabang.main.mycgb.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,19 +29,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 public class EventAndNoticeTest extends AppTest {
 
-    /** Opens Events and notices as My page does, and taps one of its two items. */
-    private static RecyclerView openList(int item, Class<? extends android.app.Activity> list) throws Exception {
-        signIn(1);
-        EventAndNotice menu = Robolectric.buildActivity(EventAndNotice.class).setup().get();
-        tapItem(menu, item);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertEquals(list.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(list, intent).setup().get().findViewById(R.id.recyclerView);
-    }
-
     @Test
     public void aNoticeOpensWithItsBody() throws Exception {
-        RecyclerView list = openList(1, NoticeList.class);
+        signIn(1);
+        RecyclerView list = open(EventAndNotice.class, 1, NoticeList.class).findViewById(R.id.recyclerView);
         View first = row(list, 0);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("개인정보 처리방침 개정 안내", text(first, R.id.nlrTextView1));
@@ -59,7 +50,8 @@ public class EventAndNoticeTest extends AppTest {
 
     @Test
     public void anEventOpensItsPageWhoseCouponLinkLeadsToTheCoupons() throws Exception {
-        RecyclerView list = openList(2, EventList.class);
+        signIn(1);
+        RecyclerView list = open(EventAndNotice.class, 2, EventList.class).findViewById(R.id.recyclerView);
         View first = row(list, 0);
         // The area's running events: 1 (마포구) and 2 (everywhere); 3 has ended, 4 is 강남구's.
         assertEquals(2, list.getAdapter().getItemCount());

@@ -1,5 +1,6 @@
 package com.mivolia.chulgabang.main.mycgb;
 
+import static com.mivolia.chulgabang.main.mycgb.Screen.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +36,7 @@ public class FindMailTest extends AccountScreens {
         assertEquals(String.format(find.getString(R.string.find_mail_text6), 2),
                 ((TextView) find.findViewById(R.id.textView1)).getText().toString());
         RecyclerView list = find.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        TextView second = (TextView) list.getChildAt(1);
+        TextView second = (TextView) row(list, 1);
         assertEquals("minji.kim@example.com", second.getText().toString());
         second.performClick();
         confirm(String.format(find.getString(R.string.find_mail_text8), "minji.kim@example.com"));

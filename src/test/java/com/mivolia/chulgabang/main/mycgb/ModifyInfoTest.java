@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivolia.chulgabang.R;
-import com.mivolia.chulgabang.entity.user.JoinType;
-import com.mivolia.chulgabang.entity.user.User;
 import com.mivolia.chulgabang.entity.value.Cellphone;
 import com.mivolia.chulgabang.main.Main;
 
@@ -70,9 +68,7 @@ public class ModifyInfoTest extends AccountScreens {
     @Test
     public void loggingOutMakesANewGuestKeepingTheLocation() throws Exception {
         signIn(1);
-        Main main = start(Main.class);
-        main.findViewById(R.id.tab_mycgb).performClick();
-        idleUntil(() -> prefs().contains("USER_COUPON"));
+        Main main = myPage();
         main.findViewById(R.id.mLinearLayout3).performClick();
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         ModifyInfo screen = start(ModifyInfo.class, started);
@@ -80,12 +76,7 @@ public class ModifyInfoTest extends AccountScreens {
         confirm(screen.getString(R.string.modify_info_logout_msg));
         idleUntil(screen::isFinishing);
 
-        User guest = prefsUser();
-        assertEquals(JoinType.NONE, guest.getJoinType());
-        assertEquals(server.state().users.get(guest.getSeq()).getApiToken(), prefs().getString("API_KEY", ""));
-        assertEquals(LAT, prefs().getString("LAT", ""));
-        assertEquals(LNG, prefs().getString("LNG", ""));
-        assertEquals(ADDRESS, prefs().getString("ADDRESS", ""));
+        assertNewGuestKeepingTheLocation();
         assertTrue(prefs().getBoolean("USER_AGREEMENT", false));
         assertFalse(prefs().contains("USER_PASSWORD"));
 

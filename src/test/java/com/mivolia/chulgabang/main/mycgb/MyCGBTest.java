@@ -1,10 +1,10 @@
 package com.mivolia.chulgabang.main.mycgb;
 
+import static com.mivolia.chulgabang.main.mycgb.Screen.started;
+import static com.mivolia.chulgabang.main.mycgb.Screen.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.main.Main;
@@ -13,21 +13,9 @@ import org.junit.Test;
 
 public class MyCGBTest extends AccountScreens {
 
-    /** Main with My page, the fourth tab, showing and its counts back from the server. */
-    private Main myPage() throws Exception {
-        Main main = start(Main.class);
-        main.findViewById(R.id.tab_mycgb).performClick();
-        idleUntil(() -> prefs().contains("USER_COUPON"));
-        return main;
-    }
-
     private static void opens(Main main, int tile, Class<?> screen) {
         main.findViewById(tile).performClick();
-        assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String text(Main main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        assertEquals(screen.getName(), started(main));
     }
 
     @Test

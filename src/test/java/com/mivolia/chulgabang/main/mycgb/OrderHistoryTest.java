@@ -1,5 +1,6 @@
 package com.mivolia.chulgabang.main.mycgb;
 
+import static com.mivolia.chulgabang.main.mycgb.Screen.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +36,6 @@ public class OrderHistoryTest extends AppTest {
         return history.getSupportFragmentManager().getFragments().get(tab).getView();
     }
 
-    private static long number(long seq) {
-        for (State.Order o : server.state().orders) if (o.info.getSeq() == seq) return o.info.getOrderNumber();
-        return 0;
-    }
-
     private static int count(long user, boolean call) {
         int count = 0;
         for (State.Order o : server.state().orders) if (o.user == user && o.call == call) count++;
@@ -51,28 +47,27 @@ public class OrderHistoryTest extends AppTest {
         signIn(1);
         OrderHistory history = open();
         RecyclerView apps = page(history, 0).findViewById(R.id.recyclerView);
-        idleUntil(() -> apps.getAdapter() != null && apps.getChildCount() > 0);
 
         // Newest first: the takeout order 3 (preparing), then the delivery order 2.
+        View takeout = row(apps, 0);
         assertEquals(count(1, false), apps.getAdapter().getItemCount());
-        View takeout = apps.getChildAt(0);
         assertEquals(server.state().shop(3).store.getName(), ((TextView) takeout.findViewById(R.id.tv_store_name)).getText().toString());
         assertEquals(history.getString(R.string.order_history_text10), ((TextView) takeout.findViewById(R.id.tv_order_state)).getText().toString());
         takeout.performClick();
         Intent started = shadowOf(history).getNextStartedActivity();
         assertEquals(OrderInfomationTakeout.class.getName(), started.getComponent().getClassName());
-        assertEquals(number(3), started.getLongExtra("NUMBER", 0));
-        apps.getChildAt(1).performClick();
+        assertEquals(server.state().order(3).info.getOrderNumber(), started.getLongExtra("NUMBER", 0));
+        row(apps, 1).performClick();
         started = shadowOf(history).getNextStartedActivity();
         assertEquals(OrderInfomation.class.getName(), started.getComponent().getClassName());
-        assertEquals(number(2), started.getLongExtra("NUMBER", 0));
+        assertEquals(server.state().order(2).info.getOrderNumber(), started.getLongExtra("NUMBER", 0));
 
         // The call orders tab loads when chosen; a call order's row opens its shop.
         ((TabLayout) history.findViewById(R.id.tabLayout)).getTabAt(1).select();
         RecyclerView calls = page(history, 1).findViewById(R.id.recyclerView);
-        idleUntil(() -> calls.getAdapter() != null && calls.getChildCount() > 0);
+        View call = row(calls, 0);
         assertEquals(count(1, true), calls.getAdapter().getItemCount());
-        calls.getChildAt(0).performClick();
+        call.performClick();
         started = shadowOf(history).getNextStartedActivity();
         assertEquals(ShopInfo.class.getName(), started.getComponent().getClassName());
         assertEquals(5L, started.getLongExtra("SEQ", 0));

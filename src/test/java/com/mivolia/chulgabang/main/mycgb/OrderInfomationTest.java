@@ -2,6 +2,7 @@ package com.mivolia.chulgabang.main.mycgb;
 
 import static com.mivolia.chulgabang.Dialogs.message;
 import static com.mivolia.chulgabang.Dialogs.press;
+import static com.mivolia.chulgabang.main.mycgb.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,14 +46,9 @@ import org.robolectric.android.controller.ActivityController;
 
 public class OrderInfomationTest extends AppTest {
 
-    private static State.Order order(long seq) {
-        for (State.Order o : server.state().orders) if (o.info.getSeq() == seq) return o;
-        throw new AssertionError("no order " + seq);
-    }
-
     private static Intent intent(Class<? extends Activity> screen, long seq) {
         // As a history row (and Main, for a push) starts it: the order's number.
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("NUMBER", order(seq).info.getOrderNumber());
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("NUMBER", server.state().order(seq).info.getOrderNumber());
     }
 
     /** Starts the screen and waits until the order shows. */
@@ -63,10 +59,6 @@ public class OrderInfomationTest extends AppTest {
         return controller;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String won(Activity screen, int format, int value) {
         return screen.getString(format, String.format("%,d", value));
     }
@@ -74,7 +66,7 @@ public class OrderInfomationTest extends AppTest {
     @Test
     public void showsADeliveryOrderAndAsksARefund() throws Exception {
         signIn(1);
-        OrderInfo info = order(2).info;
+        OrderInfo info = server.state().order(2).info;
         PaymentInfo paid = info.getPaymentInfo();
         OrderInfomation screen = open(OrderInfomation.class, intent(OrderInfomation.class, 2)).get();
 
@@ -114,7 +106,7 @@ public class OrderInfomationTest extends AppTest {
         State.Order placed = new State.Order();
         placed.user = 1;
         placed.time = StubServer.now();
-        placed.info = new Gson().fromJson(new Gson().toJson(order(1).info), OrderInfo.class);
+        placed.info = new Gson().fromJson(new Gson().toJson(server.state().order(1).info), OrderInfo.class);
         placed.info.setSeq(9001L);
         placed.info.setOrderNumber(9990001L);
         placed.info.setState(OrderState.NEW);
@@ -200,7 +192,7 @@ public class OrderInfomationTest extends AppTest {
         State.Review saved = server.state().reviews.get(reviews);
         assertEquals(4, saved.review.getPoint());
         assertEquals("도우가 쫄깃했어요", saved.review.getMessage());
-        assertEquals(saved.review.getSeq(), order(2).info.getOrderReviewId().getSeq());
+        assertEquals(saved.review.getSeq(), server.state().order(2).info.getOrderReviewId().getSeq());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(write.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
@@ -212,7 +204,7 @@ public class OrderInfomationTest extends AppTest {
     @Test
     public void showsATakeoutOrderFromAPushWithItsPickupTimeAndMap() throws Exception {
         signIn(1);
-        State.Order order = order(3);
+        State.Order order = server.state().order(3);
         // As Main opens it for an order's push: the number and the push's message.
         Intent push = intent(OrderInfomationTakeout.class, 3).putExtra("MESSAGE", "포장 주문이 접수되었습니다");
         // Whole minutes to the pickup, from the order's time as the screen reads it, before and after it opens.

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.mivolia.chulgabang.AppTest;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.entity.point.Point;
 import com.mivolia.chulgabang.main.Main;
@@ -23,14 +22,12 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class PointListTest extends AppTest {
+public class PointListTest extends AccountScreens {
 
     /** Opens Points from My page, as a member does (My page stores the balance it shows). */
-    private static PointList open(long user) throws Exception {
+    private PointList open(long user) throws Exception {
         signIn(user);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.findViewById(R.id.tab_mycgb).performClick();
-        idleUntil(() -> prefs().contains("USER_POINT"));
+        Main main = myPage();
         main.findViewById(R.id.mLinearLayout5).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         PointList points = Robolectric.buildActivity(PointList.class, intent).setup().get();

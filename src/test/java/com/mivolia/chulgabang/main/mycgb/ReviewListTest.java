@@ -2,12 +2,12 @@ package com.mivolia.chulgabang.main.mycgb;
 
 import static com.mivolia.chulgabang.Dialogs.message;
 import static com.mivolia.chulgabang.Dialogs.press;
+import static com.mivolia.chulgabang.main.mycgb.Screen.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -36,9 +36,8 @@ public class ReviewListTest extends AppTest {
         // As MyCGB starts it.
         ReviewList screen = Robolectric.buildActivity(ReviewList.class, new Intent(RuntimeEnvironment.getApplication(), ReviewList.class)).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        idleUntil(() -> list.getChildCount() > 0);
+        View row = row(list, 0);
         assertEquals(1, list.getAdapter().getItemCount());
-        View row = list.getChildAt(0);
         assertEquals(mine.review.getStoreName(), ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(mine.review.getMessage(), ((TextView) row.findViewById(R.id.tv_message)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.bt_report).getVisibility());
@@ -68,7 +67,7 @@ public class ReviewListTest extends AppTest {
         idleUntil(() -> ((TextView) list.getChildAt(0).findViewById(R.id.tv_message)).getText().toString().equals("두 번째 주문도 바삭했어요"));
 
         // Delete, after asking.
-        list.getChildAt(0).findViewById(R.id.bt_delete).performClick();
+        row(list, 0).findViewById(R.id.bt_delete).performClick();
         assertEquals(screen.getString(R.string.review_delete_msg), message());
         press(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> screen.getString(R.string.review_delete_success_msg).equals(message()));

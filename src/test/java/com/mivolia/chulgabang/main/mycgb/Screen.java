@@ -1,10 +1,12 @@
 package com.mivolia.chulgabang.main.mycgb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Small helpers of the coupon, point, event and customer-centre tests. */
@@ -47,7 +50,7 @@ public final class Screen {
 
     /** The class name of the activity the screen started last, or null. */
     public static String started(Activity activity) {
-        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
@@ -63,7 +66,23 @@ public final class Screen {
         ((ViewGroup) content.getChildAt(0)).getChildAt(n).performClick();
     }
 
+    /**
+     * Builds a plain menu screen as My page starts it, taps its n-th item, checks the screen the
+     * item starts and builds that screen.
+     */
+    public static <T extends Activity> T open(Class<? extends Activity> menu, int item, Class<T> screen) {
+        Activity shown = Robolectric.buildActivity(menu).setup().get();
+        tapItem(shown, item);
+        Intent intent = shadowOf(shown).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 }

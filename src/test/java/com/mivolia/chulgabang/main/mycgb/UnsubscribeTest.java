@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.mivolia.chulgabang.R;
-import com.mivolia.chulgabang.entity.user.JoinType;
-import com.mivolia.chulgabang.entity.user.User;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -35,12 +33,7 @@ public class UnsubscribeTest extends AccountScreens {
 
         assertEquals(screen.getString(R.string.unsubscribe_success_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(server.state().users.containsKey(2L));
-        User guest = prefsUser();
-        assertEquals(JoinType.NONE, guest.getJoinType());
-        assertEquals(server.state().users.get(guest.getSeq()).getApiToken(), prefs().getString("API_KEY", ""));
-        assertEquals(LAT, prefs().getString("LAT", ""));
-        assertEquals(LNG, prefs().getString("LNG", ""));
-        assertEquals(ADDRESS, prefs().getString("ADDRESS", ""));
+        assertNewGuestKeepingTheLocation();
 
         shadowOf(info).receiveResult(started, shadowOf(screen).getResultCode(), null);
         assertTrue(info.isFinishing());
