@@ -40,7 +40,7 @@ public abstract class AppTest {
     /** The seeded area's centre and address (data.json). */
     public static final String LAT = "37.5555", LNG = "126.9205", ADDRESS = "서울 마포구 서교동 395-1";
 
-    protected static StubServer server;
+    public static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -81,10 +81,15 @@ public abstract class AppTest {
      * Puts the app where Splash, the terms and Home leave it for the seeded user: signed in, terms
      * agreed and the delivery location set to the seeded area.
      */
-    protected static User signIn(long userSeq) {
+    public static User signIn(long userSeq) {
         User user = server.state().users.get(userSeq);
         settle(user, server.state().passwords.get(userSeq));
         return user;
+    }
+
+    /** The user the app keeps signed in. */
+    protected static User prefsUser() {
+        return new Gson().fromJson(prefs().getString("USER_INFO", ""), User.class);
     }
 
     /** A guest as Splash leaves one: the user the server makes for this device, terms agreed, the area chosen. */
@@ -112,7 +117,7 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until done, while the server answers on its own threads. */
-    protected static void idleUntil(Callable<Boolean> done) throws Exception {
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

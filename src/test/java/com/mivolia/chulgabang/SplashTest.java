@@ -3,7 +3,6 @@ package com.mivolia.chulgabang;
 import static android.os.Looper.getMainLooper;
 import static com.mivolia.chulgabang.Dialogs.message;
 import static com.mivolia.chulgabang.Dialogs.press;
-import static com.mivolia.chulgabang.main.mycgb.AccountScreens.prefsUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,9 @@
 package com.mivolia.chulgabang.main.home;
 
 import static android.os.Looper.getMainLooper;
+import static com.mivolia.chulgabang.AppTest.idleUntil;
+import static com.mivolia.chulgabang.AppTest.server;
+import static com.mivolia.chulgabang.AppTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mivolia.chulgabang.AppTest;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.main.Main;
 import com.mivolia.chulgabang.stubserver.State;
@@ -25,10 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * What the shop screens' tests start, read and tap on a screen. Not a test: it extends AppTest for
- * the server and idleUntil.
+ * What the shop screens' tests start, read and tap on a screen.
  */
-public abstract class Screens extends AppTest {
+public final class Screens {
     private Screens() {
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.mivolia.chulgabang.AppTest;
 import com.mivolia.chulgabang.Dialogs;
 import com.mivolia.chulgabang.R;
@@ -25,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Helpers of the account screens' tests: screens destroyed after each test, taps by a view's text, My page, the user the app holds. */
-public abstract class AccountScreens extends AppTest {
+/** Helpers of the account screens' tests: screens destroyed after each test, taps by a view's text, My page, the new guest. */
+abstract class AccountScreens extends AppTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** Starts a screen as the app does; it is destroyed after the test (its trackers and receivers go), and no sign-in account stays named. */
@@ -59,10 +58,6 @@ public abstract class AccountScreens extends AppTest {
     }
 
     /** The user the app holds. */
-    public static User prefsUser() {
-        return new Gson().fromJson(prefs().getString("USER_INFO", ""), User.class);
-    }
-
     /** The app holds a new guest, the server's, and keeps the delivery location it had. */
     static void assertNewGuestKeepingTheLocation() {
         User guest = prefsUser();
