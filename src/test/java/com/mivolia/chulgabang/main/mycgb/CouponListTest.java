@@ -6,6 +6,7 @@ import static com.mivolia.chulgabang.main.mycgb.Screen.row;
 import static com.mivolia.chulgabang.main.mycgb.Screen.started;
 import static com.mivolia.chulgabang.main.mycgb.Screen.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import com.mivolia.chulgabang.stubserver.State;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 public class CouponListTest extends AppTest {
 
@@ -67,6 +69,7 @@ public class CouponListTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRateAnExpiryAndTheUsedAndExpiredStamps() throws Exception {
         // User 1: coupon 12 (10 %, usable), 11 (used on an order), 13 (past its 30 days).
         RecyclerView list = open(1).findViewById(R.id.recyclerView);
@@ -85,6 +88,7 @@ public class CouponListTest extends AppTest {
             assertEquals(View.GONE, stamped.findViewById(R.id.tv_coupon_text).getVisibility());
             assertEquals(View.VISIBLE, stamped.findViewById(R.id.iv_dim).getVisibility());
             assertEquals(stamps[i], shadowOf(stamped.findViewById(R.id.tv_coupon_state).getBackground()).getCreatedFromResId());
+            assertTrue(stamped.getHeight() <= 2 * usable.getHeight()); // the dim takes the row's own height
         }
     }
 
