@@ -79,7 +79,7 @@ public class AgreementTest extends AppTest {
         ViewPager pager = view.findViewById(R.id.viewPager);
         idleUntil(() -> pager.getAdapter() != null);
         TabLayout tabs = view.findViewById(R.id.tabLayout);
-        String[] titles = {"이용약관", "개인정보 처리방침", "위치정보 이용약관", "마케팅 정보 수신"};
+        String[] titles = {"이용약관", "개인정보 처리방침", "위치정보 이용약관", "개인정보 제3자 제공"};
         assertEquals(4, tabs.getTabCount());
         for (int i = 0; i < 4; i++) assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
         assertEquals(2, tabs.getSelectedTabPosition());
