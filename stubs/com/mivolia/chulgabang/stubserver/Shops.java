@@ -68,7 +68,7 @@ final class Shops {
         if (!State.open(shop)) s.setDporder(1);
         int count = 0, total = 0, replies = 0;
         for (State.Review review : r.st.reviews) {
-            if (review.review.getStoreId().getSeq() != shop.store.getSeq()) continue;
+            if (!review.review.getStoreId().getSeq().equals(shop.store.getSeq())) continue;
             count++;
             total += review.review.getPoint();
             if (review.review.getReplyMessage() != null) replies++;
