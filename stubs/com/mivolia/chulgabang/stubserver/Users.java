@@ -170,6 +170,10 @@ final class Users {
         pushToken(user, body);
         r.st.add(user);
         if (type == JoinType.EMAIL) r.st.passwords.put(user.getSeq(), str(body, "credentials"));
+        // A guest's basket passes to the account it joins as.
+        User guest = r.userOrNull();
+        if (guest != null && guest.getJoinType() == JoinType.NONE && r.st.baskets.containsKey(guest.getSeq()))
+            r.st.baskets.put(user.getSeq(), r.st.baskets.remove(guest.getSeq()));
         return user;
     }
 

@@ -39,11 +39,13 @@ import com.mivolia.chulgabang.entity.store.StoreId;
 import com.mivolia.chulgabang.entity.store.menu.MenuItemId;
 import com.mivolia.chulgabang.entity.store.menu.MenuItemOptionPair;
 import com.mivolia.chulgabang.entity.store.menu.MenuItemOptionPairs;
+import com.mivolia.chulgabang.entity.user.JoinType;
 import com.mivolia.chulgabang.entity.user.User;
 import com.mivolia.chulgabang.entity.value.Cellphone;
 import com.mivolia.chulgabang.main.Main;
 import com.mivolia.chulgabang.main.home.pay.ShopOrderCard;
 import com.mivolia.chulgabang.main.home.pay.ShopOrderPhone;
+import com.mivolia.chulgabang.main.mycgb.Join;
 import com.mivolia.chulgabang.main.mycgb.OrderInfomation;
 import com.mivolia.chulgabang.main.mycgb.PhoneVerification;
 import com.mivolia.chulgabang.network.service.BasketService;
@@ -73,7 +75,7 @@ public class ShopOrderTest extends AppTest {
     private static final String PHONE = "010-5555-0101", MEMO = "문 앞에 놓아주세요";
 
     @Test
-    public void guestOrdersForDeliveryAndPaysCashAtTheDoor() throws Exception {
+    public void guestOrdersForDeliveryAndPaysCashAtTheDoorThenJoinsFromTheOrderPage() throws Exception {
         User guest = guest();
         basket(guest.getSeq(), 2, 201, 1, null, "L"); // 19,900 won, free-form extra fees
         ShopOrder order = open(0);
@@ -83,15 +85,7 @@ public class ShopOrderTest extends AppTest {
         v.findViewById(R.id.rlUser).performClick();
         run(order, OrderGuestInfo.class, info -> {
             info.findViewById(R.id.btPhoneVerification).performClick();
-            run(info, PhoneVerification.class, verification -> {
-                assertEquals(View.GONE, verification.findViewById(R.id.button3).getVisibility()); // no skip here
-                ((EditText) verification.findViewById(R.id.editText1)).setText(PHONE);
-                verification.findViewById(R.id.button1).performClick();
-                idleUntil(() -> verification.findViewById(R.id.tableRow).getVisibility() == View.VISIBLE);
-                ((EditText) verification.findViewById(R.id.editText2)).setText(server.state().lastCode(PHONE));
-                verification.findViewById(R.id.button2).performClick();
-                idleUntil(verification::isFinishing);
-            });
+            run(info, PhoneVerification.class, ShopOrderTest::verify);
             assertEquals(PHONE, text(info, R.id.tvPhoneNumber));
             info.findViewById(R.id.btLocationSearch).performClick();
             searchAddress(info, "잔다리로 30");
@@ -149,6 +143,37 @@ public class ShopOrderTest extends AppTest {
             assertTrue(memos.moveToLast());
             assertEquals(MEMO, memos.getString(0));
         }
+
+        // Next time the guest signs up from the order page's popup; the basket passes to the new member, who pays.
+        basket(guest.getSeq(), 2, 201, 1, null, "L");
+        ShopOrder again = open(0);
+        View page = page(again, ShopOrderDelivery.class).getView();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btSignUp).performClick();
+        run(again, Join.class, join -> {
+            ((EditText) join.findViewById(R.id.editText1)).setText("new.member@example.com");
+            ((EditText) join.findViewById(R.id.editText2)).setText("pass12");
+            ((EditText) join.findViewById(R.id.editText3)).setText("pass12");
+            join.goJoin(null);
+            idleUntil(() -> prefsUser().getJoinType() == JoinType.EMAIL);
+            run(join, PhoneVerification.class, ShopOrderTest::verify);
+        });
+        page.findViewById(R.id.rlUser).performClick();
+        run(again, OrderUserInfo.class, info -> {
+            info.findViewById(R.id.btAddAddress).performClick();
+            info.findViewById(R.id.btLocationSearch).performClick();
+            searchAddress(info, "잔다리로 30");
+            type(info, R.id.etDetailPostAddress, "2층");
+            info.findViewById(R.id.btConfirm).performClick();
+            idleUntil(info::isFinishing);
+        });
+        page.findViewById(R.id.rl_delivery_pay_root).performClick();
+        run(again, DeliveryPriceList.class, fees -> row(fees.findViewById(R.id.recycler_delivery), 0).performClick());
+        page.findViewById(R.id.rlDeliveryCash).performClick();
+        alert();
+        page.findViewById(R.id.cbAgreeTerm).performClick();
+        page.findViewById(R.id.btPayment).performClick();
+        idleUntil(again::isFinishing);
+        assertEquals((long) prefsUser().getSeq(), server.state().orders.get(server.state().orders.size() - 1).user);
     }
 
     @Test
@@ -374,6 +399,17 @@ public class ShopOrderTest extends AppTest {
     private static <T extends Fragment> T find(ShopOrder order, Class<T> kind) {
         for (Fragment f : order.getSupportFragmentManager().getFragments()) if (kind.isInstance(f)) return kind.cast(f);
         return null;
+    }
+
+    /** Verifies PHONE in the order flow's phone screen, which offers no skip. */
+    private static void verify(PhoneVerification verification) throws Exception {
+        assertEquals(View.GONE, verification.findViewById(R.id.button3).getVisibility());
+        ((EditText) verification.findViewById(R.id.editText1)).setText(PHONE);
+        verification.findViewById(R.id.button1).performClick();
+        idleUntil(() -> verification.findViewById(R.id.tableRow).getVisibility() == View.VISIBLE);
+        ((EditText) verification.findViewById(R.id.editText2)).setText(server.state().lastCode(PHONE));
+        verification.findViewById(R.id.button2).performClick();
+        idleUntil(verification::isFinishing);
     }
 
     /** Finds an address in the LocationSearch that parent started and takes the first found. */
