@@ -149,6 +149,13 @@ public class MemoRequest extends BaseAppCompatActivity {
 		setMemoList();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The database opened in initMemoDb is released with the screen.
+		helper.close();
+	}
+
 	/**
 	 * Passes the text on without saving it. A picked entry is not inserted again.
 	 */

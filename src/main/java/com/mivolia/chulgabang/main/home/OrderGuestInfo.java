@@ -132,8 +132,8 @@ public class OrderGuestInfo extends BaseAppCompatActivity {
 
 	/**
 	 * Stores the coordinates and detail address on app.getPost(), then closes with RESULT_OK. The
-	 * Google path passes empty strings when it fails, so the screen still finishes, with blank
-	 * coordinates.
+	 * Google path passes empty strings when it fails or finds nothing, so the screen still
+	 * finishes, with blank coordinates.
 	 */
 	private void resultGeocode(String lat, String lng) {
 		app.getPost().setGpsLat(String.valueOf(lat));
@@ -253,8 +253,10 @@ public class OrderGuestInfo extends BaseAppCompatActivity {
 				Location location = result.getGeometry().getLocation();
 				resultGeocode(String.valueOf(location.getLat()), String.valueOf(location.getLng()));
 				Logger.log(Log.DEBUG, "resultAddrToGeocodeGoogle() getLat = " + location.getLat() + " getLng = " + location.getLng());
+				return;
 			}
 		}
+		resultGeocode("", "");
 	}
 
 	private void callAddrToGeocodeNative() { // Base on device's default API.

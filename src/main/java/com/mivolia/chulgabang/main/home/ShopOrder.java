@@ -68,7 +68,9 @@ public class ShopOrder extends BaseAppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built anew once the store and the points have loaded, so the manager
+        // restores none: a restored page would show none of that data and take no input.
+        super.onCreate(null);
         setContentView(R.layout.shop_order);
         // On a first launch the starting tab comes from the "TYPE" extra, defaulting to 0. On
         // recreation the saved tab wins, so a tab the user switched to survives rotation.

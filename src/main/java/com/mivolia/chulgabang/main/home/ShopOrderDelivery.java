@@ -316,7 +316,10 @@ public class ShopOrderDelivery extends BaseFragment{
 
         if(isChecked){
             // Uses the smaller of the payable amount and the balance, both rounded down to a
-            // thousand.
+            // thousand. As in calculateUsePoint, points already typed are cleared first, so the
+            // payable amount is the whole one.
+            setUsePoint(0);
+            setPaymentPrice();
             int maxPaymentPoint = getMaxUsePoint(paymentPrice);
             int myPoint = getMaxUsePoint(point);
             if(myPoint>maxPaymentPoint) {
@@ -790,15 +793,15 @@ public class ShopOrderDelivery extends BaseFragment{
     }
 
     /**
-     * The point-earning line is shown only when no coupon is applied. The pay amount is not
-     * recomputed here.
+     * The point-earning line is shown only when no coupon is applied and the point block shows
+     * (members paying in the app). The pay amount is not recomputed here.
      */
     private void setCouponPrice(int couponDiscountPrice, com.mivolia.chulgabang.entity.coupon.CouponId couponId){
         this.couponId = couponId;
         this.couponDiscountPrice = couponDiscountPrice;
         if(this.couponDiscountPrice == 0) {
             tvCouponDiscountPrice.setText(String.format(getString(R.string.won), NumberFormat.getNumberFormat(String.valueOf(couponDiscountPrice))));
-            llPointSaveText.setVisibility(View.VISIBLE);
+            llPointSaveText.setVisibility(rlPointAndCoupon.getVisibility());
         }else{
             tvCouponDiscountPrice.setText(String.format(getString(R.string.minus_won), NumberFormat.getNumberFormat(String.valueOf(couponDiscountPrice))));
             llPointSaveText.setVisibility(View.GONE);

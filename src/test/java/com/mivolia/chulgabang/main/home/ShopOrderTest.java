@@ -16,8 +16,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +36,7 @@ import com.mivolia.chulgabang.entity.order.OrderBasket;
 import com.mivolia.chulgabang.entity.order.PaymentInfo;
 import com.mivolia.chulgabang.entity.order.PaymentType;
 import com.mivolia.chulgabang.entity.order.Receiptor;
+import com.mivolia.chulgabang.entity.point.Point;
 import com.mivolia.chulgabang.entity.request.order.payment.CardMobilePaymentRequest;
 import com.mivolia.chulgabang.entity.store.DiscountUnit;
 import com.mivolia.chulgabang.entity.store.StoreId;
@@ -59,6 +63,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -67,7 +72,9 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShopOrderTest extends AppTest {
@@ -220,6 +227,63 @@ public class ShopOrderTest extends AppTest {
     }
 
     @Test
+    public void usingAllPointsAfterTypingSomeCoversTheWholeAmount() throws Exception {
+        signIn(1);
+        basket(1, 1, 101, 1, "부위 선택", "한마리"); // 19,000 won to pay by card
+        Point gift = new Point();
+        gift.setType(Point.Type.PLUS);
+        gift.setValue(50000);
+        server.state().points.get(1L).add(gift);
+        try {
+            ShopOrder order = open(0);
+            View v = page(order, ShopOrderDelivery.class).getView();
+            ((EditText) v.findViewById(R.id.etPoint)).setText("5000");
+            v.findViewById(R.id.etPoint).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            assertEquals(won(order, 14000), text(v, R.id.tvTotalOrderPrice));
+            v.findViewById(R.id.cbUseTotalPoint).performClick();
+            assertEquals("19,000", text(v, R.id.etPoint));
+            assertEquals(won(order, 0), text(v, R.id.tvTotalOrderPrice));
+        } finally {
+            server.state().points.get(1L).remove(gift);
+        }
+    }
+
+    @Test
+    public void theOrderPagesStillWorkAfterTheScreenIsRecreated() throws Exception {
+        signIn(1);
+        basket(1, 1, 101, 1, "부위 선택", "한마리");
+        ActivityController<ShopOrder> screen = Robolectric.buildActivity(ShopOrder.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShopOrder.class).putExtra("TYPE", 0)).setup();
+        page(screen.get(), ShopOrderDelivery.class);
+        screen.recreate(); // a rotation
+        ShopOrder order = screen.get();
+        View v = page(order, ShopOrderDelivery.class).getView();
+        assertEquals(won(order, 19000), text(v, R.id.tvTotalOrderPrice));
+        v.findViewById(R.id.rlDeliveryCash).performClick();
+        alert();
+        assertEquals(won(order, 20000), text(v, R.id.tvTotalOrderPrice));
+        ((ViewPager) order.findViewById(R.id.viewPager)).setCurrentItem(1); // the takeout tab
+        assertEquals(won(order, 16000), text(page(order, ShopOrderTakeOut.class).getView(), R.id.tvTotalOrderPrice));
+    }
+
+    @Test
+    public void aGuestAddressThatNoGeocoderFindsStillReturnsToTheOrder() throws Exception {
+        ShadowGeocoder.setIsPresent(false); // a phone without a geocoder: Kakao, then Google
+        guest();
+        OrderGuestInfo info = Robolectric.buildActivity(OrderGuestInfo.class).setup().get();
+        info.findViewById(R.id.btPhoneVerification).performClick();
+        run(info, PhoneVerification.class, ShopOrderTest::verify);
+        info.findViewById(R.id.btLocationSearch).performClick();
+        searchAddress(info, "잔다리로 30");
+        MainApplication.getInstance().getPost().setSelectedLegacyPostAddress("서울 마포구 서교동 999-9"); // too new for the geocoders
+        type(info, R.id.etDetailPostAddress, "2층");
+        info.findViewById(R.id.btConfirm).performClick();
+        idleUntil(info::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+        assertEquals("", MainApplication.getInstance().getPost().getGpsLat());
+    }
+
+    @Test
     public void memberReservesATakeoutAndPaysByPhone() throws Exception {
         signIn(1);
         basket(1, 1, 101, 1, "부위 선택", "한마리"); // 18,000 won, 1,000 off in the app and 1,000 for takeout
@@ -260,6 +324,28 @@ public class ShopOrderTest extends AppTest {
         answer(phone, pageAnswer(started));
         assertTrue(phone.isFinishing());
         assertEquals(phone.getString(R.string.shop_order_failed_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePaymentPagesLoadNothingWhoseCertificateFails() {
+        for (Class<? extends Activity> kind : Arrays.asList(ShopOrderCard.class, ShopOrderPhone.class)) {
+            Activity payment = Robolectric.buildActivity(kind, new Intent(RuntimeEnvironment.getApplication(), kind)
+                    .putExtra("URL", "https://payments.example/web/payment/smartro/SMARTRO_CARD/ready").putExtra("PARAM", "")).setup().get();
+            WebView page = payment.findViewById(R.id.webView);
+            String[] answer = {null};
+            shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+                @Override
+                public void proceed() {
+                    answer[0] = "proceed";
+                }
+
+                @Override
+                public void cancel() {
+                    answer[0] = "cancel";
+                }
+            }, null);
+            assertEquals("cancel", answer[0]);
+        }
     }
 
     @Test

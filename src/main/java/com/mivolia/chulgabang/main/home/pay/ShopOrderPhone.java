@@ -126,17 +126,7 @@ public class ShopOrderPhone extends BaseAppCompatActivity {
 
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-            SimpleAlertDialog.doubleClick(ShopOrderPhone.this, getString(R.string.alert_error_ssl_cert_invalid_title), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            }, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.cancel();
-                }
-            });
+            handler.cancel();
         }
 
         @Override
