@@ -151,22 +151,7 @@ public class EventViewer extends BaseAppCompatActivity {
 
         @Override
         public void onReceivedSslError(WebView webView, final SslErrorHandler handler, SslError error) {
-            SimpleAlertDialog.doubleClick(
-                    EventViewer.this,
-                    getString(R.string.alert_error_ssl_cert_invalid_title),
-                    new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
-                        }
-                    },
-                    new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            handler.cancel();
-                        }
-                    }
-            );
+            handler.cancel();
         }
 
         @Override

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.mivolia.chulgabang.AppTest;
@@ -93,6 +94,25 @@ public class EventViewerTest extends AppTest {
         assertEquals(viewer.getString(R.string.no_certified), alert(() -> assertTrue(follow("helloworld://coupon"))));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(PhoneVerification.class.getName(), started(viewer));
+    }
+
+    @Test
+    public void aPageWithAnInvalidCertificateIsNotLoaded() {
+        signIn(1);
+        open();
+        String[] answer = {null};
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        }, null);
+        assertEquals("cancel", answer[0]);
     }
 
     @Test
