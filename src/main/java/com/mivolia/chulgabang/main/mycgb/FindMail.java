@@ -226,18 +226,20 @@ public class FindMail extends BaseAppCompatActivity {
                                 // The code is taken from the text after the first app_sms_text1
                                 // marker. It runs from one character past the start of
                                 // app_sms_text2 up to app_sms_text3. Messages without
-                                // app_sms_text1 are ignored.
+                                // app_sms_text1, or without app_sms_text2 and app_sms_text3 after
+                                // it in that order, are ignored.
                                 if (strMessage.contains(getString(R.string.app_sms_text1))) {
-                                    String text[] = strMessage.split(getString(R.string.app_sms_text1));
-                                    strMessage = text[1].substring(
-                                            text[1].indexOf(getString(R.string.app_sms_text2)) + 1,
-                                            text[1].indexOf(getString(R.string.app_sms_text3))
-                                    );
-                                    if (editText2 != null) {
-                                        editText2.setText(strMessage);
-                                        // Fills the code field and clicks button2, so verification
-                                        // starts as if the user had pressed it.
-                                        button2.performClick();
+                                    String text[] = strMessage.split(getString(R.string.app_sms_text1), -1);
+                                    int first = text[1].indexOf(getString(R.string.app_sms_text2));
+                                    int last = text[1].indexOf(getString(R.string.app_sms_text3));
+                                    if (first >= 0 && last > first) {
+                                        strMessage = text[1].substring(first + 1, last);
+                                        if (editText2 != null) {
+                                            editText2.setText(strMessage);
+                                            // Fills the code field and clicks button2, so
+                                            // verification starts as if the user had pressed it.
+                                            button2.performClick();
+                                        }
                                     }
                                 }
                             }

@@ -343,13 +343,16 @@ public class ModifyInfo extends BaseAppCompatActivity implements GoogleApiClient
 
                                 // 수신문자 파싱해서 넣기
                                 if (message.contains(getString(R.string.app_sms_text1))) {
-                                    String[] parts = message.split(getString(R.string.app_sms_text1));
-                                    message = parts[1].substring(parts[1].indexOf(getString(R.string.app_sms_text2)) + 1,
-                                            parts[1].indexOf(getString(R.string.app_sms_text3)));
+                                    String[] parts = message.split(getString(R.string.app_sms_text1), -1);
+                                    int first = parts[1].indexOf(getString(R.string.app_sms_text2));
+                                    int last = parts[1].indexOf(getString(R.string.app_sms_text3));
+                                    if (first >= 0 && last > first) {
+                                        message = parts[1].substring(first + 1, last);
 
-                                    if (authNumEditText != null) {
-                                        authNumEditText.setText(message);
-                                        verifyButton.performClick();
+                                        if (authNumEditText != null) {
+                                            authNumEditText.setText(message);
+                                            verifyButton.performClick();
+                                        }
                                     }
                                 }
                             }

@@ -298,20 +298,22 @@ public class PhoneVerification extends BaseAppCompatActivity {
 
                                 // The code is taken from the text after the app_sms_text1 marker,
                                 // between the first app_sms_text2 and the first app_sms_text3 in
-                                // that remainder. split reads app_sms_text1 as a regular
-                                // expression, and first + 1 skips exactly one character of the
-                                // opening marker.
+                                // that remainder; a message without them there, in that order, is
+                                // ignored. split reads app_sms_text1 as a regular expression, and
+                                // first + 1 skips exactly one character of the opening marker.
                                 if (message.contains(context.getString(R.string.app_sms_text1))) {
-                                    String[] temp = message.split(context.getString(R.string.app_sms_text1));
+                                    String[] temp = message.split(context.getString(R.string.app_sms_text1), -1);
                                     int first = temp[1].indexOf(context.getString(R.string.app_sms_text2));
                                     int last = temp[1].indexOf(context.getString(R.string.app_sms_text3));
-                                    message = temp[1].substring(first + 1, last);
+                                    if (first >= 0 && last > first) {
+                                        message = temp[1].substring(first + 1, last);
 
-                                    if (editText2 != null) {
-                                        editText2.setText(message);
-                                        // Tapping button2 programmatically starts confirmation
-                                        // without user input.
-                                        findViewById(R.id.button2).performClick();
+                                        if (editText2 != null) {
+                                            editText2.setText(message);
+                                            // Tapping button2 programmatically starts confirmation
+                                            // without user input.
+                                            findViewById(R.id.button2).performClick();
+                                        }
                                     }
                                 }
                             }

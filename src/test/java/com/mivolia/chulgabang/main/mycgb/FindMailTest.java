@@ -45,4 +45,13 @@ public class FindMailTest extends AccountScreens {
         shadowOf(login).receiveResult(started, Activity.RESULT_OK, shadowOf(find).getResultIntent());
         assertEquals("minji.kim@example.com", ((EditText) login.findViewById(R.id.editText1)).getText().toString());
     }
+
+    @Test
+    public void anSmsWithTheMarkerButNoCodeAfterItIsLeftAlone() throws Exception {
+        guest();
+        FindMail find = start(FindMail.class);
+        PhoneVerificationTest.sms("[출가방] 인증번호");
+        PhoneVerificationTest.sms("[출가방] 인증번호 [123456");
+        assertEquals("", ((EditText) find.findViewById(R.id.editText2)).getText().toString());
+    }
 }

@@ -45,6 +45,15 @@ public class ModifyInfoTest extends AccountScreens {
     }
 
     @Test
+    public void anSmsWithTheMarkerButNoCodeAfterItIsLeftAlone() {
+        signIn(2);
+        ModifyInfo screen = start(ModifyInfo.class);
+        PhoneVerificationTest.sms("[출가방] 인증번호");
+        PhoneVerificationTest.sms("[출가방] 인증번호 [123456");
+        assertEquals("", ((EditText) screen.findViewById(R.id.editText2)).getText().toString());
+    }
+
+    @Test
     public void aChangedPasswordIsCheckedAndKeptForTheNextStart() throws Exception {
         signIn(2);
         ModifyInfo screen = start(ModifyInfo.class);

@@ -61,6 +61,13 @@ public class PhoneVerificationTest extends AccountScreens {
         return pdu.toByteArray();
     }
 
+    /** The host delivers an SMS holding text, and the screens' receivers have it. */
+    static void sms(String text) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu(text)}).putExtra("format", "3gpp"));
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void aMemberVerifiesThePhoneByTheSmsThatArrives() throws Exception {
         PhoneVerification screen = start(false);
@@ -80,6 +87,15 @@ public class PhoneVerificationTest extends AccountScreens {
         assertEquals(new Cellphone("010-5555-1234"), prefsUser().getCellphone());
         assertTrue(server.state().users.get(3L).isCertified());
         assertEquals(new Cellphone("010-5555-1234"), server.state().users.get(3L).getCellphone());
+    }
+
+    @Test
+    public void anSmsWithTheMarkerButNoCodeAfterItIsLeftAlone() {
+        PhoneVerification screen = start(false);
+        sms("[출가방] 인증번호");
+        sms("[출가방] 인증번호 [123456");
+        assertEquals("", ((EditText) screen.findViewById(R.id.editText2)).getText().toString());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
