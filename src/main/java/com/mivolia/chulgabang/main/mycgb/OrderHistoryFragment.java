@@ -61,9 +61,7 @@ public class OrderHistoryFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (savedInstanceState == null) {
-            init();
-        }
+        init();
     }
 
     @Override

@@ -23,13 +23,18 @@ import com.mivolia.chulgabang.stubserver.State;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class OrderHistoryTest extends AppTest {
 
     private OrderHistory open() {
+        return controller().get();
+    }
+
+    private static ActivityController<OrderHistory> controller() {
         // As MyCGB starts it.
-        return Robolectric.buildActivity(OrderHistory.class, new Intent(RuntimeEnvironment.getApplication(), OrderHistory.class)).setup().get();
+        return Robolectric.buildActivity(OrderHistory.class, new Intent(RuntimeEnvironment.getApplication(), OrderHistory.class)).setup();
     }
 
     private static View page(OrderHistory history, int tab) {
@@ -94,5 +99,16 @@ public class OrderHistoryTest extends AppTest {
         idleUntil(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.GONE, calls.findViewById(R.id.nestedScrollView).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedScreenListsTheOrdersAgain() throws Exception {
+        signIn(1);
+        ActivityController<OrderHistory> controller = controller();
+        idleUntil(() -> apiCalls() == 0);
+        controller.recreate();
+        RecyclerView apps = page(controller.get(), 0).findViewById(R.id.recyclerView);
+        idleUntil(() -> apps.getAdapter() != null);
+        assertEquals(count(1, false), apps.getAdapter().getItemCount());
     }
 }
