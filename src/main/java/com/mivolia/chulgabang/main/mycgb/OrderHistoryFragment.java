@@ -164,7 +164,7 @@ public class OrderHistoryFragment extends BaseFragment {
 
                 if (response.isSuccessful()) {
                     resultCallOrderList(response.body().getResponse());
-                } else {
+                } else if (isAdded()) {
                     SimpleAlertDialog.singleClick(activity, getString(R.string.app_server_error_message));
                 }
             }
@@ -173,7 +173,9 @@ public class OrderHistoryFragment extends BaseFragment {
             public void onFailure(Call<ApiResult<List<OrderInfoAndStore>>> call, Throwable t) {
                 dismissProgress();
 
-                SimpleAlertDialog.singleClick(activity, getString(R.string.app_connect_error_message));
+                if (isAdded()) {
+                    SimpleAlertDialog.singleClick(activity, getString(R.string.app_connect_error_message));
+                }
             }
         });
 

@@ -1,5 +1,6 @@
 package com.mivolia.chulgabang.main.mycgb;
 
+import static android.os.Looper.getMainLooper;
 import static com.mivolia.chulgabang.main.mycgb.Screen.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,5 +111,17 @@ public class OrderHistoryTest extends AppTest {
         RecyclerView apps = page(controller.get(), 0).findViewById(R.id.recyclerView);
         idleUntil(() -> apps.getAdapter() != null);
         assertEquals(count(1, false), apps.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aListRefusedAfterTheScreenIsLeftShowsNothing() throws Exception {
+        signIn(1);
+        prefs().edit().putString("API_KEY", "expired").commit();
+        // The server answers only once the user has left.
+        synchronized (server.state()) {
+            controller().pause().stop().destroy();
+        }
+        idleUntil(() -> apiCalls() == 0);
+        shadowOf(getMainLooper()).idle();
     }
 }
