@@ -165,6 +165,7 @@ public class InquiryList extends BaseAppCompatActivity implements TextView.OnEdi
         if(inquiries != null){
             if(inquiries.size() > 0){
                 // A new adapter is built on every non-empty load, replacing the one in use.
+                this.inquiries = inquiries;
                 adapterInquiryList = new AdapterInquiryList(this, context, inquiries, recyclerView);
                 recyclerView.setAdapter(adapterInquiryList);
                 recyclerView.setVisibility(View.VISIBLE);
