@@ -177,6 +177,8 @@ public class PointList extends BaseAppCompatActivity {
 
                 adapterPointList.notifyDataSetChanged();
             }
+        } else {
+            resultFailPointList(isFirst);
         }
     }
 

@@ -115,7 +115,8 @@ public class ReviewList extends BaseAppCompatActivity {
      * 본인의 작성한 리뷰 리스트 가져오기 API 처리
      */
     private void resultReviewList(List<OrderReview> responseList, boolean isFirst) {
-        // A null list leaves the current rows and adapter as they are.
+        // A null list leaves the current rows and adapter as they are, but for a later page's
+        // loading placeholder, which is removed as on a failure.
         if (responseList != null) {
             if (isFirst) {
                 // rowList is the response list itself, so the placeholder add and remove below
@@ -175,6 +176,8 @@ public class ReviewList extends BaseAppCompatActivity {
                 // 4. 새로운 데이터세트 제공
                 adapterMyReviewList.notifyDataSetChanged();
             }
+        } else {
+            resultFailReviewList(isFirst);
         }
     }
 
@@ -240,7 +243,7 @@ public class ReviewList extends BaseAppCompatActivity {
      * 리뷰 삭제하기 API 처리
      */
     private void resultReviewDelete(Boolean isSuccess) {
-        if (isSuccess != null) {
+        if (isSuccess != null && isSuccess) {
             SimpleAlertDialog.singleClick(this, context.getString(R.string.review_delete_success_msg), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
