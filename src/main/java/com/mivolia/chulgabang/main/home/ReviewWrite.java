@@ -142,9 +142,6 @@ public class ReviewWrite extends BaseAppCompatActivity {
                 if (!ObjectUtils.isEmpty(filePath)) {
                     File file = new File(filePath);
                     if (file.exists()) {
-                        // The slot keeps the full file path for upload; only the preview below is
-                        // rotated and shrunk.
-                        setFilePath(filePath);
                         ExifInterface exif = new ExifInterface(filePath);
                         int exifR = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         int orientation = 0;
@@ -169,6 +166,9 @@ public class ReviewWrite extends BaseAppCompatActivity {
                         getImageView().setImageBitmap(rotate);
                         // Tag 1 marks the slot as filled, so the next tap also offers deletion.
                         getImageView().setTag(1);
+                        // The slot keeps the full file path for upload, once its preview is shown;
+                        // only the preview above is rotated and shrunk.
+                        setFilePath(filePath);
                     }
                 }
             } catch (IOException e) {

@@ -159,11 +159,6 @@ public class ReviewEdit extends BaseAppCompatActivity {
                     if (StringUtils.isNotBlank(img_path)) {
                         File file =new File(img_path);
                         if (file.exists()) {
-                            // The path is stored before the preview is built, so if decoding below
-                            // throws, the slot still uploads this file even though its image view
-                            // is unchanged.
-                            setFilePath(img_path);
-
                             // Bitmap 회전
                             ExifInterface exif = new ExifInterface(img_path);
                             int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -204,6 +199,9 @@ public class ReviewEdit extends BaseAppCompatActivity {
                             // Tag 1 marks the slot as filled, so the next tap on it also offers
                             // the delete option.
                             iv.setTag(1);
+                            // The path is stored only once the preview is shown, so a file whose
+                            // decoding throws above is not uploaded.
+                            setFilePath(img_path);
                         }
                     }
 
