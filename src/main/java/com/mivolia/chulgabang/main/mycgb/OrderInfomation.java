@@ -84,6 +84,7 @@ public class OrderInfomation extends BaseAppCompatActivity {
 
     private RefundState refundState;
 
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,7 @@ public class OrderInfomation extends BaseAppCompatActivity {
         if(intent != null) {
             findViewById(R.id.ll_root).setVisibility(View.GONE);
             orderNumber = intent.getLongExtra("NUMBER", 0);
+            message = intent.getStringExtra("MESSAGE");
             init();
         }
     }
@@ -348,9 +350,11 @@ public class OrderInfomation extends BaseAppCompatActivity {
                 findViewById(R.id.ll_refund_msg).setVisibility(View.VISIBLE);
                 btReorder.setText(R.string.order_info_button_text4);
 
-                // Switches the button back to reorder when the window ends. Example: 90 s elapsed
-                // gives a delay of (120 - 90) * 1000 = 30000 ms.
-                new Handler().postDelayed(new Runnable() {
+                // Switches the button back to reorder when the window ends, in place of any switch
+                // an earlier load left pending. Example: 90 s elapsed gives a delay of
+                // (120 - 90) * 1000 = 30000 ms.
+                handler.removeCallbacksAndMessages(null);
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         findViewById(R.id.ll_refund_msg).setVisibility(View.GONE);

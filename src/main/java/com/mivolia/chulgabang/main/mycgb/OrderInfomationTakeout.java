@@ -78,6 +78,7 @@ public class OrderInfomationTakeout extends BaseAppCompatActivity implements OnM
     private Button btReorder, btRefund;
     private Long orderNumber, orderSeq;
     private String message;
+    private Handler handler = new Handler();
     private OrderInfoService orderInfoService;
     private PaymentService paymentService;
     private RefundState refundState;
@@ -107,6 +108,7 @@ public class OrderInfomationTakeout extends BaseAppCompatActivity implements OnM
             // not shown in the meantime.
             findViewById(R.id.ll_root).setVisibility(View.GONE);
             orderNumber = intent.getLongExtra("NUMBER", 0);
+            message = intent.getStringExtra("MESSAGE");
             init();
         }
     }
@@ -374,14 +376,15 @@ public class OrderInfomationTakeout extends BaseAppCompatActivity implements OnM
 
             // Cancel mode lasts until 120 seconds after regtime. For example, elapseSec 45 shows
             // text4 now and schedules the reset 75 seconds (75000 ms) later. Each load while the
-            // window is open posts another reset, and none is removed.
+            // window is open posts its reset in place of any reset still pending.
             if (OrderState.NEW == orderInfo.getState() && elapseSec < 120) {//신규 주문 주문 직후 2분 이내일때 주문 취소 가능
 
                 findViewById(R.id.ll_refund_msg).setVisibility(View.VISIBLE);
 
                 btReorder.setText(R.string.order_info_button_text4);
 
-                new Handler().postDelayed(new Runnable() {
+                handler.removeCallbacksAndMessages(null);
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         findViewById(R.id.ll_refund_msg).setVisibility(View.GONE);
