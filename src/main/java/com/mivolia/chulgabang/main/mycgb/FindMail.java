@@ -85,6 +85,7 @@ public class FindMail extends BaseAppCompatActivity {
 
         // Undoes the single registration made on the first onResume.
         unregisterReceiver();
+        timerCancel();
     }
 
     @Override

@@ -88,6 +88,7 @@ public class ModifyInfo extends BaseAppCompatActivity implements GoogleApiClient
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        timerCancel();
     }
 
     @Override

@@ -140,6 +140,9 @@ public class PhoneVerification extends BaseAppCompatActivity {
         super.onDestroy();
 
         unregisterReceiver();
+        if (countDownTimer != null) {
+            timerCancel();
+        }
     }
 
     @Override
