@@ -295,12 +295,12 @@ public class Splash extends BaseActivity {
     // 버전체크 API 콜 결과
     private void resultVersion(final Version version) {
     	if (version != null) {
-    		// The device version must have at least three dot-separated parts. Parts are joined as
-    		// digits, not compared one by one. For example, server 4/5/1 gives 451 and device
-    		// "4.5.0" gives 450, so the update dialog appears.
+    		// The device version must have at least three dot-separated parts. Each part counts a
+    		// thousand times the next, so parts are compared one by one. For example, server 4/5/1
+    		// gives 4005001 and device "4.5.0" gives 4005000, so the update dialog appears.
     		String[] deviceVer = StringUtils.split(device.getVer(), ".");
-    		int newVersion = Integer.parseInt(String.valueOf(version.getMajor()) + String.valueOf(version.getUpdate()) + String.valueOf(version.getMinor()));
-    		int myVersion = Integer.parseInt(deviceVer[0] + deviceVer[1] + deviceVer[2]);
+    		int newVersion = version.getMajor() * 1000000 + version.getUpdate() * 1000 + version.getMinor();
+    		int myVersion = Integer.parseInt(deviceVer[0]) * 1000000 + Integer.parseInt(deviceVer[1]) * 1000 + Integer.parseInt(deviceVer[2]);
     		Logger.log(Log.DEBUG, "newVersion : " + newVersion + "\n" + "myVersion : " + myVersion);
     		
     		if(newVersion > myVersion) {

@@ -85,6 +85,21 @@ public class SplashTest extends AppTest {
     }
 
     @Test
+    public void anOlderServerVersionWithATwoDigitPartAsksNoUpdate() throws Exception {
+        // 4.4.12 on the server is older than the app's 4.5.1.
+        Version version = server.state().version();
+        version.setUpdate(4);
+        version.setMinor(12);
+        try {
+            signIn(1);
+            assertEquals(Main.class.getName(), leave(start(null)).getComponent().getClassName());
+        } finally {
+            version.setUpdate(5);
+            version.setMinor(1);
+        }
+    }
+
+    @Test
     public void aKnownUserLogsInAgainByItsJoinType() throws Exception {
         // By e-mail and the stored password, the terms agreed before: Main.
         User minji = signIn(1);
