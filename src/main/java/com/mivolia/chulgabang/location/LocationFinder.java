@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -114,6 +115,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
+        dismissProgress();
         showReTryDialog();
     }
 
@@ -384,39 +386,53 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
      * @param lat
      * @param lng
      */
-    private void callGeocoderToAddrNative(Double lat, Double lng) {
+    private void callGeocoderToAddrNative(final Double lat, final Double lng) {
 
         // Korean locale for the returned address text.
-        Geocoder geocoder = new Geocoder(context, Locale.KOREA);
-        List<Address> list = null;
-
-        String address = "";
-        try {
-            // This call blocks the calling thread until the lookup finishes. It asks for at most
-            // one result.
-            list = geocoder.getFromLocation(lat, lng, 1);
-
-            if (list != null && list.size() > 0) {
-                address = list.get(0).getAddressLine(0).toString();
-                if (address.contains(context.getString(R.string.korea1))) {
-                    address = address.substring(5, address.length());
-                } else if (address.contains(context.getString(R.string.korea2))) {
-                    address = address.substring(3, address.length());
+        final Geocoder geocoder = new Geocoder(context, Locale.KOREA);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<Address> found = null;
+                try {
+                    // This call blocks this background thread until the lookup finishes. It asks
+                    // for at most one result.
+                    found = geocoder.getFromLocation(lat, lng, 1);
+                } catch (Exception e) {
+                    // A failed lookup leaves no list.
                 }
+                final List<Address> list = found;
+                // The rest runs back on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        String address = "";
+                        try {
+                            if (list != null && list.size() > 0) {
+                                address = list.get(0).getAddressLine(0).toString();
+                                if (address.contains(context.getString(R.string.korea1))) {
+                                    address = address.substring(5, address.length());
+                                } else if (address.contains(context.getString(R.string.korea2))) {
+                                    address = address.substring(3, address.length());
+                                }
+                            }
+
+                            Logger.log(3, "callGeocoderToAddrNative() address = " + address);
+
+                            if (StringUtils.isNotBlank(address)) {
+                                dismissProgress();
+                                successLocation(lat, lng, address);
+                            } else {
+                                // A blank address, no list or any exception here falls through to
+                                // the Google web API.
+                                callGeocodeToAddrGoogle(lat, lng, false);
+                            }
+                        } catch (Exception e) {
+                            callGeocodeToAddrGoogle(lat, lng, false);
+                        }
+                    }
+                });
             }
-
-            Logger.log(3, "callGeocoderToAddrNative() address = " + address);
-
-            if (StringUtils.isNotBlank(address)) {
-                dismissProgress();
-                successLocation(lat, lng, address);
-            } else {
-                // A blank address or any exception here falls through to the Google web API.
-                callGeocodeToAddrGoogle(lat, lng, false);
-            }
-        } catch (Exception e) {
-            callGeocodeToAddrGoogle(lat, lng, false);
-        }
-
+        }).start();
     }
 }

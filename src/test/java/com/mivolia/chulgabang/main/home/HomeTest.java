@@ -21,6 +21,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -81,6 +82,8 @@ public class HomeTest extends AppTest {
         idleUntil(() -> shown.length() > 0);
         assertEquals("부산광역시 해운대구 우동 1408", shown.getText().toString());
         assertEquals("부산광역시 해운대구 우동 1408", prefs().getString("ADDRESS", ""));
+        // The Geocoder, which blocks until it has an answer, is asked off the main thread.
+        assertFalse(PhoneGeocoder.onMain);
 
         // The Geocoder knows nothing either: "current location" from the address search ends in
         // the address search again.
@@ -223,6 +226,7 @@ public class HomeTest extends AppTest {
     @Implements(Geocoder.class)
     public static class PhoneGeocoder {
         static List<Address> answer;
+        static boolean onMain;
 
         @Implementation
         protected static boolean isPresent() {
@@ -231,6 +235,7 @@ public class HomeTest extends AppTest {
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
+            onMain = Looper.myLooper() == Looper.getMainLooper();
             return answer;
         }
     }
