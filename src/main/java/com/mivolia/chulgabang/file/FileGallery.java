@@ -71,8 +71,7 @@ public class FileGallery extends BaseActivity {
 	 */
 	public String getFilePath(Uri uri) {
 		String[] proj = {MediaStore.Images.Media.DATA};
-		@SuppressWarnings("deprecation")
-		Cursor cursor = managedQuery(uri, proj, null, null, null);
+		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		String path = cursor.getString(column_index);
@@ -82,8 +81,8 @@ public class FileGallery extends BaseActivity {
 
 	/**
 	 * Copies the content behind the Uri into a timestamp-named file under cgb/image. The path is
-	 * returned whenever the File was built, even if the copy threw. The caller's exists() check
-	 * covers the case where nothing was written.
+	 * returned whenever the File was built. If the copy threw, the partial file is deleted, so the
+	 * caller's exists() check covers every failed copy.
 	 */
 	private String getFilePathOther(Uri uri) {
 		setDirectory();
@@ -112,8 +111,10 @@ public class FileGallery extends BaseActivity {
 			Logger.log(6, e.getClass().toString());
 		} catch(IOException e) {
 			Logger.log(6, e.getClass().toString());
+			file.delete();
 		} catch(Exception e) {
 			Logger.log(6, e.getClass().toString());
+			if(file != null) file.delete();
 		}
 
 		return file != null ? file.getPath() : "";

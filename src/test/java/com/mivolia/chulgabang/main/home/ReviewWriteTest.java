@@ -5,6 +5,7 @@ import static com.mivolia.chulgabang.Dialogs.press;
 import static com.mivolia.chulgabang.main.home.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,8 @@ import com.mivolia.chulgabang.stubserver.State;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -56,7 +59,10 @@ public class ReviewWriteTest extends AppTest {
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA}) {
+                // As the store's own cursor, a closed one cannot be queried again.
+                @Override public boolean requery() { return !isClosed() && super.requery(); }
+            };
             cursor.addRow(new Object[]{picked});
             return cursor;
         }
@@ -146,5 +152,47 @@ public class ReviewWriteTest extends AppTest {
         assertEquals("화덕 피자가 정말 맛있어요", text(list.getChildAt(0), R.id.tv_message));
         assertEquals(shop.getString(R.string.shop_info_text25, 1),
                 text(shop, R.id.tv_review_count));
+    }
+
+    @Test
+    public void aGalleryPhotoToCropComesBackFromTheCropScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Media.picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png").getPath();
+        photo(new File(Media.picked), 40);
+        ShadowActivity screen = shadowOf(Robolectric.buildActivity(FileGallery.class,
+                new Intent().putExtra("ARRAY", new int[]{1, 1, 40, 40, 0})).setup().get());
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+
+        // The crop screen covers the gallery screen; back on it, Android requeries each cursor it
+        // manages.
+        for (Cursor managed : screen.getManagedCursors()) assertTrue(managed.requery());
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo(cropped, 40);
+        screen.receiveResult(crop, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, screen.getResultCode());
+        assertEquals(cropped.getPath(), prefs().getString("IMAGE_FILEPATH", ""));
+    }
+
+    @Test
+    public void aWebGalleryPhotoWhoseCopyBreaksOffIsReportedMissing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Uri picasa = Uri.parse("content://com.google.android.gallery3d.provider/picasa/item/5");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picasa, new InputStream() {
+            int sent;
+            @Override public int read() throws IOException {
+                if (sent++ < 100) return 1;
+                throw new IOException("connection reset");
+            }
+        });
+        FileGallery gallery = Robolectric.buildActivity(FileGallery.class,
+                new Intent().putExtra("ARRAY", new int[]{0, 0, 0, 0, 1})).setup().get();
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(picasa));
+        assertEquals(gallery.getString(R.string.file_empty_message), message());
+        assertEquals("", prefs().getString("IMAGE_FILEPATH", ""));
     }
 }
