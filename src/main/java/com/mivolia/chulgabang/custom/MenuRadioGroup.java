@@ -51,8 +51,9 @@ public class MenuRadioGroup {
                     rb.setChecked(false);
             }
 
-            // Only an exact RadioButton is checked again after everything was cleared.
-            if (v.getClass().equals(RadioButton.class))
+            // The clicked radio, of any RadioButton class, is checked again after everything was
+            // cleared.
+            if (v instanceof RadioButton)
                 ((RadioButton) v).setChecked(true);
 
             if (onClickListener != null)
