@@ -19,8 +19,8 @@ public class CGBGlideModule implements GlideModule {
      */
     private final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
-    //use 1/8th of the available memory for this memory cache.
-    private final int cacheSize = maxMemory / 8;
+    //use 1/8th of the available memory for this memory cache, in bytes as the cache counts them.
+    private final int cacheSize = maxMemory / 8 * 1024;
 
     /**
      * 1024 * 1024 * 10 = 10485760 bytes.
