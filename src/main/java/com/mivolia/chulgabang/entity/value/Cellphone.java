@@ -147,6 +147,11 @@ public class Cellphone {
 		return true;
 	}
 	
+	@Override
+	public int hashCode() {
+		return toString() != null ? toString().hashCode() : 0;
+	}
+	
 	public String getCn() {
 		return cn;
 	}

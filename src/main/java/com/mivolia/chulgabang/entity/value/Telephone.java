@@ -186,6 +186,11 @@ public class Telephone {
 		return true;
 	}
 	
+	@Override
+	public int hashCode() {
+		return toString() != null ? toString().hashCode() : 0;
+	}
+	
 	public String getTn() {
 		return tn;
 	}
