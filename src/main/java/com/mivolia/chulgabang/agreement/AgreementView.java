@@ -45,6 +45,9 @@ public class AgreementView extends BaseAppCompatActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		// The tab shown now is saved, once the pager has its pages.
+		ViewPager viewPager = findViewById(R.id.viewPager);
+		if(viewPager.getAdapter() != null) type = viewPager.getCurrentItem();
 		outState.putInt("type", type);
 		super.onSaveInstanceState(outState);
 	}
