@@ -223,7 +223,7 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 
 		try {
 			// The get() call blocks while the image downloads and is centre-cropped to 1024x512.
-			// notify() sits inside the try, so if loading fails nothing is posted at all.
+			// If loading fails, the message is posted without the picture.
 			Bitmap notiImg = Glide.with(getApplicationContext()).load(imageUrl).asBitmap().centerCrop().into(1024, 512).get();
 
 			nStyle.bigPicture(notiImg);
@@ -233,6 +233,7 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 			notificationManager.notify(91976181, nBuilder.build());
 		} catch(Exception e) {
 			Logger.log(3, "e = " + e.getMessage());
+			notificationManager.notify(91976181, nBuilder.build());
 		}
 	}
 
