@@ -28,7 +28,7 @@ public interface FavoritePostService {
     Call<ApiResult<FavoritePost>> save(@Body FavoritePost favoritePost);
 
     /**
-     * Path spelled "chageRepresent" must stay as is. Makes the entry with this seq the
+     * The name spelled "chageRepresent" must stay as is. Makes the entry with this seq the
      * representative.
      */
     @PUT("user/favorite/post/{seq}")
