@@ -82,6 +82,8 @@ public class AdapterFavoritePostList extends RecyclerView.Adapter{
         // The base-address button shows only on the representative row. Both states are set
         // because rows are recycled.
         content.btBaseAddress.setVisibility(favoritePost.isRepresent() ? View.VISIBLE : View.GONE);
+        // The previous item's listener is removed first, so setting the box fires none.
+        content.cbRepresent.setOnCheckedChangeListener(null);
         content.cbRepresent.setChecked(favoritePost.isRepresent());
 
         // 리스트 선택 이벤트

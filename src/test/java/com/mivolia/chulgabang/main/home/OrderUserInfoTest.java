@@ -8,18 +8,22 @@ import static com.mivolia.chulgabang.main.home.ShopOrderTest.open;
 import static com.mivolia.chulgabang.main.home.ShopOrderTest.page;
 import static com.mivolia.chulgabang.main.home.ShopOrderTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.mivolia.chulgabang.AppTest;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.entity.value.FavoritePost;
 import com.mivolia.chulgabang.main.mycgb.PhoneVerification;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,6 +73,37 @@ public class OrderUserInfoTest extends AppTest {
             rowOf(info, "홍익대학교").findViewById(R.id.layerRoot).performClick();
         });
         assertEquals("서울 마포구 서교동 358-120 홍익대학교 학생회관 2층", text(v, R.id.tvLegacyPostAddress));
+    }
+
+    @Test
+    public void scrollingDownToTheDefaultAddressLeavesItTheDefault() throws Exception {
+        signIn(1);
+        List<FavoritePost> saved = server.state().favoritePosts.get(1L);
+        List<FavoritePost> seeded = new ArrayList<>(saved);
+        // 30 more saved addresses; the last one is the default.
+        for (long seq = 1001; seq <= 1030; seq++) {
+            FavoritePost more = new FavoritePost();
+            more.setSeq(seq);
+            more.setPost(seeded.get(1).getPost());
+            saved.add(more);
+        }
+        FavoritePost last = saved.get(saved.size() - 1);
+        seeded.get(0).setRepresent(false);
+        last.setRepresent(true);
+        try {
+            OrderUserInfo info = Robolectric.buildActivity(OrderUserInfo.class).setup().get();
+            idleUntil(() -> list(info).getAdapter() != null);
+            row(list(info), 15);
+            CheckBox box = row(list(info), saved.size() - 1).findViewById(R.id.cbRepresent);
+            idleUntil(() -> apiCalls() == 0);
+            assertTrue(box.isChecked());
+            assertSame(last, represent(saved));
+        } finally {
+            saved.clear();
+            saved.addAll(seeded);
+            seeded.get(0).setRepresent(true);
+            seeded.get(1).setRepresent(false);
+        }
     }
 
     @Test
