@@ -152,7 +152,7 @@ public class AdapterNewMenuList extends ExpandableRecyclerAdapter<MenuCategory, 
             } else if (getItemViewType() == PARENT_RECD) {
                 // An empty recommendation category is both hidden and given 0x0 layout params, so
                 // it takes up no space.
-                if (ObjectUtils.isEmpty(mc)) {
+                if (ObjectUtils.isEmpty(mc) || ObjectUtils.isEmpty(mc.getItems())) {
                     llRecdRoot.setVisibility(View.GONE);
                     LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(0, 0);
                     llRecdRoot.setLayoutParams(ll);
