@@ -3,6 +3,8 @@ package com.mivolia.chulgabang.adapter;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -355,26 +357,42 @@ public class AdapterDirectPostList extends BaseAdapterLoadMore {
     }
 
     private void callAddrToGeocodeNative(final Post post) {
-        // The progress dialog is closed before the lookup, because getFromLocationName blocks the
-        // calling thread until it returns.
+        // The progress dialog is closed before the lookup. getFromLocationName blocks the calling
+        // thread until it returns, so the lookup runs on its own thread and its outcome is handed
+        // back to the main thread.
         dismissProgress();
-        Geocoder geocoder = new Geocoder(context, Locale.KOREA);
-        try {
-            List<Address> list = geocoder.getFromLocationName(post.availableAddress(), 1);
-            if (list.size() == 0) {
-                // Retries with the selected legacy address when the available address finds
-                // nothing.
-                list = geocoder.getFromLocationName(post.getSelectedLegacyPostAddress(), 1);
+        final Geocoder geocoder = new Geocoder(context, Locale.KOREA);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    List<Address> list = geocoder.getFromLocationName(post.availableAddress(), 1);
+                    if (list.size() == 0) {
+                        // Retries with the selected legacy address when the available address finds
+                        // nothing.
+                        list = geocoder.getFromLocationName(post.getSelectedLegacyPostAddress(), 1);
+                    }
+                    Logger.log(Log.DEBUG, "callAddrToGeocodeNative() size = " + list.size());
+                    // With a maximum of 1 result this is index 0. If both lookups come back empty,
+                    // get(-1) throws and the catch below falls back to Google.
+                    final Address addr = list.get(list.size() - 1);
+                    Logger.log(Log.DEBUG, "callAddrToGeocodeNative() getLatitude = " + addr.getLatitude() + " getLongitude = " + addr.getLongitude());
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            success(post, String.valueOf(addr.getLatitude()), String.valueOf(addr.getLongitude()), post.getSelectedLegacyPostAddress());
+                        }
+                    });
+                } catch (Exception e) {
+                    // Any Geocoder failure, I/O or otherwise, ends up in the Google web lookup.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callAddrToGeocodeGoogle(post);
+                        }
+                    });
+                }
             }
-            Logger.log(Log.DEBUG, "callAddrToGeocodeNative() size = " + list.size());
-            // With a maximum of 1 result this is index 0. If both lookups come back empty, get(-1)
-            // throws and the catch below falls back to Google.
-            Address addr = list.get(list.size() - 1);
-            Logger.log(Log.DEBUG, "callAddrToGeocodeNative() getLatitude = " + addr.getLatitude() + " getLongitude = " + addr.getLongitude());
-            success(post, String.valueOf(addr.getLatitude()), String.valueOf(addr.getLongitude()), post.getSelectedLegacyPostAddress());
-        } catch (Exception e) {
-            // Any Geocoder failure, I/O or otherwise, ends up in the Google web lookup.
-            callAddrToGeocodeGoogle(post);
-        }
+        }).start();
     }
 }

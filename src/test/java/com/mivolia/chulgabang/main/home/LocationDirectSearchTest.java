@@ -9,11 +9,14 @@ import static com.mivolia.chulgabang.main.home.Screens.scrollTo;
 import static com.mivolia.chulgabang.main.home.Screens.startMain;
 import static com.mivolia.chulgabang.main.home.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -28,12 +31,21 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mivolia.chulgabang.AppTest;
+import com.mivolia.chulgabang.MainApplication;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.main.Main;
+import com.mivolia.chulgabang.network.RetrofitCreator;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 public class LocationDirectSearchTest extends AppTest {
 
@@ -151,6 +163,24 @@ public class LocationDirectSearchTest extends AppTest {
         assertEquals("서울 강남구 역삼동 737", shown.getText().toString());
     }
 
+    @Test
+    @Config(shadows = NameGeocoder.class)
+    public void withKakaoOutOfReachThePhonesGeocoderFindsTheAddressOffTheMainThread() throws Exception {
+        LocationDirectSearch search = open();
+        RecyclerView found = search(search, "홍익대학교");
+        idleUntil(() -> found.getAdapter().getItemCount() == 2);
+        // Kakao's host is out of reach, so the phone's Geocoder is asked.
+        System.setProperty(RetrofitCreator.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            row(found, 1).findViewById(R.id.rplrButton).performClick();
+            idleUntil(search::isFinishing);
+        } finally {
+            System.setProperty(RetrofitCreator.SERVER_PROPERTY, server.url());
+        }
+        assertNotSame(getMainLooper().getThread(), NameGeocoder.askedOn);
+        assertEquals("37.5509", MainApplication.getInstance().getPost().getGpsLat());
+    }
+
     /** The search as Home's address bar opens it. */
     private static LocationDirectSearch open() {
         // A phone used by touch is in touch mode.
@@ -175,5 +205,25 @@ public class LocationDirectSearchTest extends AppTest {
         field.setText(keyword);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         return search.findViewById(R.id.recycler_address);
+    }
+
+    /** A phone's Geocoder that finds every address at one place, and notes the thread that asks. */
+    @Implements(Geocoder.class)
+    public static class NameGeocoder {
+        static Thread askedOn;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            askedOn = Thread.currentThread();
+            Address address = new Address(Locale.KOREA);
+            address.setLatitude(37.5509);
+            address.setLongitude(126.925);
+            return Collections.singletonList(address);
+        }
     }
 }
