@@ -75,6 +75,10 @@ public class AdapterNewMenuList extends ExpandableRecyclerAdapter<MenuCategory, 
         // The tag is the MenuItem set in MenuItemViewHolder.bind for normal rows. The item and
         // store data reach NewMenuAdd through the application object, not through intent extras.
         MenuItem menuItem = (MenuItem) v.getTag();
+        // A category's description row has no tag and opens nothing.
+        if (menuItem == null) {
+            return;
+        }
         ((MainApplication) activity.getApplication()).setMenuItem(menuItem);
         ((MainApplication) activity.getApplication()).setStoreAndMenuCategoriesAndShortcutAndCoupon(storeAndMenuCategoriesAndShortcutAndCoupon);
         Intent intent = new Intent(context, NewMenuAdd.class);

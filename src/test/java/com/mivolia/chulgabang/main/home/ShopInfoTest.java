@@ -8,6 +8,7 @@ import static com.mivolia.chulgabang.main.home.Screens.text;
 import static com.mivolia.chulgabang.main.home.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,16 @@ public class ShopInfoTest extends AppTest {
         assertEquals(37.554, place.latitude, 1e-9);
         assertEquals(126.9196, place.longitude, 1e-9);
         assertEquals(place, map[0].getCameraTarget());
+    }
+
+    @Test
+    public void aTapOnACategorysDescriptionOpensNoMenuItem() throws Exception {
+        ShopInfo shopInfo = openShop(1);
+        RecyclerView menu = page(shopInfo, 0).findViewById(R.id.recyclerView);
+        tap(menu, "후라이드");
+        idleUntil(() -> texts(menu).contains("국내산 냉장 닭만 씁니다."));
+        tap(menu, "국내산 냉장 닭만 씁니다.");
+        assertNull(shadowOf(shopInfo).getNextStartedActivity());
     }
 
     @Test
