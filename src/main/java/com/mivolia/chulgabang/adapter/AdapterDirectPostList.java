@@ -298,6 +298,7 @@ public class AdapterDirectPostList extends BaseAdapterLoadMore {
             if (documents != null) {
                 // The address saved is the selected legacy address, not the string that was sent
                 // to Kakao.
+                dismissProgress();
                 success(post, documents.getY(), documents.getX(), post.getSelectedLegacyPostAddress());
             } else {
                 chooseGoogleApi(post);

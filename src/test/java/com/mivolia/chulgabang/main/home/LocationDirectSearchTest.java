@@ -9,6 +9,7 @@ import static com.mivolia.chulgabang.main.home.Screens.scrollTo;
 import static com.mivolia.chulgabang.main.home.Screens.startMain;
 import static com.mivolia.chulgabang.main.home.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LocationDirectSearchTest extends AppTest {
 
@@ -69,6 +71,8 @@ public class LocationDirectSearchTest extends AppTest {
             row.findViewById(R.id.rplrButton).performClick();
             idleUntil(search::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+            // The loading shown while Kakao looked the address up is gone.
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         });
         idleUntil(() -> "3.0".equals(prefs().getString("DISTANCE", "")));
         assertEquals("서울 마포구 서교동 358-120", shown.getText().toString());
