@@ -81,8 +81,8 @@ public class AdapterAddressList extends RecyclerView.Adapter {
 
         // The top layer image is shown only on the first row and the bottom one only on the last;
         // a single-row list shows both.
-        if(position == 0) v.layerTop.setVisibility(View.VISIBLE);
-        if(position == items.size()-1) v.layerBottom.setVisibility(View.VISIBLE);
+        v.layerTop.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+        v.layerBottom.setVisibility(position == items.size()-1 ? View.VISIBLE : View.GONE);
 
         v.layerRoot.setOnClickListener(new View.OnClickListener() {
             @Override
