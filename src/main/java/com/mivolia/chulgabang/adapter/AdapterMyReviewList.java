@@ -123,6 +123,7 @@ public class AdapterMyReviewList extends BaseAdapterLoadMore implements View.OnC
         holder.tvMessage.setText(orderReview.getMessage());
         if (orderReview.getAttachImages() == null) {
             holder.ivReviewImage.setVisibility(View.GONE);
+            holder.llReviewImageRoot.setVisibility(View.GONE);
         } else {
             // Only the first attached image is previewed. A non-null attachment with an empty
             // image list throws here.
