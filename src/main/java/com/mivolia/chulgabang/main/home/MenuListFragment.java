@@ -40,8 +40,8 @@ public class MenuListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // On recreation with saved state, init() is skipped, so the adapter and listeners are not
-        // set up again here.
+        // A page restored with ShopInfo comes before the store is loaded again; ShopInfo sets it up
+        // once the store has arrived.
         if(savedInstanceState == null)
             init();
     }

@@ -65,6 +65,8 @@ public class ReviewListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A page restored with ShopInfo comes before the store is loaded again; ShopInfo sets it up
+        // once the store has arrived.
         if (savedInstanceState == null) {
             init();
         }

@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.adapter.CustomFragmentPagerAdapter;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.base.BaseFragment;
 import com.mivolia.chulgabang.commons.NumberFormat;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.custom.CustomViewPager;
@@ -45,6 +46,7 @@ import com.mivolia.chulgabang.network.service.StoreService;
 import com.mivolia.chulgabang.network.service.StoreShortcutService;
 
 import java.text.DecimalFormat;
+import java.util.List;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
@@ -126,6 +128,7 @@ public class ShopInfo extends BaseAppCompatActivity {
         // These keys must match the ones read back in onCreate.
         outState.putLong("storeSeq", storeSeq);
         outState.putString("name", name);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -292,6 +295,9 @@ public class ShopInfo extends BaseAppCompatActivity {
         findViewById(R.id.iv_coupon_banner).setVisibility(storeAndMenuCategoriesAndShortcutAndCoupon.isCoupon() ? View.VISIBLE : View.GONE);
         btFavorite.setSelected(storeAndMenuCategoriesAndShortcutAndCoupon.isShortcut());
 
+        // Pages restored with this screen came before the store and skipped their set-up; the
+        // pager below takes them in place of the new ones.
+        List<Fragment> restoredPages = getSupportFragmentManager().getFragments();
         customFragmentPagerAdapter = new CustomFragmentPagerAdapter(getSupportFragmentManager());
 
         // A tab is added only when it has content: the menu if there are categories, the paper
@@ -342,8 +348,8 @@ public class ShopInfo extends BaseAppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // This returns the fragment instance that was added to the adapter, so the review
-                // list reloads each time its tab is selected.
+                // This returns the page the pager shows; the review list loads the first time its
+                // tab is selected.
                 Fragment fragment = (Fragment) customFragmentPagerAdapter.getItem(position);
 
                 if(fragment instanceof ReviewListFragment) {
@@ -357,6 +363,14 @@ public class ShopInfo extends BaseAppCompatActivity {
 
             }
         });
+
+        for (Fragment fragment : restoredPages) {
+            if (fragment instanceof BaseFragment) ((BaseFragment) fragment).init();
+            // The pager may come back on the review tab, which then loads as if just selected.
+            if (fragment instanceof ReviewListFragment && fragment == customFragmentPagerAdapter.getItem(viewPager.getCurrentItem())) {
+                ((ReviewListFragment) fragment).loadList();
+            }
+        }
 
         // Runs again here because tvCartCount exists by now and storeSeq is known.
         setCartCount();

@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ShopInfoTest extends AppTest {
@@ -109,6 +110,20 @@ public class ShopInfoTest extends AppTest {
         assertEquals(37.554, place.latitude, 1e-9);
         assertEquals(126.9196, place.longitude, 1e-9);
         assertEquals(place, map[0].getCameraTarget());
+    }
+
+    @Test
+    public void aRecreatedShopComesBackOnItsTabWithItsMenuAndReviews() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopInfo.class).putExtra("SEQ", 1L).putExtra("NAME", "");
+        ActivityController<ShopInfo> controller = Robolectric.buildActivity(ShopInfo.class, intent).setup();
+        idleUntil(() -> controller.get().findViewById(R.id.relativeLayout1).getVisibility() == View.VISIBLE);
+        ((TabLayout) controller.get().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        ShopInfo shopInfo = controller.recreate().get();
+        idleUntil(() -> shopInfo.findViewById(R.id.relativeLayout1).getVisibility() == View.VISIBLE);
+        assertEquals(2, ((CustomViewPager) shopInfo.findViewById(R.id.viewPager)).getCurrentItem());
+        RecyclerView reviewList = page(shopInfo, 2).findViewById(R.id.recyclerView);
+        idleUntil(() -> reviewList.getAdapter() != null && reviewList.getAdapter().getItemCount() == reviewsOf(1).size());
+        assertTrue(texts(page(shopInfo, 0).findViewById(R.id.recyclerView)).contains("후라이드"));
     }
 
     @Test
