@@ -143,6 +143,8 @@ public class FavoriteHistoryFragment extends BaseFragment {
         call.enqueue(new Callback<ApiResult<List<OrderInfoAndStore>>>() {
             @Override
             public void onResponse(Call<ApiResult<List<OrderInfoAndStore>>> call, Response<ApiResult<List<OrderInfoAndStore>>> response) {
+                // A detached fragment has no host for getString.
+                if(!isAdded()) return;
                 dismissProgress();
                 if (response.isSuccessful()) {
                     resultCallOrderList(response.body().getResponse());
@@ -152,6 +154,7 @@ public class FavoriteHistoryFragment extends BaseFragment {
             }
             @Override
             public void onFailure(Call<ApiResult<List<OrderInfoAndStore>>> call, Throwable t) {
+                if(!isAdded()) return;
                 dismissProgress();
                 SimpleAlertDialog.singleClick(activity,getString(R.string.app_connect_error_message));
             }

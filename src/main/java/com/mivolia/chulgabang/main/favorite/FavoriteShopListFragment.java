@@ -105,6 +105,8 @@ public class FavoriteShopListFragment extends BaseFragment {
         call.enqueue(new Callback<ApiResult<List<StoreShortcut>>>() {
             @Override
             public void onResponse(Call<ApiResult<List<StoreShortcut>>> call, Response<ApiResult<List<StoreShortcut>>> response) {
+                // A detached fragment has no host for getString and no parent Favorite.
+                if(!isAdded()) return;
                 dismissProgress();
                 if (response.isSuccessful()) {
                     resultStoreShortcutList(response.body().getResponse());
@@ -114,6 +116,7 @@ public class FavoriteShopListFragment extends BaseFragment {
             }
             @Override
             public void onFailure(Call<ApiResult<List<StoreShortcut>>  > call, Throwable t) {
+                if(!isAdded()) return;
                 dismissProgress();
                 SimpleAlertDialog.singleClick(activity,getString(R.string.app_connect_error_message));
             }

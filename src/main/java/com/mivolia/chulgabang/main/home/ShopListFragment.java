@@ -224,12 +224,13 @@ public class ShopListFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ApiResult<List<Store>>> call, Response<ApiResult<List<Store>>> response) {
 
+                // The answer can arrive after the fragment is detached, and both branches call
+                // getString, so it is handled only while added.
+                if (!isAdded()) return;
                 dismissProgress();
                 if (response.isSuccessful()) {
 
-                    // The response can arrive after the fragment is detached, and
-                    // resultCallStoreList calls getString, so it runs only while added.
-                    if (isAdded()) resultCallStoreList(response.body().getResponse(), isFirst, isTakeout);
+                    resultCallStoreList(response.body().getResponse(), isFirst, isTakeout);
 
                 } else {
 
@@ -241,6 +242,7 @@ public class ShopListFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ApiResult<List<Store>>> call, Throwable t) {
 
+                if (!isAdded()) return;
                 dismissProgress();
                 SimpleAlertDialog.singleClick(activity, getString(R.string.app_connect_error_message));
                 resultFailStoreList(isFirst);

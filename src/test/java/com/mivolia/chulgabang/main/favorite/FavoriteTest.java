@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.mivolia.chulgabang.AppTest;
+import com.mivolia.chulgabang.MainApplication;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.adapter.CustomFragmentPagerAdapter;
 import com.mivolia.chulgabang.main.Main;
@@ -26,6 +27,8 @@ import com.mivolia.chulgabang.main.home.ShopInfo;
 
 import java.time.Duration;
 import java.util.Arrays;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,6 +97,20 @@ public class FavoriteTest extends AppTest {
         } finally {
             server.state().shop(1).store.setSection("");
         }
+    }
+
+    @Test
+    public void listsAnsweredAfterTheUserLeftAreLetGo() throws Exception {
+        signIn(1);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        idleUntil(() -> apiCalls() == 0);
+        synchronized (server.state()) {
+            for (int position : new int[] {0, 1, 2}) page(controller.get(), position);
+            // The user leaves the app, and the connection drops before the lists' answers.
+            controller.pause().stop().destroy();
+            ((OkHttpClient) MainApplication.getInstance().getRetrofit().callFactory()).dispatcher().cancelAll();
+        }
+        idleUntil(() -> apiCalls() == 0);
     }
 
     /** The Favourite tab's page (0 shops, 1 app orders, 2 call orders), as the user picks it. */

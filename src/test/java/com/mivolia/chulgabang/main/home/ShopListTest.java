@@ -21,6 +21,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.mivolia.chulgabang.AppTest;
+import com.mivolia.chulgabang.MainApplication;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.adapter.CustomFragmentPagerAdapter;
 import com.mivolia.chulgabang.entity.store.Store;
@@ -30,6 +31,8 @@ import com.mivolia.chulgabang.stubserver.State;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,6 +89,19 @@ public class ShopListTest extends AppTest {
         idleUntil(() -> page(shopList).findViewById(R.id.nestedScrollView).getVisibility() == View.VISIBLE);
         assertEquals("족발·보쌈", toolbar.getTitle().toString());
         assertEquals(View.GONE, bossam.getVisibility());
+    }
+
+    @Test
+    public void aListAnsweredAfterTheUserWentBackIsLetGo() throws Exception {
+        signIn(1);
+        Main main = startMain();
+        idleUntil(() -> apiCalls() == 0);
+        synchronized (server.state()) {
+            HomeTest.back(openCategory(main, R.id.hFrameLayout9));
+            // The connection drops before the list's answer.
+            ((OkHttpClient) MainApplication.getInstance().getRetrofit().callFactory()).dispatcher().cancelAll();
+        }
+        idleUntil(() -> apiCalls() == 0);
     }
 
     @Test
