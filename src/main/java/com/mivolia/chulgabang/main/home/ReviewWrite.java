@@ -85,6 +85,7 @@ public class ReviewWrite extends BaseAppCompatActivity {
         } else {
             storeSeq = savedInstanceState.getLong("storeSeq");
             orderInfoSeq = savedInstanceState.getLong("orderInfoSeq");
+            id = savedInstanceState.getInt("id");
         }
 
         Logger.log(3, "storeSeq = " + storeSeq + " orderInfoSeq = " + orderInfoSeq);
@@ -124,27 +125,26 @@ public class ReviewWrite extends BaseAppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the two seqs are kept; the text, rating, chosen images and paths are not part of
-        // this bundle.
+        // The views keep the text and rating; the seqs and the slot a picker was opened for are
+        // kept here. The previews are not kept, so neither are the paths they stand for.
         outState.putLong("storeSeq", storeSeq);
         outState.putLong("orderInfoSeq", orderInfoSeq);
+        outState.putInt("id", id);
+        super.onSaveInstanceState(outState);
     }
 
     // 이미지 선택결과 받음
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 8 matches both picker launches. The chosen path is read from the IMAGE_FILEPATH
-        // preference, not from the result intent; an empty path or a missing file leaves the slot
-        // as it was.
+        // preference, not from the result intent; an empty path, a missing file or one that
+        // cannot be shown leaves the slot as it was.
         if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
             try {
                 String filePath = sharedPreferences.getString("IMAGE_FILEPATH", "");
                 if (!ObjectUtils.isEmpty(filePath)) {
                     File file = new File(filePath);
                     if (file.exists()) {
-                        // The slot keeps the full file path for upload; only the preview below is
-                        // rotated and shrunk.
-                        setFilePath(filePath);
                         ExifInterface exif = new ExifInterface(filePath);
                         int exifR = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         int orientation = 0;
@@ -169,6 +169,9 @@ public class ReviewWrite extends BaseAppCompatActivity {
                         getImageView().setImageBitmap(rotate);
                         // Tag 1 marks the slot as filled, so the next tap also offers deletion.
                         getImageView().setTag(1);
+                        // Once its preview shows, the slot keeps the full file path for upload;
+                        // only the preview was rotated and shrunk.
+                        setFilePath(filePath);
                     }
                 }
             } catch (IOException e) {

@@ -39,6 +39,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,5 +147,26 @@ public class ReviewWriteTest extends AppTest {
         assertEquals("화덕 피자가 정말 맛있어요", text(list.getChildAt(0), R.id.tv_message));
         assertEquals(shop.getString(R.string.shop_info_text25, 1),
                 text(shop, R.id.tv_review_count));
+    }
+
+    @Test
+    public void aFormRecreatedWhileItsPickerIsOpenKeepsItsInputAndTheSlot() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReviewWrite.class).putExtra("SEQ", 2L).putExtra("ORDER_SEQ", 2L);
+        ActivityController<ReviewWrite> controller = Robolectric.buildActivity(ReviewWrite.class, intent).setup();
+        ((RatingBar) controller.get().findViewById(R.id.ratingBar)).setRating(4);
+        ((EditText) controller.get().findViewById(R.id.editText)).setText("도우가 쫄깃해요");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        controller.get().findViewById(R.id.imageView2).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        // The form is recreated while the gallery is open; there the user picks a photo.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "slot2.png");
+        photo(picture, 40);
+        prefs().edit().putString("IMAGE_FILEPATH", picture.getPath()).commit();
+        ReviewWrite form = controller.recreate().get();
+        form.onActivityResult(8, Activity.RESULT_OK, null);
+        assertEquals("도우가 쫄깃해요", ((EditText) form.findViewById(R.id.editText)).getText().toString());
+        assertEquals(4, ((RatingBar) form.findViewById(R.id.ratingBar)).getRating(), 0);
+        assertEquals("1", form.findViewById(R.id.imageView2).getTag().toString());
+        assertEquals("0", form.findViewById(R.id.imageView3).getTag().toString());
     }
 }
