@@ -113,9 +113,9 @@ public class CouponPublish extends BaseAppCompatActivity {
 
     private void resultCallIssables(List<CouponDescription> couponDescriptions) {
 
-        // An empty list clears the adapter, so stale coupons are not shown, and shows the
-        // empty-state textView.
-        if(couponDescriptions.size() > 0) {
+        // An empty or missing list clears the adapter, so stale coupons are not shown, and shows
+        // the empty-state textView.
+        if(couponDescriptions != null && couponDescriptions.size() > 0) {
             recyclerView.setAdapter(new AdapterIssableCouponList(this, context, couponDescriptions));
             recyclerView.setVisibility(View.VISIBLE);
             findViewById(R.id.textView).setVisibility(View.GONE);
