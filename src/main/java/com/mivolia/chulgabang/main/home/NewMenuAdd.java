@@ -274,7 +274,7 @@ public class NewMenuAdd extends BaseAppCompatActivity {
         radioGroups = new ArrayList<MenuRadioGroup>();
         checkBoxGroups = new ArrayList<List<AppCompatCheckBox>>();
 
-        Logger.log(3, "optionCategories() size = " + optionCategories.size());
+        Logger.log(3, "optionCategories() size = " + (optionCategories != null ? optionCategories.size() : 0));
 
         // 옵션카테고리 없는게 있는데 그럴일은없을거라서 .. 참고
         if (optionCategories != null && optionCategories.size() > 0) {
@@ -561,9 +561,9 @@ public class NewMenuAdd extends BaseAppCompatActivity {
             for (List<AppCompatCheckBox> checkBoxes : checkBoxGroups) {
                 // 해당 걸린 체크박스 비어있으면 나가.
                 if (checkBoxes.size() == 0) {
-                    // An empty checkbox group ends the whole calculation, so checked options in
-                    // later groups are not counted.
-                    return;
+                    // An empty checkbox group adds nothing; checked options in later groups are
+                    // still counted.
+                    continue;
                 }
 
                 for (AppCompatCheckBox appCompatCheckBox : checkBoxes) {
