@@ -199,6 +199,7 @@ public class LocationDirectSearch extends BaseAppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		dismissProgress();
+		helper.close();
 	}
 
 	/**
@@ -317,11 +318,12 @@ public class LocationDirectSearch extends BaseAppCompatActivity {
 	// 뒤로가기 버튼 클릭
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Logger.log(Log.DEBUG, "onBackPressed() etAddress.isFocused() = " + etAddress.isFocused());
 		if(etAddress.isFocused()) {
 			clearEtAddress();
 			recyclerHistory.setVisibility(View.GONE);
+		} else {
+			super.onBackPressed();
 		}
 	}
 
