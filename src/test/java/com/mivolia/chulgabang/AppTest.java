@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.mivolia.chulgabang.entity.request.user.UserNewerRequest;
@@ -114,6 +116,23 @@ public abstract class AppTest {
                 .putString("LAT", LAT).putString("LNG", LNG).putString("ADDRESS", ADDRESS)
                 .putString("DISTANCE", "3.0")
                 .commit();
+    }
+
+    /** How the page's client answers a certificate error: "proceed", "cancel" or null (not yet). */
+    public static String sslAnswer(WebView page) {
+        String[] answer = {null};
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        }, null);
+        return answer[0];
     }
 
     /** Runs the main looper until done, while the server answers on its own threads. */

@@ -20,7 +20,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -331,20 +330,7 @@ public class ShopOrderTest extends AppTest {
         for (Class<? extends Activity> kind : Arrays.asList(ShopOrderCard.class, ShopOrderPhone.class)) {
             Activity payment = Robolectric.buildActivity(kind, new Intent(RuntimeEnvironment.getApplication(), kind)
                     .putExtra("URL", "https://payments.example/web/payment/smartro/SMARTRO_CARD/ready").putExtra("PARAM", "")).setup().get();
-            WebView page = payment.findViewById(R.id.webView);
-            String[] answer = {null};
-            shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
-                @Override
-                public void proceed() {
-                    answer[0] = "proceed";
-                }
-
-                @Override
-                public void cancel() {
-                    answer[0] = "cancel";
-                }
-            }, null);
-            assertEquals("cancel", answer[0]);
+            assertEquals("cancel", sslAnswer(payment.findViewById(R.id.webView)));
         }
     }
 

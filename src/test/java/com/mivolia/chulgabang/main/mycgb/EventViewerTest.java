@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.mivolia.chulgabang.AppTest;
@@ -100,19 +99,7 @@ public class EventViewerTest extends AppTest {
     public void aPageWithAnInvalidCertificateIsNotLoaded() {
         signIn(1);
         open();
-        String[] answer = {null};
-        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, new SslErrorHandler() {
-            @Override
-            public void proceed() {
-                answer[0] = "proceed";
-            }
-
-            @Override
-            public void cancel() {
-                answer[0] = "cancel";
-            }
-        }, null);
-        assertEquals("cancel", answer[0]);
+        assertEquals("cancel", sslAnswer(webView));
     }
 
     @Test
