@@ -366,10 +366,10 @@ public class ShopOrderTakeOut extends BaseFragment {
     // 포인트 전액 사용
     private void useTotalPoint(boolean isChecked) {
         if(isChecked) {
-            // 사용 가능한 금액이 보유 포인트보다 많은 경우 보유 포인트로 초기화
             // 잔액 계산을 위한 기존 포인트 사용 초기화
             setUsePoint(0);
             setPaymentPrice();
+            // 사용 가능한 금액이 보유 포인트보다 많은 경우 보유 포인트로 초기화
             int maxPaymentPoint = getMaxUsePoint(paymentPrice);
             int myPoint = getMaxUsePoint(point);
             if (myPoint > maxPaymentPoint) {
