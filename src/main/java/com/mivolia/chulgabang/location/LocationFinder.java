@@ -133,6 +133,8 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
 
     public void connectLocation() {
         showProgress();
+        // A fix of an earlier attempt does not count for this one, so its timeout can ask to retry.
+        location = null;
         // stopLocationUpdate nulls the client, so each new attempt after a fix or a timeout builds
         // a new one.
         if (googleApiClient == null) {
@@ -175,7 +177,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     /**
-     * Timeout for one attempt. The retry dialog appears only if no location has been stored yet.
+     * Timeout for one attempt. The retry dialog appears only if this attempt has stored no location.
      */
     private Runnable runnable = new Runnable() {
         @Override
