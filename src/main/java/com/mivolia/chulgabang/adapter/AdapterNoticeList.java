@@ -103,6 +103,8 @@ public class AdapterNoticeList extends BaseAdapterLoadMore implements View.OnCli
     public void onClick(View v) {
         // The position is resolved from the clicked view's current layout slot in recyclerView.
         int pos = recyclerView.getChildLayoutPosition(v);
+        // A row being laid out or removed has no position.
+        if (pos == RecyclerView.NO_POSITION) return;
         Notice item = items.get(pos);
         Intent intent = new Intent(context, NoticeViewer.class);
         // String.valueOf turns a null title into the text "null".
