@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -143,8 +144,8 @@ public class MainApplication extends Application {
 		Constants.deviceWidth = realMetrics.widthPixels;
 		Constants.deviceHeight = realMetrics.heightPixels;
 
-		Logger.log(3, "getDivceSize() Constants.deviceWidth = " + Constants.deviceWidth);
-		Logger.log(3, "getDivceSize() Constants.deviceHeight = " + Constants.deviceHeight);
+		Logger.log(Log.DEBUG, "getDivceSize() Constants.deviceWidth = " + Constants.deviceWidth);
+		Logger.log(Log.DEBUG, "getDivceSize() Constants.deviceHeight = " + Constants.deviceHeight);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,7 +219,7 @@ public class AdapterOldMenuList extends ExpandableRecyclerAdapter<MenuCategory, 
             }
             catch(Exception e)
             {
-                Logger.log(3, "setExpanded() e = " + e.getMessage());
+                Logger.log(Log.DEBUG, "setExpanded() e = " + e.getMessage());
             }
         }
 

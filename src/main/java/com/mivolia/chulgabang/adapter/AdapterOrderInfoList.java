@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,7 @@ public class AdapterOrderInfoList extends BaseAdapterLoadMore implements View.On
             regtime = simpleDateFormat2.format(simpleDateFormat1.parse(regtime));
         } catch (ParseException e) {
             regtime = "";
-            Logger.log(6, e.getClass().toString());
+            Logger.log(Log.ERROR, e.getClass().toString());
         }
 
         StoreType storeType = store.getType();

@@ -2,6 +2,7 @@ package com.mivolia.chulgabang.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class AdapterPointList extends BaseAdapterLoadMore {
             regtime = simpleDateFormat2.format(simpleDateFormat1.parse(regtime));
         } catch (ParseException e) {
             regtime = "";
-            Logger.log(6, e.getClass().toString());
+            Logger.log(Log.ERROR, e.getClass().toString());
         }
         holder.plrTextView1.setText(point.getMessage());
         holder.plrTextView2.setText(regtime);

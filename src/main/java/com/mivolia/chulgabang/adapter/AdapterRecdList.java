@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class AdapterRecdList extends RecyclerView.Adapter{
         menuItemViewHolder.rlRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log(3, "bind() name = " + menuItem.getName());
+                Logger.log(Log.DEBUG, "bind() name = " + menuItem.getName());
                 Bundle bundle = new Bundle();
                 // A click reads getStore() on the shared store object, so that object and its
                 // store must be non-null when a row is tapped.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,7 +116,7 @@ public class AdapterRecdPager extends PagerAdapter {
         rlRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log(3, "bind() name = " + menuItem.getName());
+                Logger.log(Log.DEBUG, "bind() name = " + menuItem.getName());
                 Bundle bundle = new Bundle();
                 bundle.putString("상점명", storeAndMenuCategoriesAndShortcutAndCoupon.getStore().getName());
                 bundle.putString("메뉴명", menuItem.getName());

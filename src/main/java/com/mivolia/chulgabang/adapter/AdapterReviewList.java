@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,7 +173,7 @@ public class AdapterReviewList extends BaseAdapterLoadMore implements View.OnCli
             }
 
         }catch (ParseException e) {
-            Logger.log(6, e.getClass().toString());
+            Logger.log(Log.ERROR, e.getClass().toString());
         }
 
         return timeStr;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.util.Log;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class SimpleAlertDialog {
         } catch (Exception e) {
             // Failures are logged at level 3 and swallowed, e.g. the token error when showing on a
             // finished Activity.
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -70,7 +71,7 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -92,7 +93,7 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -112,7 +113,7 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -133,7 +134,7 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -178,7 +179,7 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -204,7 +205,7 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -229,7 +230,7 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -254,7 +255,7 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -294,7 +295,7 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -311,7 +312,7 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -328,7 +329,7 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -348,7 +349,7 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -373,7 +374,7 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.gun0912.tedpermission.util.ObjectUtils;
 import com.mivolia.chulgabang.R;
@@ -127,7 +128,7 @@ public class FileCapture extends BaseActivity {
 						}
 
 					} catch(Exception e) {
-						Logger.log(6, e.getClass().toString());
+						Logger.log(Log.ERROR, e.getClass().toString());
 						finishActivity();
 					}
 

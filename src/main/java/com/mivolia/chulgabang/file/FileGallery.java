@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.gun0912.tedpermission.util.ObjectUtils;
 import com.mivolia.chulgabang.R;
@@ -108,12 +109,12 @@ public class FileGallery extends BaseActivity {
 			in.close();
 
 		} catch(FileNotFoundException e) {
-			Logger.log(6, e.getClass().toString());
+			Logger.log(Log.ERROR, e.getClass().toString());
 		} catch(IOException e) {
-			Logger.log(6, e.getClass().toString());
+			Logger.log(Log.ERROR, e.getClass().toString());
 			file.delete();
 		} catch(Exception e) {
-			Logger.log(6, e.getClass().toString());
+			Logger.log(Log.ERROR, e.getClass().toString());
 			if(file != null) file.delete();
 		}
 
@@ -151,7 +152,7 @@ public class FileGallery extends BaseActivity {
 					try {
 						Uri uri = data.getData();
 
-						Logger.log(3, uri.toString());
+						Logger.log(Log.DEBUG, uri.toString());
 
 						// This local shadows the field. The field changes only when
 						// getExtraOutputUri() runs for the crop, so the no-crop branch stores this
@@ -206,7 +207,7 @@ public class FileGallery extends BaseActivity {
 						}
 
 					} catch(Exception e) {
-						Logger.log(6, e.getClass().toString());
+						Logger.log(Log.ERROR, e.getClass().toString());
 						finishActivity();
 					}
 

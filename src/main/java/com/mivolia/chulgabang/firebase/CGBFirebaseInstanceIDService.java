@@ -1,5 +1,7 @@
 package com.mivolia.chulgabang.firebase;
 
+import android.util.Log;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.mivolia.chulgabang.MainApplication;
@@ -20,7 +22,7 @@ public class CGBFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 	@Override public void onTokenRefresh() {
 		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-		Logger.log(3, "onTokenRefresh()");
+		Logger.log(Log.DEBUG, "onTokenRefresh()");
 		callSaveToken(refreshedToken);
 	}
 

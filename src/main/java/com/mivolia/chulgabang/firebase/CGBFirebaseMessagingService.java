@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
+import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -32,11 +33,11 @@ import java.util.Map;
 public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override public void onMessageReceived(RemoteMessage remoteMessage) {
-		Logger.log(3, "onMessageReceived() From : " + remoteMessage.getFrom());
+		Logger.log(Log.DEBUG, "onMessageReceived() From : " + remoteMessage.getFrom());
 
 		// Only data payloads are handled. A message without data produces nothing here.
 		if(remoteMessage.getData().size() > 0) {
-			Logger.log(3, "onMessageReceived() remoteMessage.getData() : " + remoteMessage.getData());
+			Logger.log(Log.DEBUG, "onMessageReceived() remoteMessage.getData() : " + remoteMessage.getData());
 
 			handleMessage(remoteMessage.getData());
 		}
@@ -45,7 +46,7 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 	private void handleMessage(Map<String, String> data) {
 		String type = data.get("type");
 
-		Logger.log(3, "handleMessage() type = " + type);
+		Logger.log(Log.DEBUG, "handleMessage() type = " + type);
 
 		// The message is silently dropped when no user info is stored, push agreement is off, or
 		// "type" is absent.
@@ -68,7 +69,7 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 				String orderInfoSeq = data.get("orderInfoSeq");
 
 				if(!ObjectUtils.isEmpty(orderInfoSeq)) {
-					Logger.log(3, "handleMessage() orderInfoSeq = " + orderInfoSeq);
+					Logger.log(Log.DEBUG, "handleMessage() orderInfoSeq = " + orderInfoSeq);
 
 					gcmIntent.putExtra("type", 0);
 					gcmIntent.putExtra("orderInfoSeq", Long.valueOf(orderInfoSeq));
@@ -93,7 +94,7 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 					actType = Integer.valueOf(gcmActType);
 				}
 
-				Logger.log(3, "handleMessage() actType = " + actType);
+				Logger.log(Log.DEBUG, "handleMessage() actType = " + actType);
 
 				gcmIntent.putExtra("type", 2);
 				gcmIntent.putExtra("actType", actType);
@@ -111,7 +112,7 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 
 				String imageUrl = data.get("imageUrl");
 
-				Logger.log(3, "handleMessage() imageUrl = " + imageUrl);
+				Logger.log(Log.DEBUG, "handleMessage() imageUrl = " + imageUrl);
 
 				if(!ObjectUtils.isEmpty(imageUrl)) {
 					notyType = NotyType.BIG_PICTURE;
@@ -162,7 +163,7 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	private void createBigTextNoti(PendingIntent notyPendingIntent, Map<String, String> data) {
-		Logger.log(3, "createBigTextNoti()");
+		Logger.log(Log.DEBUG, "createBigTextNoti()");
 
 		String msg = getGcmMsg(data);
 
@@ -195,7 +196,7 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 
 	@TargetApi(16)
 	private void createBigPictureNoti(PendingIntent notyPendingIntent, Map<String, String> data) {
-		Logger.log(3, "createBigPictureNoti()");
+		Logger.log(Log.DEBUG, "createBigPictureNoti()");
 
 		String msg = getGcmMsg(data);
 		String imageUrl = data.get("imageUrl");
@@ -232,7 +233,7 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 
 			notificationManager.notify(91976181, nBuilder.build());
 		} catch(Exception e) {
-			Logger.log(3, "e = " + e.getMessage());
+			Logger.log(Log.DEBUG, "e = " + e.getMessage());
 			notificationManager.notify(91976181, nBuilder.build());
 		}
 	}
@@ -246,16 +247,16 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 			// "msg" key throws NullPointerException, which this catch does not handle.
 			msg = URLDecoder.decode(data.get("msg").replace("%", "%25"), "UTF-8");
 
-			Logger.log(3, "msg = " + msg);
+			Logger.log(Log.DEBUG, "msg = " + msg);
 		} catch(UnsupportedEncodingException e) {
-			Logger.log(3, e.getClass().toString());
+			Logger.log(Log.DEBUG, e.getClass().toString());
 		}
 
 		return msg;
 	}
 
 	private void createNomalNoti(PendingIntent pIntent, Map<String, String> data) {
-		Logger.log(3, "createNomalNoti()");
+		Logger.log(Log.DEBUG, "createNomalNoti()");
 
 		String msg = getGcmMsg(data);
 

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
+import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -213,7 +214,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
             }
 
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -228,7 +229,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
                 progressDialog = null;
             }
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -295,7 +296,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
                     && kakaoAddress.getDocuments()[0].getAddress() != null) {
                 address = kakaoAddress.getDocuments()[0].getAddress().getAddress_name();
             }
-            Logger.log(3, "resultGeocodeToAddrKakao address = " + address);
+            Logger.log(Log.DEBUG, "resultGeocodeToAddrKakao address = " + address);
             // An empty Kakao address is treated like a failed call and goes to the fallback.
             if (ObjectUtils.isEmpty(address)) {
                 chooseGoogleApi(lat, lng);
@@ -308,7 +309,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     private void chooseGoogleApi(Double lat, Double lng) {
-        Logger.log(3, "chooseGoogleApi() ");
+        Logger.log(Log.DEBUG, "chooseGoogleApi() ");
         // The platform Geocoder is tried first only when the device has a backend for it.
         // Otherwise the web API is used directly.
         if (Geocoder.isPresent()) {
@@ -328,7 +329,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
      * @param sensor
      */
     private void callGeocodeToAddrGoogle(final Double lat, final Double lng, final Boolean sensor) {
-        Logger.log(3, "callGeocodeToAddrGoogle() ");
+        Logger.log(Log.DEBUG, "callGeocodeToAddrGoogle() ");
         showProgress();
 
         Call<GoogleLocation> call = googleLocationService.geocodeToAddrGoogle(lat + "," + lng, sensor);
@@ -368,7 +369,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
                     }
                 }
 
-                Logger.log(3, "resultGeoCodeGoogle() address = " + address);
+                Logger.log(Log.DEBUG, "resultGeoCodeGoogle() address = " + address);
 
                 if (StringUtils.isNotBlank(address)) {
                     successLocation(lat, lng, address);
@@ -419,7 +420,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
                                 }
                             }
 
-                            Logger.log(3, "callGeocoderToAddrNative() address = " + address);
+                            Logger.log(Log.DEBUG, "callGeocoderToAddrNative() address = " + address);
 
                             if (StringUtils.isNotBlank(address)) {
                                 dismissProgress();

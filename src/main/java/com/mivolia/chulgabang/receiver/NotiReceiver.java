@@ -5,6 +5,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.mivolia.chulgabang.MainApplication;
 import com.mivolia.chulgabang.Splash;
@@ -19,7 +20,7 @@ public class NotiReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		
-		Logger.log(3, "onReceive() action = " + action);
+		Logger.log(Log.DEBUG, "onReceive() action = " + action);
 		
 		// Only this action is handled. Any other broadcast is logged and dropped.
 		if (action.equals("com.mivolia.chulgabang.SEND_NOTI")) {
@@ -32,7 +33,7 @@ public class NotiReceiver extends BroadcastReceiver {
 			// 9999 is the default for a missing extra, so a broadcast without type is ignored.
 			int type = intent.getExtras().getInt("type", 9999);
 		
-			Logger.log(3, "saveNotiData() type = " + type);
+			Logger.log(Log.DEBUG, "saveNotiData() type = " + type);
 			
 			if (type == 9999) {
 				return;
@@ -49,7 +50,7 @@ public class NotiReceiver extends BroadcastReceiver {
 				notiData.setOrderInfoSeq(intent.getExtras().getLong("orderInfoSeq"));
 				notiData.setMsg(intent.getExtras().getString("msg"));
 				
-				Logger.log(3, "saveNotiData() getOrderInfoSeq = " + notiData.getOrderInfoSeq());
+				Logger.log(Log.DEBUG, "saveNotiData() getOrderInfoSeq = " + notiData.getOrderInfoSeq());
 				
 				break;
 			case 2 : 
@@ -57,7 +58,7 @@ public class NotiReceiver extends BroadcastReceiver {
 				// actType is 0.
 				int actType = intent.getExtras().getInt("actType", 9999);
 				
-				Logger.log(3, "saveNotiData() actType = " + actType);
+				Logger.log(Log.DEBUG, "saveNotiData() actType = " + actType);
 				
 				if (actType == 9999) {
 					return;
@@ -90,7 +91,7 @@ public class NotiReceiver extends BroadcastReceiver {
 			
 			context.startActivity(activityIntent);
 		} catch (Exception e) {
-			Logger.log(3, "saveNotiData() e = " + e.getCause());
+			Logger.log(Log.DEBUG, "saveNotiData() e = " + e.getCause());
 			
 			((MainApplication)context.getApplicationContext()).setNotiData(null);
 		}

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.util.Log;
 
 import com.mivolia.chulgabang.log.Logger;
 
@@ -39,7 +40,7 @@ public class DialogDismisser {
                 }
             } catch (Exception e) {
                 // Any exception is logged at level 3 and swallowed, so callers never see it.
-                Logger.log(3, "dismiss() = " + e.getMessage());
+                Logger.log(Log.DEBUG, "dismiss() = " + e.getMessage());
             }
         }
     }

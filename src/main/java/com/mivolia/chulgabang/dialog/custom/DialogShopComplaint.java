@@ -3,6 +3,7 @@ package com.mivolia.chulgabang.dialog.custom;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -137,7 +138,7 @@ public class DialogShopComplaint extends Dialog implements View.OnClickListener,
                 loading = Loading.show(context);
             }
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 
@@ -151,7 +152,7 @@ public class DialogShopComplaint extends Dialog implements View.OnClickListener,
                 loading = null;
             }
         } catch (Exception e) {
-            Logger.log(3, "e = " + e.getMessage());
+            Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,7 @@ public class Cart extends BaseFragment {
 
     @Override
     public void init() {
-        Logger.log(3, "init()");
+        Logger.log(Log.DEBUG, "init()");
         main = (Main) getActivity();
         storeService = app.getRetrofit().create(StoreService.class);
         basketService = app.getRetrofit().create(BasketService.class);

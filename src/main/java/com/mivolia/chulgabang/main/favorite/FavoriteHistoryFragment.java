@@ -6,6 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,7 +132,7 @@ public class FavoriteHistoryFragment extends BaseFragment {
     }
 
     private void callOrderList(){
-        Logger.log(3, "callOrderList() ");
+        Logger.log(Log.DEBUG, "callOrderList() ");
 
         showProgress();
         Call<ApiResult<List<OrderInfoAndStore>>> call = null;

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class Home extends BaseLocationFragment {
                 int tag = Integer.parseInt(view.getTag().toString());
                 final String[] categoryName = this.getResources().getStringArray(R.array.categoryName);
                 main.pushFragment(R.id.tab_home, ShopList.newInstance(tag), true, false);
-                Logger.log(3, "onClick() categoryName = " + categoryName[tag]);
+                Logger.log(Log.DEBUG, "onClick() categoryName = " + categoryName[tag]);
                 app.writeFirebaseScreen(activity, "shop_list_view", categoryName[tag]);
                 break;
             }
@@ -167,7 +168,7 @@ public class Home extends BaseLocationFragment {
                     callDistance();
                 }
             } catch (Exception e) {
-                Logger.log(6, e.getMessage());
+                Logger.log(Log.ERROR, e.getMessage());
             }
         }
     }

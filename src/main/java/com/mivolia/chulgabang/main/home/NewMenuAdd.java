@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -274,7 +275,7 @@ public class NewMenuAdd extends BaseAppCompatActivity {
         radioGroups = new ArrayList<MenuRadioGroup>();
         checkBoxGroups = new ArrayList<List<AppCompatCheckBox>>();
 
-        Logger.log(3, "optionCategories() size = " + (optionCategories != null ? optionCategories.size() : 0));
+        Logger.log(Log.DEBUG, "optionCategories() size = " + (optionCategories != null ? optionCategories.size() : 0));
 
         // 옵션카테고리 없는게 있는데 그럴일은없을거라서 .. 참고
         if (optionCategories != null && optionCategories.size() > 0) {
@@ -446,7 +447,7 @@ public class NewMenuAdd extends BaseAppCompatActivity {
             Map<String, List<MenuItemOptionPair>> optionPairMap = new HashMap<>();
             for (MenuRadioGroup menuRadioGroup : radioGroups) {
                 // 옵션의 이름, 옵션의 가격 설정
-                Logger.log(3, "menuRadioGroup cate = " + menuRadioGroup.getCategoryName() + " name = " + menuRadioGroup.getSelectedName() + " price = " + (int) menuRadioGroup.getSelectRadioButton().getTag());
+                Logger.log(Log.DEBUG, "menuRadioGroup cate = " + menuRadioGroup.getCategoryName() + " name = " + menuRadioGroup.getSelectedName() + " price = " + (int) menuRadioGroup.getSelectRadioButton().getTag());
 
                 MenuItemOptionPair menuItemOptionPair = new MenuItemOptionPair();
                 menuItemOptionPair.setName(menuRadioGroup.getSelectedName());
@@ -486,7 +487,7 @@ public class NewMenuAdd extends BaseAppCompatActivity {
                         // 리스트에 추가
                         menuItemOptionPairs.add(menuItemOptionPair);
                         categoryName = option.getCategoryName();
-                        Logger.log(3, "appCompatCheckBox cate = " + option.getCategoryName() + " name = " + option.getName() + " price = " + option.getPrice());
+                        Logger.log(Log.DEBUG, "appCompatCheckBox cate = " + option.getCategoryName() + " name = " + option.getName() + " price = " + option.getPrice());
                     }
                 }
 
@@ -520,7 +521,7 @@ public class NewMenuAdd extends BaseAppCompatActivity {
                 // Type 0 always goes on to the save call.
                 SimpleAlertDialog.singleClick(this, String.format(getString(R.string.menu_add_min_price_message), NumberFormat.getNumberFormat(String.valueOf(delvMinPrice))));
             } else {
-                Logger.log(3, "goAdd() orderBasket = " + orderBasket.toString());
+                Logger.log(Log.DEBUG, "goAdd() orderBasket = " + orderBasket.toString());
                 callBasketAdd(orderBasket, type);
             }
         }
@@ -714,7 +715,7 @@ public class NewMenuAdd extends BaseAppCompatActivity {
                 if (response.isSuccessful()) {
                     totalPrice = response.body().getResponse();
 
-                    Logger.log(3, "callBasketTotalPrice() totalPrice = " + totalPrice);
+                    Logger.log(Log.DEBUG, "callBasketTotalPrice() totalPrice = " + totalPrice);
 
                     delvMinPrice = storeAndMenuCategoriesAndShortcutAndCoupon.getStore().getDeliveryInfo().getMinPrice();
 

@@ -10,6 +10,7 @@ import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -88,7 +89,7 @@ public class ReviewWrite extends BaseAppCompatActivity {
             id = savedInstanceState.getInt("id");
         }
 
-        Logger.log(3, "storeSeq = " + storeSeq + " orderInfoSeq = " + orderInfoSeq);
+        Logger.log(Log.DEBUG, "storeSeq = " + storeSeq + " orderInfoSeq = " + orderInfoSeq);
         init();
     }
 
@@ -176,9 +177,9 @@ public class ReviewWrite extends BaseAppCompatActivity {
                 }
             } catch (IOException e) {
                 // Any failure here is only logged; no message is shown.
-                Logger.log(6, e.getClass().toString());
+                Logger.log(Log.ERROR, e.getClass().toString());
             } catch (Exception e) {
-                Logger.log(6, e.getClass().toString());
+                Logger.log(Log.ERROR, e.getClass().toString());
             }
         }
     }

@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,7 @@ public class ShopListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
 
-                Logger.log(3, "onRefresh() sort = " + String.valueOf(sort) + " lat = " + lat + " lng = " + lng);
+                Logger.log(Log.DEBUG, "onRefresh() sort = " + String.valueOf(sort) + " lat = " + lat + " lng = " + lng);
 
                 Bundle bundle = getArguments();
                 if (bundle != null) {

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
@@ -88,7 +89,7 @@ public class CouponList extends BaseAppCompatActivity {
             SimpleAlertDialog.singleClick(this, getString(R.string.coupon_list_input_msg));
         } else {
 
-            Logger.log(3, "goRegister() me.isCertified() = " + getUser_2().isCertified());
+            Logger.log(Log.DEBUG, "goRegister() me.isCertified() = " + getUser_2().isCertified());
 
             // 휴대폰인증 유무 확인
             if ( ! getUser_2().isCertified() ) {
@@ -162,7 +163,7 @@ public class CouponList extends BaseAppCompatActivity {
         if (coupons != null) {
             findViewById(R.id.linearLayout).setVisibility(View.VISIBLE);
 
-            Logger.log(3, "resultCouponList() coupons.size() = " + coupons.size());
+            Logger.log(Log.DEBUG, "resultCouponList() coupons.size() = " + coupons.size());
 
             if (coupons.size() > 0) {
                 adapterCouponList = new AdapterCouponList(context, coupons, recyclerView);

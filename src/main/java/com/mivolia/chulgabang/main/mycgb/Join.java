@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -155,7 +156,7 @@ public class Join extends BaseAppCompatActivity implements View.OnFocusChangeLis
 
 
                     if (islogin && currentProfile != null) {
-                        Logger.log(3, "onCurrentProfileChanged id = " + currentProfile.getId() + " name = " + currentProfile.getName());
+                        Logger.log(Log.DEBUG, "onCurrentProfileChanged id = " + currentProfile.getId() + " name = " + currentProfile.getName());
 
 
 
@@ -192,7 +193,7 @@ public class Join extends BaseAppCompatActivity implements View.OnFocusChangeLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.log(3, "onActivityResult() requestCode = " + requestCode);
+        Logger.log(Log.DEBUG, "onActivityResult() requestCode = " + requestCode);
 
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
@@ -241,7 +242,7 @@ public class Join extends BaseAppCompatActivity implements View.OnFocusChangeLis
     }
 
     private void handleGoogleSignInResult(GoogleSignInResult result) {
-        Logger.log(3, "handleGoogleSignInResult() result = " + result.isSuccess());
+        Logger.log(Log.DEBUG, "handleGoogleSignInResult() result = " + result.isSuccess());
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             callUserExists(JoinType.GOOGLE, acct.getEmail());
@@ -445,8 +446,8 @@ public class Join extends BaseAppCompatActivity implements View.OnFocusChangeLis
             editor.putBoolean("REFRESH_HISTORY_CALL", true);
             editor.apply();
 
-            Logger.log(3, "resultJoin() user = " + user.toString());
-            Logger.log(3, "resultJoin() user.isCertified() = " + user.isCertified());
+            Logger.log(Log.DEBUG, "resultJoin() user = " + user.toString());
+            Logger.log(Log.DEBUG, "resultJoin() user.isCertified() = " + user.isCertified());
             if (user.isCertified()) {
                 setResult(Activity.RESULT_OK);
                 finish();

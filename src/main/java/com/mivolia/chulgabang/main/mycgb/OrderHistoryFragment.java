@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class OrderHistoryFragment extends BaseFragment {
             }
         } catch (Exception e) {
             // Only the exception's cause is logged, and the list stays as it was.
-            Logger.log(3, "loadList() e = " + e.getCause());
+            Logger.log(Log.DEBUG, "loadList() e = " + e.getCause());
         }
     }
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -326,7 +327,7 @@ public class OrderInfomation extends BaseAppCompatActivity {
                 regtime = timeYmd.format(regDate);
             } catch (ParseException e) {
                 regtime = "";
-                Logger.log(6, e.getClass().toString());
+                Logger.log(Log.ERROR, e.getClass().toString());
             }
 
             ((TextView)findViewById(R.id.tv_order_time)).setText(regtime);
