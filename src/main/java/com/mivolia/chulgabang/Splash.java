@@ -361,20 +361,20 @@ public class Splash extends BaseActivity {
     
     // 인증(자동로그인) API 콜
     private void callAuth() {
-    	JoinType joinType = getUser_2().getJoinType();
+    	JoinType joinType = getStoredUser().getJoinType();
     	String principal  = "";
     	String credentials = "";
     	
     	// Only EMAIL sends a credential. The other join types send an empty credentials string.
     	if(joinType == JoinType.NONE) {
-    		principal = String.valueOf(getUser_2().getSeq());
+    		principal = String.valueOf(getStoredUser().getSeq());
     	} else if(joinType == JoinType.EMAIL) {
-    		principal = getUser_2().getEmail().getAddress();
+    		principal = getStoredUser().getEmail().getAddress();
     		credentials = sharedPreferences.getString("USER_PASSWORD", "");
     	} else if(joinType == JoinType.FACEBOOK) {
     		principal = sharedPreferences.getString("USER_FACEBOOK_SEQ", "");
     	} else if(joinType == JoinType.GOOGLE) {
-			principal = getUser_2().getGoogleId().getAddress();
+			principal = getStoredUser().getGoogleId().getAddress();
 		}
     	
     	AuthenticationRequest authenticationRequest = new AuthenticationRequest();

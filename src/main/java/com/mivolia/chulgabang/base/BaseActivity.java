@@ -45,7 +45,7 @@ public abstract class BaseActivity extends Activity {
 	 * A missing or empty USER_INFO yields a fresh User rather than null. Otherwise the stored JSON
 	 * is parsed with Gson.
 	 */
-	public User getUser_2() {
+	public User getStoredUser() {
 		String userJson = sharedPreferences.getString("USER_INFO","");
 		if(ObjectUtils.isEmpty(userJson)) {
 			return new User();

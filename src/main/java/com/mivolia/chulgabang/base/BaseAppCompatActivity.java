@@ -44,7 +44,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 	/**
 	 * Returns an empty User, never null, when USER_INFO is missing or empty.
 	 */
-	public User getUser_2() {
+	public User getStoredUser() {
 		String userJson = sharedPreferences.getString("USER_INFO","");
 		if(ObjectUtils.isEmpty(userJson)) {
 			return new User();

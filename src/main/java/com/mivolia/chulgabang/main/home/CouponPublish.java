@@ -132,7 +132,7 @@ public class CouponPublish extends BaseAppCompatActivity {
      */
     public void callIss(CouponIssRequest couponIssRequest) {
 
-        if(!getUser_2().isCertified()) {
+        if(!getStoredUser().isCertified()) {
             SimpleAlertDialog.doubleClick(CouponPublish.this, getString(R.string.no_certified),
                     new DialogInterface.OnClickListener() {
                         @Override

@@ -127,7 +127,7 @@ public class OrderGuestInfo extends BaseAppCompatActivity {
 			}
 		});
 
-		setCellPhone(getUser_2().getCellphone());
+		setCellPhone(getStoredUser().getCellphone());
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class OrderGuestInfo extends BaseAppCompatActivity {
 				}
 			}
 		} else if (requestCode == 7 && resultCode == RESULT_OK) {
-			setCellPhone(getUser_2().getCellphone());
+			setCellPhone(getStoredUser().getCellphone());
 		}
 	}
 

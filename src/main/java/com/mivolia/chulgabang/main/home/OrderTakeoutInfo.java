@@ -60,7 +60,7 @@ public class OrderTakeoutInfo extends BaseAppCompatActivity {
 
 		// Fills the number at start; an unverified one leaves the field empty, so confirm shows
 		// the verify prompt.
-		setCellPhone(getUser_2().getCellphone());
+		setCellPhone(getStoredUser().getCellphone());
 	}
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -68,7 +68,7 @@ public class OrderTakeoutInfo extends BaseAppCompatActivity {
 		// Code 7 matches the verification request above; the number is re-read from the user after
 		// it succeeds.
 		if (requestCode == 7 && resultCode == RESULT_OK) {
-			setCellPhone(getUser_2().getCellphone());
+			setCellPhone(getStoredUser().getCellphone());
 		}
 	}
 

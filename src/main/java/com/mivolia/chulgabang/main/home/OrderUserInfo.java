@@ -184,7 +184,7 @@ public class OrderUserInfo extends BaseAppCompatActivity {
 
         // Also runs on return from verification (request 7) to refresh the number from the updated
         // user.
-        setCellPhone(getUser_2().getCellphone());
+        setCellPhone(getStoredUser().getCellphone());
         callFavoritePostList();
     }
 
@@ -201,7 +201,7 @@ public class OrderUserInfo extends BaseAppCompatActivity {
                 }
             }
         } else if (requestCode == 7 && resultCode == Activity.RESULT_OK) {
-            setCellPhone(getUser_2().getCellphone());
+            setCellPhone(getStoredUser().getCellphone());
         }
     }
 

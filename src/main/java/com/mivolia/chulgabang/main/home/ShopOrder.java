@@ -302,7 +302,7 @@ public class ShopOrder extends BaseAppCompatActivity {
         }
 
         // A user with no join type is prompted to log in or sign up before ordering.
-        if (getUser_2().getJoinType() == JoinType.NONE) {
+        if (getStoredUser().getJoinType() == JoinType.NONE) {
             showLoginPopup();
         }
     }

@@ -89,10 +89,10 @@ public class CouponList extends BaseAppCompatActivity {
             SimpleAlertDialog.singleClick(this, getString(R.string.coupon_list_input_msg));
         } else {
 
-            Logger.log(Log.DEBUG, "goRegister() me.isCertified() = " + getUser_2().isCertified());
+            Logger.log(Log.DEBUG, "goRegister() me.isCertified() = " + getStoredUser().isCertified());
 
             // 휴대폰인증 유무 확인
-            if ( ! getUser_2().isCertified() ) {
+            if ( ! getStoredUser().isCertified() ) {
                 SimpleAlertDialog.doubleClick(this, getString(R.string.no_certified), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -170,7 +170,7 @@ public class EventViewer extends BaseAppCompatActivity {
             } else if (schema.equals("helloworld")) {
                 String param = url;
                 if (param.contains("mycoupon")) {
-                    if ( getUser_2().getJoinType() == JoinType.NONE ) {
+                    if ( getStoredUser().getJoinType() == JoinType.NONE ) {
                         SimpleAlertDialog.doubleClick(
                                 EventViewer.this,
                                 getString(R.string.event_viewer_coupon_msg),
@@ -192,7 +192,7 @@ public class EventViewer extends BaseAppCompatActivity {
                         startActivity(new Intent(EventViewer.this, CouponList.class));
                     }
                 } else if (param.contains("coupon")) {
-                    if ( getUser_2().getJoinType() == JoinType.NONE ) {
+                    if ( getStoredUser().getJoinType() == JoinType.NONE ) {
                         SimpleAlertDialog.doubleClick(
                                 EventViewer.this,
                                 getString(R.string.event_viewer_coupon_msg),
@@ -211,7 +211,7 @@ public class EventViewer extends BaseAppCompatActivity {
                                 }
 
                         );
-                    } else if ( ! getUser_2().isCertified() ) {
+                    } else if ( ! getStoredUser().isCertified() ) {
                         SimpleAlertDialog.doubleClick(
                                 EventViewer.this,
                                 getString(R.string.no_certified),
@@ -232,7 +232,7 @@ public class EventViewer extends BaseAppCompatActivity {
                         startActivity(new Intent(EventViewer.this, CouponPublish.class));
                     }
                 } else if (param.contains("join")) {
-                    if (getUser_2().getJoinType() == JoinType.NONE) {
+                    if (getStoredUser().getJoinType() == JoinType.NONE) {
                         startActivity(new Intent(EventViewer.this, LoginEmail.class));
                     } else {
                         SimpleAlertDialog.singleClick(EventViewer.this, getString(R.string.event_viewer_join_msg));
@@ -260,7 +260,7 @@ public class EventViewer extends BaseAppCompatActivity {
          */
         @JavascriptInterface
         public void isLogin() {
-            boolean isLogin = (getUser_2().getJoinType() != JoinType.NONE);
+            boolean isLogin = (getStoredUser().getJoinType() != JoinType.NONE);
             loadUrl("javascript:checkLogin("+ isLogin + ")");
         }
 

@@ -352,7 +352,7 @@ public class Join extends BaseAppCompatActivity implements View.OnFocusChangeLis
                         OrderBasketSyncRequest orderBasketSyncRequest = new OrderBasketSyncRequest();
                         orderBasketSyncRequest.setSync(true);
                         orderBasketSyncRequest.setSourceStoreId(new StoreId(sharedPreferences.getLong("STORE_SEQ", 0L)));
-                        orderBasketSyncRequest.setSourceUserId(new UserId(getUser_2().getSeq()));
+                        orderBasketSyncRequest.setSourceUserId(new UserId(getStoredUser().getSeq()));
                         authenticationRequest.setOrderBasketSyncRequest(orderBasketSyncRequest);
                     }
 

@@ -200,7 +200,7 @@ public class LoginEmail extends BaseAppCompatActivity implements View.OnFocusCha
             OrderBasketSyncRequest orderBasketSyncRequest = new OrderBasketSyncRequest();
             orderBasketSyncRequest.setSync(true);
             orderBasketSyncRequest.setSourceStoreId(new StoreId(sharedPreferences.getLong("STORE_SEQ", 0L)));
-            orderBasketSyncRequest.setSourceUserId(new UserId(getUser_2().getSeq()));
+            orderBasketSyncRequest.setSourceUserId(new UserId(getStoredUser().getSeq()));
             authenticationRequest.setOrderBasketSyncRequest(orderBasketSyncRequest);
         }
         callAuth(authenticationRequest);
@@ -289,7 +289,7 @@ public class LoginEmail extends BaseAppCompatActivity implements View.OnFocusCha
                     OrderBasketSyncRequest orderBasketSyncRequest = new OrderBasketSyncRequest();
                     orderBasketSyncRequest.setSync(true);
                     orderBasketSyncRequest.setSourceStoreId(new StoreId(sharedPreferences.getLong("STORE_SEQ", 0L)));
-                    orderBasketSyncRequest.setSourceUserId(new UserId(getUser_2().getSeq()));
+                    orderBasketSyncRequest.setSourceUserId(new UserId(getStoredUser().getSeq()));
                     authenticationRequest.setOrderBasketSyncRequest(orderBasketSyncRequest);
                 }
                 callAuth(authenticationRequest);

@@ -108,11 +108,11 @@ public class ModifyInfo extends BaseAppCompatActivity implements GoogleApiClient
         verifyButton = (Button) findViewById(R.id.button2);
         changePasswordButton = (Button) findViewById(R.id.button3);
 
-        JoinType joinType = this.getUser_2().getJoinType();
+        JoinType joinType = this.getStoredUser().getJoinType();
         if (joinType == JoinType.EMAIL) {
-            String email = this.getUser_2().getEmail().getAddress();
+            String email = this.getStoredUser().getEmail().getAddress();
 
-            accountTextView.setText(this.getUser_2().getEmail().getAddress());
+            accountTextView.setText(this.getStoredUser().getEmail().getAddress());
             findViewById(R.id.tableRow1).setVisibility(View.VISIBLE);
             findViewById(R.id.tableRow3).setVisibility(View.VISIBLE);
 
@@ -121,11 +121,11 @@ public class ModifyInfo extends BaseAppCompatActivity implements GoogleApiClient
         } else if (joinType == JoinType.FACEBOOK) {
             accountTextView.setText(sharedPreferences.getString("USER_FACEBOOK_NAME", ""));
         } else if (joinType == JoinType.GOOGLE) {
-            accountTextView.setText(this.getUser_2().getGoogleId().getAddress());
+            accountTextView.setText(this.getStoredUser().getGoogleId().getAddress());
         }
 
-        if (this.getUser_2().isCertified()) {
-            cellphoneEditText.setText(this.getUser_2().getCellphone().getCn());
+        if (this.getStoredUser().isCertified()) {
+            cellphoneEditText.setText(this.getStoredUser().getCellphone().getCn());
             cellphoneEditText.setEnabled(false);
             sendAuthButton.setText(R.string.modify_info_button_text2);
             accountTextView.requestFocus();
@@ -206,7 +206,7 @@ public class ModifyInfo extends BaseAppCompatActivity implements GoogleApiClient
 
     private void createCertify() {
         final String cellphoneNum = cellphoneEditText.getText().toString();
-        if (cellphoneNum.equals(this.getUser_2().getCellphone().getCn())) {
+        if (cellphoneNum.equals(this.getStoredUser().getCellphone().getCn())) {
             SimpleAlertDialog.singleClick(this,
                     getString(R.string.modify_info_certify_already_msg));
         } else {
@@ -261,9 +261,9 @@ public class ModifyInfo extends BaseAppCompatActivity implements GoogleApiClient
     private void signout() {
         app.writeFirebaseLog("logout", null);
 
-        if (this.getUser_2().getJoinType() == JoinType.GOOGLE) {
+        if (this.getStoredUser().getJoinType() == JoinType.GOOGLE) {
             signoutGoogle();
-        } else if (this.getUser_2().getJoinType() == JoinType.FACEBOOK) {
+        } else if (this.getStoredUser().getJoinType() == JoinType.FACEBOOK) {
             LoginManager.getInstance().logOut();
         }
     }
@@ -533,7 +533,7 @@ public class ModifyInfo extends BaseAppCompatActivity implements GoogleApiClient
     private void resultConfirmCertify(final UserCertify userCertify, String confirmState) {
         if (confirmState != null) {
             if (confirmState.equals(UserCertify.ConfirmState.OK.toString())) {
-                final User user = getUser_2();
+                final User user = getStoredUser();
                 user.setCellphone(userCertify.getCellphone());
                 user.setCertified(true);
 

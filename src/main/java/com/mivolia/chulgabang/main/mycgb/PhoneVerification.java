@@ -432,7 +432,7 @@ public class PhoneVerification extends BaseAppCompatActivity {
         if (confirmState != null) {
             if (confirmState.equals(UserCertify.ConfirmState.OK.toString())) {
 
-                User user = getUser_2();
+                User user = getStoredUser();
                 user.setCellphone(userCertify.getCellphone());
                 user.setCertified(true);
 
