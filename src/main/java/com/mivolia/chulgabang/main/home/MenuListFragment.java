@@ -79,16 +79,16 @@ public class MenuListFragment extends BaseFragment {
                 recyclerView.setAdapter(adapterOldMenuList);
                 adapterOldMenuList.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
                     @Override
-                    public void onParentExpanded(int repeatCount) {
+                    public void onParentExpanded(int parentPosition) {
                         // The app bar collapses with animation on both expand and collapse.
                         appBarLayout.setExpanded(false, true);
                         // The expanded parent's index is converted to a flat position, which
                         // counts the visible child rows, before scrolling to it.
-                        recyclerView.smoothScrollToPosition(adapterOldMenuList.getFlatParentPosition(repeatCount));
+                        recyclerView.smoothScrollToPosition(adapterOldMenuList.getFlatParentPosition(parentPosition));
                     }
 
                     @Override
-                    public void onParentCollapsed(int repeatCount) {
+                    public void onParentCollapsed(int parentPosition) {
                         appBarLayout.setExpanded(false, true);
                     }
                 });
@@ -109,13 +109,13 @@ public class MenuListFragment extends BaseFragment {
                 recyclerView.setAdapter(adapterNewMenuList);
                 adapterNewMenuList.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
                     @Override
-                    public void onParentExpanded(int repeatCount) {
+                    public void onParentExpanded(int parentPosition) {
                         appBarLayout.setExpanded(false, true);
-                        recyclerView.smoothScrollToPosition(adapterNewMenuList.getFlatParentPosition(repeatCount));
+                        recyclerView.smoothScrollToPosition(adapterNewMenuList.getFlatParentPosition(parentPosition));
                     }
 
                     @Override
-                    public void onParentCollapsed(int repeatCount) {
+                    public void onParentCollapsed(int parentPosition) {
                         appBarLayout.setExpanded(false, true);
                     }
                 });
