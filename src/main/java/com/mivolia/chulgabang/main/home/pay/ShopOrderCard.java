@@ -77,7 +77,7 @@ public class ShopOrderCard extends BaseAppCompatActivity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         webView.clearCache(true);
-        webView.setWebViewClient(new MyWeViewClient());
+        webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(new MyWebChromeClient());
         webView.postUrl(url, param.getBytes());
     }
@@ -123,7 +123,7 @@ public class ShopOrderCard extends BaseAppCompatActivity {
         }
     }
 
-    private class MyWeViewClient extends WebViewClient {
+    private class MyWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (!isFinishing()) {

@@ -62,7 +62,7 @@ public class ShopOrderPhone extends BaseAppCompatActivity {
 
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new MyWeViewClient());
+        webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(new MyWebChromeClient());
         webView.postUrl(url, param.getBytes());
     }
@@ -100,7 +100,7 @@ public class ShopOrderPhone extends BaseAppCompatActivity {
         }
     }
 
-    private class MyWeViewClient extends WebViewClient {
+    private class MyWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (!isFinishing()) {
@@ -118,10 +118,10 @@ public class ShopOrderPhone extends BaseAppCompatActivity {
         }
 
         @Override
-        public void onReceivedError(WebView view, int errorCode, String description, String faillUrl) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             dismissProgress();
 
-            Logger.log(Log.ERROR, errorCode + "\n" + faillUrl);
+            Logger.log(Log.ERROR, errorCode + "\n" + failingUrl);
         }
 
         @Override
