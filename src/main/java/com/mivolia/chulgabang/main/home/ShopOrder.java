@@ -144,7 +144,7 @@ public class ShopOrder extends BaseAppCompatActivity {
         // store is not loaded.
         for (OrderBasketVerifyResult orderBasketVerifyResult : orderBasketVerifyResults) {
             if (orderBasketVerifyResult.getCode() != Code.OK) {
-                recifyBasket(orderBasketVerifyResult.getCode());
+                rectifyBasket(orderBasketVerifyResult.getCode());
                 return;
             }
         }
@@ -154,8 +154,8 @@ public class ShopOrder extends BaseAppCompatActivity {
         }
     }
 
-    private void recifyBasket(Code code) {
-        Logger.log(Log.DEBUG, "recifyBasket() code = " + code.name());
+    private void rectifyBasket(Code code) {
+        Logger.log(Log.DEBUG, "rectifyBasket() code = " + code.name());
         String msg;
         // Codes without their own message, including any new ones, fall through to the generic
         // invalid-state text.
@@ -196,7 +196,7 @@ public class ShopOrder extends BaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A PopupWindow still showing when the activity is destroyed would leak its window.
-        dissmissLoginPopup();
+        dismissLoginPopup();
     }
 
 
@@ -326,7 +326,7 @@ public class ShopOrder extends BaseAppCompatActivity {
             btSignUp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dissmissLoginPopup();
+                    dismissLoginPopup();
                     // Request code 2 must stay in the onActivityResult filter for the result to
                     // reach the page.
                     startActivityForResult(new Intent(context, Join.class).putExtra("FROM_ORDER", true), 2);
@@ -335,7 +335,7 @@ public class ShopOrder extends BaseAppCompatActivity {
             btLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dissmissLoginPopup();
+                    dismissLoginPopup();
                     // Request code 1, likewise filtered in onActivityResult.
                     startActivityForResult(new Intent(context, LoginEmail.class).putExtra("FROM_ORDER", true), 1);
                 }
@@ -343,13 +343,13 @@ public class ShopOrder extends BaseAppCompatActivity {
             ibDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dissmissLoginPopup();
+                    dismissLoginPopup();
                 }
             });
         }
     }
 
-    private void dissmissLoginPopup() {
+    private void dismissLoginPopup() {
         if (loginPopupWindow != null && loginPopupWindow.isShowing()) {
             loginPopupWindow.dismiss();
         }
