@@ -247,7 +247,7 @@ public class ShopOrder extends BaseAppCompatActivity {
             customFragmentPagerAdapter.addFragment(ShopOrderDelivery.newInstance(tab == 0), getString(R.string.shop_order_text1));
         }
         if (store.getTakeoutInfo().isOn()) {
-            customFragmentPagerAdapter.addFragment(ShopOrderTakeOut.newInstance(tab == 1 ? true : false), getString(R.string.shop_order_text2));
+            customFragmentPagerAdapter.addFragment(ShopOrderTakeOut.newInstance(tab == 1), getString(R.string.shop_order_text2));
         }
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -317,7 +317,7 @@ public class ShopOrder extends BaseAppCompatActivity {
             View loginPopup = getLayoutInflater().inflate(R.layout.order_login_popup, null);
             loginPopupWindow = new PopupWindow(loginPopup, WindowManager.LayoutParams.MATCH_PARENT, app.getHeightSize(580));
             loginPopupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
-            loginPopupWindow.showAtLocation((View) findViewById(R.id.llRoot), Gravity.NO_GRAVITY, 0, 0);
+            loginPopupWindow.showAtLocation(findViewById(R.id.llRoot), Gravity.NO_GRAVITY, 0, 0);
 
             btSignUp = (Button) loginPopup.findViewById(R.id.btSignUp);
             btLogin = (Button) loginPopup.findViewById(R.id.btLogin);
