@@ -135,7 +135,7 @@ public class ShopInfo extends BaseAppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // viewPager stays null until the store response has arrived and setView has run.
         if (!ObjectUtils.isEmpty(viewPager)) {
-            Fragment fragment = (Fragment) customFragmentPagerAdapter.getItem(viewPager.getCurrentItem());
+            Fragment fragment = customFragmentPagerAdapter.getItem(viewPager.getCurrentItem());
 
             // Results for requests started from a fragment carry extra bits in the upper 16 bits
             // of the request code, so the mask recovers the fragment's own code 12. The result
@@ -228,14 +228,14 @@ public class ShopInfo extends BaseAppCompatActivity {
             }
         }
 
-        Logger.log(Log.DEBUG, "setView() storeType = " + storeType.name() + " fee = " + store.isFree());
+        Logger.log(Log.DEBUG, "setView() storeType = " + storeType.name() + " isFree = " + store.isFree());
 
         if (storeType == StoreType.CALL) {
-            boolean fee = store.isFree();
+            boolean isFree = store.isFree();
 
             // Only a paid CALL store that has a logo shows the image. Otherwise the image frame is
             // removed and the info block is centred.
-            if (!fee && !ObjectUtils.isEmpty(store.getLogoImage())) {
+            if (!isFree && !ObjectUtils.isEmpty(store.getLogoImage())) {
                 findViewById(R.id.fl_store_image_root).setVisibility(View.VISIBLE);
 
                 Glide.with(context).load(store.getLogoImage())
@@ -253,7 +253,7 @@ public class ShopInfo extends BaseAppCompatActivity {
             findViewById(R.id.tv_app_payment).setVisibility(View.GONE);
 
             // Free CALL stores cannot open the edit dialog.
-            findViewById(R.id.bt_shop_edit).setEnabled(fee ? false : true);
+            findViewById(R.id.bt_shop_edit).setEnabled(!isFree);
 
             findViewById(R.id.rl_cart_root).setVisibility(View.GONE);
             findViewById(R.id.v_bottom_shadow).setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class ShopInfo extends BaseAppCompatActivity {
             public void onPageSelected(int position) {
                 // This returns the page the pager shows; the review list loads the first time its
                 // tab is selected.
-                Fragment fragment = (Fragment) customFragmentPagerAdapter.getItem(position);
+                Fragment fragment = customFragmentPagerAdapter.getItem(position);
 
                 if(fragment instanceof ReviewListFragment) {
                     ReviewListFragment reviewListFragment = (ReviewListFragment) customFragmentPagerAdapter.getItem(position);
