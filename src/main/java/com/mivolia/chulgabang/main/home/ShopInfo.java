@@ -111,8 +111,7 @@ public class ShopInfo extends BaseAppCompatActivity {
         paymentService = app.getRetrofit().create(PaymentService.class);
         storeShortcutService = app.getRetrofit().create(StoreShortcutService.class);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(name);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

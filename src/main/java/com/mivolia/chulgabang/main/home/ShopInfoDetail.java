@@ -52,8 +52,7 @@ public class ShopInfoDetail extends BaseAppCompatActivity implements OnMapReadyC
             return;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         getSupportActionBar().setTitle(R.string.shop_info_detail_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
