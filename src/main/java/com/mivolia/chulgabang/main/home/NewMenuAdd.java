@@ -148,8 +148,7 @@ public class NewMenuAdd extends BaseAppCompatActivity {
         if (app == null || menuItem == null || storeAndMenuCategoriesAndShortcutAndCoupon == null) {
             finish();
         } else {
-            Toolbar customToolbar = (Toolbar) findViewById(R.id.toolbar);
-            setSupportActionBar(customToolbar);
+            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
             // 메뉴 이름 제목으로
             getSupportActionBar().setTitle(menuItem.getName());
