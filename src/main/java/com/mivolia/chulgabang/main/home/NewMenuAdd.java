@@ -629,7 +629,7 @@ public class NewMenuAdd extends BaseAppCompatActivity {
             // This adds the line just saved to the cart total held locally, so later checks see
             // the new sum without asking the server again. A cart of 12000 plus 2 × 7000 gives
             // 26000.
-            totalPrice += (long) (count * price);
+            totalPrice += count * price;
 
             if (type == 0) {
                 // Toast 띄우기
