@@ -191,7 +191,7 @@ public class LocationDirectSearch extends BaseAppCompatActivity {
 				return false;
 			}
 		});
-		initMemoDb();
+		initAddressDb();
 		setAddressList();
 	}
 
@@ -217,23 +217,23 @@ public class LocationDirectSearch extends BaseAppCompatActivity {
 		imm.hideSoftInputFromWindow(etAddress.getWindowToken(), 0);
 	}
 
-	private void initMemoDb() {
+	private void initAddressDb() {
 		// Same file name and version as in MemoRequest, so the "address" and "memo" tables share
 		// one database.
 		helper = new ChulSQLiteOpenHelper(LocationDirectSearch.this, "cgb.db", null, 1);
 		try {
 			db = helper.getWritableDatabase();
 		} catch(SQLiteException e) {
-			Logger.log(Log.DEBUG, "initMemoDb() e = " + e);
+			Logger.log(Log.DEBUG, "initAddressDb() e = " + e);
 		}
 	}
 
 	/**
 	 * An empty keyword is not saved. insertAddress reads the text from the field again instead of
-	 * using memo.
+	 * using address.
 	 */
-	private void saveAddress(String memo) {
-		if(!ObjectUtils.isEmpty(memo)) {
+	private void saveAddress(String address) {
+		if(!ObjectUtils.isEmpty(address)) {
 			insertAddress();
 		}
 	}
