@@ -80,8 +80,8 @@ public class MemoRequest extends BaseAppCompatActivity {
 		try {
 			while(c.moveToNext()) {
 				int id = c.getInt(0);
-				String address = c.getString(1);
-				Memo obj = new Memo(id, address);
+				String memo = c.getString(1);
+				Memo obj = new Memo(id, memo);
 				memos.add(obj);
 			}
 		} finally {
