@@ -377,7 +377,7 @@ public class ShopList extends BaseLocationFragment {
                 dismissProgress();
 
                 if(response.isSuccessful())
-                    resultCall(response.body().getResponse());
+                    resultDistance(response.body().getResponse());
             }
 
             @Override
@@ -387,7 +387,7 @@ public class ShopList extends BaseLocationFragment {
         });
     }
 
-    private void resultCall(@Nullable Double distance){
+    private void resultDistance(@Nullable Double distance){
         if(distance != null){
             editor.putString("DISTANCE", String.valueOf(distance));
             editor.apply();
