@@ -118,7 +118,7 @@ public class LocationDirectSearch extends BaseAppCompatActivity {
 		llLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Returns result code 3 with no data. setPost returns -1 with the chosen address.
+				// Returns result code 3 with no data. setPost returns RESULT_OK with the chosen address.
 				setResult(3);
 				finish();
 			}
@@ -309,9 +309,9 @@ public class LocationDirectSearch extends BaseAppCompatActivity {
 		app.setPost(post);
 		Intent intent = new Intent();
 		intent.putExtra("legacyPostAddress", post.getSelectedLegacyPostAddress());
-		// -1 is Activity.RESULT_OK. The chosen post itself goes to app, and only its legacy
+		// The chosen post itself goes to app, and only its legacy
 		// address travels in the intent.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

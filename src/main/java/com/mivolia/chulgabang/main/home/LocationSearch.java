@@ -116,7 +116,7 @@ public class LocationSearch extends BaseAppCompatActivity implements TextView.On
 		app.setPost(post);
 		Intent intent = new Intent();
 		intent.putExtra("legacyPostAddress", post.getSelectedLegacyPostAddress());
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Enter a memo or pick one stored in the "memo" table. The chosen text goes to app, and the screen
- * closes with result -1 (RESULT_OK).
+ * closes with RESULT_OK.
  */
 public class MemoRequest extends BaseAppCompatActivity {
 
@@ -161,7 +161,7 @@ public class MemoRequest extends BaseAppCompatActivity {
 	 */
 	public void selectMemoAfterFinish(String memo) {
 		app.setMemo(memo);
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 
