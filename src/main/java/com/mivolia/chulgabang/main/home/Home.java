@@ -24,6 +24,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.agreement.AgreementView;
 import com.mivolia.chulgabang.base.BaseLocationFragment;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.dialog.custom.DialogDismisser;
@@ -95,7 +96,7 @@ public class Home extends BaseLocationFragment {
         switch (view.getId()) {
             case R.id.hLinearLayout1: {
                 // 위치 수정 팝업
-                startActivityForResult(new Intent(context, LocationDirectSearch.class).putExtra("TYPE", true), 5);
+                startActivityForResult(new Intent(context, LocationDirectSearch.class).putExtra("TYPE", true), Constants.REQUEST_CODE_SEARCH_LOCATION);
                 break;
             }
             case R.id.hFrameLayout1:
@@ -140,15 +141,15 @@ public class Home extends BaseLocationFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Keeps only the low 16 bits, which hold the fragment's own request code. 0 comes from the
         // location settings screen and 5 from LocationDirectSearch.
-        if ((requestCode & 0xffff) == 0) connectLocation();
-        if ((requestCode & 0xffff) == 5) {
+        if ((requestCode & 0xffff) == Constants.REQUEST_CODE_LOCATION_SETTING) connectLocation();
+        if ((requestCode & 0xffff) == Constants.REQUEST_CODE_SEARCH_LOCATION) {
             // When the search screen returns OK without a Post, it is reopened so the user must
             // pick an address.
             if (resultCode == Activity.RESULT_OK) {
                 final Post post = app.getPost();
                 if (app == null || post == null) hLinearLayout1.performClick();
                 else successLocation(post.getGpsLat(), post.getGpsLng(), post.getAddress());
-            } else if (resultCode == 3) {
+            } else if (resultCode == Constants.RESULT_CODE_CONNECT_LOCATION) {
                 connectLocation();
             } else if (ObjectUtils.isEmpty(sharedPreferences.getString("ADDRESS", ""))) {
                 connectLocation();
@@ -276,7 +277,7 @@ public class Home extends BaseLocationFragment {
                             DialogDismisser.dismiss(dialog);
                             // Request code 0 makes onActivityResult rerun connectLocation,
                             // whatever the user changed.
-                            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
+                            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Constants.REQUEST_CODE_LOCATION_SETTING);
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override

@@ -22,6 +22,7 @@ import com.mivolia.chulgabang.adapter.AdapterAddressList;
 import com.mivolia.chulgabang.adapter.AdapterDirectPostList;
 import com.mivolia.chulgabang.adapter.BaseAdapterLoadMore;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.custom.DividerItemDecoration;
 import com.mivolia.chulgabang.db.ChulSQLiteOpenHelper;
@@ -118,8 +119,8 @@ public class LocationDirectSearch extends BaseAppCompatActivity {
 		llLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Returns result code 3 with no data. setPost returns RESULT_OK with the chosen address.
-				setResult(3);
+				// Returns this code with no data. setPost returns RESULT_OK with the chosen address.
+				setResult(Constants.RESULT_CODE_CONNECT_LOCATION);
 				finish();
 			}
 		});

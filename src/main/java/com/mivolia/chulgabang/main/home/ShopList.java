@@ -24,6 +24,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.adapter.CustomFragmentPagerAdapter;
 import com.mivolia.chulgabang.base.BaseLocationFragment;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.dialog.custom.DialogDismisser;
@@ -152,7 +153,7 @@ public class ShopList extends BaseLocationFragment {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_location:
-                        startActivityForResult(new Intent(context, LocationDirectSearch.class).putExtra("TYPE", true), 5);
+                        startActivityForResult(new Intent(context, LocationDirectSearch.class).putExtra("TYPE", true), Constants.REQUEST_CODE_SEARCH_LOCATION);
                         break;
 
                     case R.id.action_sort:
@@ -245,8 +246,8 @@ public class ShopList extends BaseLocationFragment {
         // Only the low 16 bits are compared, so a code that carries a fragment index in its upper
         // bits still matches. Code 0 comes back from location settings and retries locating. Code
         // 5 comes back from manual address search.
-        if((requestCode & 0xffff) == 0) connectLocation();
-        if((requestCode & 0xffff) == 5){
+        if((requestCode & 0xffff) == Constants.REQUEST_CODE_LOCATION_SETTING) connectLocation();
+        if((requestCode & 0xffff) == Constants.REQUEST_CODE_SEARCH_LOCATION){
             if(resultCode == Activity.RESULT_OK){
                 Post post = app.getPost();
                 if(app != null && post != null) {
@@ -270,7 +271,7 @@ public class ShopList extends BaseLocationFragment {
                     // the in-memory preferences at once, so the values just written are seen.
                     callDistance();
                 }
-            }else if(resultCode == 3) connectLocation();
+            }else if(resultCode == Constants.RESULT_CODE_CONNECT_LOCATION) connectLocation();
         }
     }
 
@@ -315,13 +316,13 @@ public class ShopList extends BaseLocationFragment {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     DialogDismisser.dismiss(dialogInterface);
-                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
+                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Constants.REQUEST_CODE_LOCATION_SETTING);
                 }
             }, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     DialogDismisser.dismiss(dialogInterface);
-                    startActivityForResult(new Intent(context, LocationDirectSearch.class).putExtra("TYPE", true), 5);
+                    startActivityForResult(new Intent(context, LocationDirectSearch.class).putExtra("TYPE", true), Constants.REQUEST_CODE_SEARCH_LOCATION);
                 }
             });
         }else
@@ -352,7 +353,7 @@ public class ShopList extends BaseLocationFragment {
     @Override
     public void failedLocation() {
         // When the device cannot be located, the user falls back to the manual address search.
-        startActivityForResult(new Intent(context, LocationDirectSearch.class).putExtra("TYPE", true), 5);
+        startActivityForResult(new Intent(context, LocationDirectSearch.class).putExtra("TYPE", true), Constants.REQUEST_CODE_SEARCH_LOCATION);
     }
 
     private void callDistance(){
