@@ -221,7 +221,7 @@ public class LocationDirectSearch extends BaseAppCompatActivity {
 	private void initAddressDb() {
 		// Same file name and version as in MemoRequest, so the "address" and "memo" tables share
 		// one database.
-		helper = new ChulSQLiteOpenHelper(LocationDirectSearch.this, "cgb.db", null, 1);
+		helper = new ChulSQLiteOpenHelper(LocationDirectSearch.this, "cgb.db", null, Constants.DB_VERSION);
 		try {
 			db = helper.getWritableDatabase();
 		} catch(SQLiteException e) {

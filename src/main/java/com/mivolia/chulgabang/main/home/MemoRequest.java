@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.adapter.AdapterMemoList;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.db.ChulSQLiteOpenHelper;
 import com.mivolia.chulgabang.entity.order.Memo;
@@ -50,7 +51,7 @@ public class MemoRequest extends BaseAppCompatActivity {
 	private void initMemoDb() {
 		// Same database file and version as LocationDirectSearch, so the memo and address tables
 		// live together.
-		helper = new ChulSQLiteOpenHelper(MemoRequest.this, "cgb.db", null, 1);
+		helper = new ChulSQLiteOpenHelper(MemoRequest.this, "cgb.db", null, Constants.DB_VERSION);
 		try {
 			db = helper.getWritableDatabase();
 		} catch(SQLiteException e) {
