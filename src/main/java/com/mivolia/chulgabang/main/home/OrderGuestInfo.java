@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.entity.location.google.GoogleLocation;
@@ -81,16 +82,16 @@ public class OrderGuestInfo extends BaseAppCompatActivity {
 
 		btPhoneVerification.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				// Request code 7 is matched in onActivityResult to reload the phone number after
+				// The request code is matched in onActivityResult to reload the phone number after
 				// verification.
-				startActivityForResult(new Intent(context, PhoneVerification.class).putExtra("FROM_ORDER", true), 7);
+				startActivityForResult(new Intent(context, PhoneVerification.class).putExtra("FROM_ORDER", true), Constants.REQUEST_CODE_VERIFY);
 			}
 		});
 
 		btLocationSearch.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				// Request code 5 is matched in onActivityResult to take the chosen address back.
-				startActivityForResult(new Intent(context, LocationSearch.class), 5);
+				// The request code is matched in onActivityResult to take the chosen address back.
+				startActivityForResult(new Intent(context, LocationSearch.class), Constants.REQUEST_CODE_SEARCH_LOCATION);
 			}
 		});
 
@@ -150,7 +151,7 @@ public class OrderGuestInfo extends BaseAppCompatActivity {
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 5 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUEST_CODE_SEARCH_LOCATION && resultCode == RESULT_OK) {
 			if (app != null) {
 				String legacyPostAddress = data.getStringExtra("legacyPostAddress");
 				// An empty or missing address from the search screen leaves the current one in
@@ -159,7 +160,7 @@ public class OrderGuestInfo extends BaseAppCompatActivity {
 					tvLegacyPostAddress.setText(legacyPostAddress);
 				}
 			}
-		} else if (requestCode == 7 && resultCode == RESULT_OK) {
+		} else if (requestCode == Constants.REQUEST_CODE_VERIFY && resultCode == RESULT_OK) {
 			setCellPhone(getStoredUser().getCellphone());
 		}
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.entity.value.Cellphone;
@@ -40,7 +41,7 @@ public class OrderTakeoutInfo extends BaseAppCompatActivity {
 
 		btPhoneVerification.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				startActivityForResult(new Intent(context, PhoneVerification.class).putExtra("FROM_ORDER", true), 7);
+				startActivityForResult(new Intent(context, PhoneVerification.class).putExtra("FROM_ORDER", true), Constants.REQUEST_CODE_VERIFY);
 			}
 		});
 
@@ -65,9 +66,9 @@ public class OrderTakeoutInfo extends BaseAppCompatActivity {
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Code 7 matches the verification request above; the number is re-read from the user after
+		// The code matches the verification request above; the number is re-read from the user after
 		// it succeeds.
-		if (requestCode == 7 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUEST_CODE_VERIFY && resultCode == RESULT_OK) {
 			setCellPhone(getStoredUser().getCellphone());
 		}
 	}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.adapter.AdapterFavoritePostList;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.entity.location.google.GoogleLocation;
@@ -109,20 +110,20 @@ public class OrderUserInfo extends BaseAppCompatActivity {
         trBaseCheck = (TableRow) findViewById(R.id.trBaseCheck);
         cbRepresent = (AppCompatCheckBox) findViewById(R.id.cbRepresent);
 
-        // Request code 7 must match the phone-verification branch in onActivityResult.
+        // The request code must match the phone-verification branch in onActivityResult.
         btPhoneVerification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 Intent intent = new Intent(OrderUserInfo.this.context, PhoneVerification.class).putExtra("FROM_ORDER", true);
-                OrderUserInfo.this.startActivityForResult(intent, 7);
+                OrderUserInfo.this.startActivityForResult(intent, Constants.REQUEST_CODE_VERIFY);
             }
         });
 
-        // Request code 5 must match the address branch in onActivityResult.
+        // The request code must match the address branch in onActivityResult.
         btLocationSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                OrderUserInfo.this.startActivityForResult(new Intent(OrderUserInfo.this.context, LocationSearch.class), 5);
+                OrderUserInfo.this.startActivityForResult(new Intent(OrderUserInfo.this.context, LocationSearch.class), Constants.REQUEST_CODE_SEARCH_LOCATION);
             }
         });
 
@@ -193,14 +194,14 @@ public class OrderUserInfo extends BaseAppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // An empty address from the search screen leaves the previous text in place instead of
         // clearing it.
-        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_SEARCH_LOCATION && resultCode == Activity.RESULT_OK) {
             if (app != null) {
                 String legacyPostAddress = data.getStringExtra("legacyPostAddress");
                 if (!ObjectUtils.isEmpty(legacyPostAddress)) {
                     tvLegacyPostAddress.setText(legacyPostAddress);
                 }
             }
-        } else if (requestCode == 7 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constants.REQUEST_CODE_VERIFY && resultCode == Activity.RESULT_OK) {
             setCellPhone(getStoredUser().getCellphone());
         }
     }
