@@ -14,6 +14,7 @@ import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.adapter.AdapterReviewList;
 import com.mivolia.chulgabang.adapter.BaseAdapterLoadMore;
 import com.mivolia.chulgabang.base.BaseFragment;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.custom.DividerItemDecoration;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.entity.order.review.OrderReview;
@@ -75,7 +76,7 @@ public class ReviewListFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         startActivityForResult(new Intent(context, ReviewWrite.class).putExtra("SEQ", storeSeq)
-                .putExtra("ORDER_SEQ", orderSeq), 12);
+                .putExtra("ORDER_SEQ", orderSeq), Constants.REQUEST_CODE_REVIEW);
     }
 
     @Override
@@ -100,10 +101,10 @@ public class ReviewListFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 12 matches the one used in onClick. After a saved review the used order is
+        // The request code matches the one used in onClick. After a saved review the used order is
         // cleared and the panel hidden, then writeability is queried again, which also reloads the
         // list from the first page.
-        if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_REVIEW && resultCode == Activity.RESULT_OK) {
             shopInfo.addReviewCount();
             orderSeq = 0L;
             linearLayout.setVisibility(View.GONE);

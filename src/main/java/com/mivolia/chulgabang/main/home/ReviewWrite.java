@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.dialog.custom.DialogDismisser;
@@ -137,10 +138,10 @@ public class ReviewWrite extends BaseAppCompatActivity {
     // 이미지 선택결과 받음
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Code 8 matches both picker launches. The chosen path is read from the IMAGE_FILEPATH
+        // The code matches both picker launches. The chosen path is read from the IMAGE_FILEPATH
         // preference, not from the result intent; an empty path, a missing file or one that
         // cannot be shown leaves the slot as it was.
-        if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_FILE_REGISTER && resultCode == Activity.RESULT_OK) {
             try {
                 String filePath = sharedPreferences.getString("IMAGE_FILEPATH", "");
                 if (!ObjectUtils.isEmpty(filePath)) {
@@ -202,13 +203,13 @@ public class ReviewWrite extends BaseAppCompatActivity {
                         case 0: // 이미지 선택
                             intent = new Intent(context, FileGallery.class);
                             intent.putExtra("ARRAY", array);
-                            startActivityForResult(intent, 8);
+                            startActivityForResult(intent, Constants.REQUEST_CODE_FILE_REGISTER);
                             overridePendingTransition(0, 0);
                             break;
                         case 1: // 이미지 촬영
                             intent = new Intent(context, FileCapture.class);
                             intent.putExtra("ARRAY", array);
-                            startActivityForResult(intent, 8);
+                            startActivityForResult(intent, Constants.REQUEST_CODE_FILE_REGISTER);
                             overridePendingTransition(0, 0);
                             break;
                         case 2: // 이미지 삭제

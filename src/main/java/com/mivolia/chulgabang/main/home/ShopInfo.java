@@ -25,6 +25,7 @@ import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.adapter.CustomFragmentPagerAdapter;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
 import com.mivolia.chulgabang.base.BaseFragment;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.NumberFormat;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.custom.CustomViewPager;
@@ -139,7 +140,7 @@ public class ShopInfo extends BaseAppCompatActivity {
             // Results for requests started from a fragment carry extra bits in the upper 16 bits
             // of the request code, so the mask recovers the fragment's own code 12. The result
             // goes only to the review list, and only while it is the current page.
-            if((requestCode & 0xffff) == 12 && fragment instanceof ReviewListFragment) {
+            if((requestCode & 0xffff) == Constants.REQUEST_CODE_REVIEW && fragment instanceof ReviewListFragment) {
                 fragment.onActivityResult(requestCode & 0xffff, resultCode, data);
             }
         }
