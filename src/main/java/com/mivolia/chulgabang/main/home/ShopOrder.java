@@ -317,7 +317,7 @@ public class ShopOrder extends BaseAppCompatActivity {
             View loginPopup = getLayoutInflater().inflate(R.layout.order_login_popup, null);
             loginPopupWindow = new PopupWindow(loginPopup, WindowManager.LayoutParams.MATCH_PARENT, app.getHeightSize(580));
             loginPopupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
-            loginPopupWindow.showAtLocation(findViewById(R.id.llRoot), Gravity.NO_GRAVITY, 0, 0);
+            loginPopupWindow.showAtLocation((View) findViewById(R.id.llRoot), Gravity.NO_GRAVITY, 0, 0);
 
             btSignUp = (Button) loginPopup.findViewById(R.id.btSignUp);
             btLogin = (Button) loginPopup.findViewById(R.id.btLogin);
