@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.adapter.CustomFragmentPagerAdapter;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.entity.order.Code;
 import com.mivolia.chulgabang.entity.order.OrderBasket;
@@ -209,8 +210,8 @@ public class ShopOrder extends BaseAppCompatActivity {
             // Masking recovers the plain request code. Only the listed codes are forwarded to the
             // visible page. 1 and 2 are the login and sign-up requests started from the popup
             // below.
-            if ((requestCode & 0xffff) == 5 || (requestCode & 0xffff) == 7 || (requestCode & 0xffff) == 1 || (requestCode & 0xffff) == 2 || (requestCode & 0xffff) == 15
-                    || (requestCode & 0xffff) == 18 || (requestCode & 0xffff) == 17 || (requestCode & 0xffff) == 16 || (requestCode & 0xffff) == 19) {
+            if ((requestCode & 0xffff) == Constants.REQUEST_CODE_SEARCH_LOCATION || (requestCode & 0xffff) == Constants.REQUEST_CODE_VERIFY || (requestCode & 0xffff) == Constants.REQUEST_CODE_LOGIN_EMAIL || (requestCode & 0xffff) == Constants.REQUEST_CODE_JOIN || (requestCode & 0xffff) == Constants.REQUEST_CODE_MEMO
+                    || (requestCode & 0xffff) == Constants.REQUEST_CODE_ORDER_TAKEOUT_INFO || (requestCode & 0xffff) == Constants.REQUEST_CODE_ORDER_USER_INFO || (requestCode & 0xffff) == Constants.REQUEST_CODE_ORDER_GUEST_INFO || (requestCode & 0xffff) == Constants.REQUEST_CODE_DELIVERY_PAY) {
                 if (fragment instanceof ShopOrderDelivery) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 } else if (fragment instanceof ShopOrderTakeOut) {
@@ -327,17 +328,17 @@ public class ShopOrder extends BaseAppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     dismissLoginPopup();
-                    // Request code 2 must stay in the onActivityResult filter for the result to
+                    // This request code must stay in the onActivityResult filter for the result to
                     // reach the page.
-                    startActivityForResult(new Intent(context, Join.class).putExtra("FROM_ORDER", true), 2);
+                    startActivityForResult(new Intent(context, Join.class).putExtra("FROM_ORDER", true), Constants.REQUEST_CODE_JOIN);
                 }
             });
             btLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissLoginPopup();
-                    // Request code 1, likewise filtered in onActivityResult.
-                    startActivityForResult(new Intent(context, LoginEmail.class).putExtra("FROM_ORDER", true), 1);
+                    // This request code is likewise filtered in onActivityResult.
+                    startActivityForResult(new Intent(context, LoginEmail.class).putExtra("FROM_ORDER", true), Constants.REQUEST_CODE_LOGIN_EMAIL);
                 }
             });
             ibDelete.setOnClickListener(new View.OnClickListener() {

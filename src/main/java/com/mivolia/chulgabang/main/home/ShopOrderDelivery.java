@@ -272,17 +272,17 @@ public class ShopOrderDelivery extends BaseFragment{
             }
             case R.id.rlUser:
                 if(joinType==JoinType.NONE){
-                    startActivityForResult(new Intent(context, OrderGuestInfo.class), 16);
+                    startActivityForResult(new Intent(context, OrderGuestInfo.class), Constants.REQUEST_CODE_ORDER_GUEST_INFO);
                 }else{
-                    startActivityForResult(new Intent(context, OrderUserInfo.class), 17);
+                    startActivityForResult(new Intent(context, OrderUserInfo.class), Constants.REQUEST_CODE_ORDER_USER_INFO);
                 }
                 break;
             case R.id.rlMemo:
-                startActivityForResult(new Intent(context, MemoRequest.class), 15);
+                startActivityForResult(new Intent(context, MemoRequest.class), Constants.REQUEST_CODE_MEMO);
                 break;
             case R.id.rl_delivery_pay_root: {
                 app.setStore(store);
-                startActivityForResult(new Intent(context, DeliveryPriceList.class), 19);
+                startActivityForResult(new Intent(context, DeliveryPriceList.class), Constants.REQUEST_CODE_DELIVERY_PAY);
 
                 break;
             }
@@ -583,9 +583,9 @@ public class ShopOrderDelivery extends BaseFragment{
         super.onActivityResult(requestCode, resultCode, data);
 
         // Fragment request codes are masked to the low 16 bits because the support
-        // FragmentActivity stores the fragment's index in the upper bits. Codes 16, 17, 15 and 19
-        // match the ones started from onClick.
-        if( (requestCode & 0xFFFF) == 16 && resultCode == Activity.RESULT_OK){
+        // FragmentActivity stores the fragment's index in the upper bits. The codes match the ones
+        // started from onClick.
+        if( (requestCode & 0xFFFF) == Constants.REQUEST_CODE_ORDER_GUEST_INFO && resultCode == Activity.RESULT_OK){
             if (app != null) {
                 setCellPhone(getUser().getCellphone());
                 post = app.getPost();
@@ -596,7 +596,7 @@ public class ShopOrderDelivery extends BaseFragment{
                 tvNecessary.setVisibility(View.GONE);
                 btBaseAddress.setVisibility(View.GONE);
             }
-        }else if( (requestCode & 0xFFFF) == 17 && resultCode == Activity.RESULT_OK){
+        }else if( (requestCode & 0xFFFF) == Constants.REQUEST_CODE_ORDER_USER_INFO && resultCode == Activity.RESULT_OK){
             if (app != null) {
                 setCellPhone(getUser().getCellphone());
                 post = app.getPost();
@@ -607,14 +607,14 @@ public class ShopOrderDelivery extends BaseFragment{
                 tvNecessary.setVisibility(View.GONE);
                 btBaseAddress.setVisibility(View.GONE);
             }
-        }else if((requestCode & 0xFFFF) == 15 && resultCode == Activity.RESULT_OK){
+        }else if((requestCode & 0xFFFF) == Constants.REQUEST_CODE_MEMO && resultCode == Activity.RESULT_OK){
             Logger.log(Log.DEBUG,"onActivityResult REQUEST_CODE_MEMO memo = "+app.getMemo());
             tvMemo.setText(app.getMemo());
-        }else if( ((requestCode & 0xFFFF) == 1 && resultCode == Activity.RESULT_OK) || (requestCode == 2 && resultCode == Activity.RESULT_OK)){
+        }else if( ((requestCode & 0xFFFF) == Constants.REQUEST_CODE_LOGIN_EMAIL && resultCode == Activity.RESULT_OK) || (requestCode == Constants.REQUEST_CODE_JOIN && resultCode == Activity.RESULT_OK)){
             setView();
             shopOrder.getPoint();
 
-        }else if( (requestCode & 0xFFFF) == 19 && resultCode == Activity.RESULT_OK ){
+        }else if( (requestCode & 0xFFFF) == Constants.REQUEST_CODE_DELIVERY_PAY && resultCode == Activity.RESULT_OK ){
 
             isChoiceDeliveryPay = true;
             // A missing price extra counts as a 0 fee.
@@ -964,7 +964,7 @@ public class ShopOrderDelivery extends BaseFragment{
 
                 intent.putExtra("PARAM", "jsonValue="+encPostData);
                 intent.putExtra("TYPE",paymentInfo.isTakeout());
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, Constants.REQUEST_CODE_PAYMENT_MOBILE);
             }
 
         }

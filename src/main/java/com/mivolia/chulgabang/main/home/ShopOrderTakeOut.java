@@ -220,14 +220,14 @@ public class ShopOrderTakeOut extends BaseFragment {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // The request codes 18, 15, 1 and 2 used here must match the checks in
+            // The request codes used here must match the checks in
             // onActivityResult.
             case R.id.rlTakeout:
                 // 회원정보입력
-                startActivityForResult(new Intent(context, OrderTakeoutInfo.class), 18);
+                startActivityForResult(new Intent(context, OrderTakeoutInfo.class), Constants.REQUEST_CODE_ORDER_TAKEOUT_INFO);
                 break;
             case R.id.rlMemo:
-                startActivityForResult(new Intent(context, MemoRequest.class), 15);
+                startActivityForResult(new Intent(context, MemoRequest.class), Constants.REQUEST_CODE_MEMO);
                 break;
             case R.id.btCouponChoose:
                 callCouponApplicables(store.getSeq());
@@ -656,7 +656,7 @@ public class ShopOrderTakeOut extends BaseFragment {
 
         // Only the low 16 bits are compared, because that is where the code given to
         // startActivityForResult sits.
-        if ((requestCode & 0xffff) == 18 && resultCode == Activity.RESULT_OK) {
+        if ((requestCode & 0xffff) == Constants.REQUEST_CODE_ORDER_TAKEOUT_INFO && resultCode == Activity.RESULT_OK) {
             // 회원 정보 설정
             if (app != null) {
                 // 앱에서 전화번호 정보를 저장하고 있는 Cellphone 에서 가져온다
@@ -666,12 +666,12 @@ public class ShopOrderTakeOut extends BaseFragment {
                 llGuest.setVisibility(View.GONE);
                 tvNecessary.setVisibility(View.GONE);
             }
-        } else if ((requestCode & 0xffff) == 15 && resultCode == Activity.RESULT_OK) {
+        } else if ((requestCode & 0xffff) == Constants.REQUEST_CODE_MEMO && resultCode == Activity.RESULT_OK) {
             // 메모 설정
             Logger.log(Log.DEBUG, "onActivityResult REQUEST_CODE_MEMO memo = " + app.getMemo());
             // The memo text is read from the app object; data is not used.
             tvMemo.setText(app.getMemo());
-        } else if (((requestCode & 0xffff) == 1 && resultCode == Activity.RESULT_OK) || (requestCode == 2 && resultCode == Activity.RESULT_OK)) {
+        } else if (((requestCode & 0xffff) == Constants.REQUEST_CODE_LOGIN_EMAIL && resultCode == Activity.RESULT_OK) || (requestCode == Constants.REQUEST_CODE_JOIN && resultCode == Activity.RESULT_OK)) {
             // Code 1 or 2 rebuilds the whole screen and resets discounts, and the activity asks
             // again for the user's points.
             setView();
@@ -1013,7 +1013,7 @@ public class ShopOrderTakeOut extends BaseFragment {
             intent.putExtra("PARAM", "jsonValue=" + postData);
             intent.putExtra("TYPE", paymentInfo.isTakeout());
 
-            startActivityForResult(intent, 6);
+            startActivityForResult(intent, Constants.REQUEST_CODE_PAYMENT_MOBILE);
         }
     }
 
