@@ -150,13 +150,13 @@ public class ReviewWrite extends BaseAppCompatActivity {
                         ExifInterface exif = new ExifInterface(filePath);
                         int exifR = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         int orientation = 0;
-                        // EXIF orientation 6, 3 and 8 mean the image must be turned 90, 180 and
+                        // The rotated EXIF orientations mean the image must be turned 90, 180 and
                         // 270 degrees; every other value leaves it unrotated.
-                        if (exifR == 6) {
+                        if (exifR == ExifInterface.ORIENTATION_ROTATE_90) {
                             orientation = 90;
-                        } else if (exifR == 3) {
+                        } else if (exifR == ExifInterface.ORIENTATION_ROTATE_180) {
                             orientation = 180;
-                        } else if (exifR == 8) {
+                        } else if (exifR == ExifInterface.ORIENTATION_ROTATE_270) {
                             orientation = 270;
                         }
 
