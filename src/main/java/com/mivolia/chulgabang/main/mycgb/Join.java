@@ -31,6 +31,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.entity.request.security.AuthenticationRequest;
 import com.mivolia.chulgabang.entity.request.security.OrderBasketSyncRequest;
@@ -195,13 +196,13 @@ public class Join extends BaseAppCompatActivity implements View.OnFocusChangeLis
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log(Log.DEBUG, "onActivityResult() requestCode = " + requestCode);
 
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_JOIN && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
             finish();
-        } else if (requestCode == 64206) {
+        } else if (requestCode == Constants.REQUEST_CODE_FACEBOOK) {
             //페이스북
             callbackManager.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 64207) {
+        } else if (requestCode == Constants.REQUEST_CODE_GOOGLE) {
             //구글 로그인
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
@@ -256,7 +257,7 @@ public class Join extends BaseAppCompatActivity implements View.OnFocusChangeLis
 
     public void goLoginGoogle(View view) {
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-        startActivityForResult(signInIntent, 64207);
+        startActivityForResult(signInIntent, Constants.REQUEST_CODE_GOOGLE);
     }
 
     public void goDelete(View view) {
@@ -454,9 +455,9 @@ public class Join extends BaseAppCompatActivity implements View.OnFocusChangeLis
             } else {
                 // 인증페이지 이동
                 if (fromOrder) {
-                    startActivityForResult(new Intent(context, PhoneVerification.class).putExtra("FROM_ORDER", true), 2);
+                    startActivityForResult(new Intent(context, PhoneVerification.class).putExtra("FROM_ORDER", true), Constants.REQUEST_CODE_JOIN);
                 } else {
-                    startActivityForResult(new Intent(context, PhoneVerification.class), 2);
+                    startActivityForResult(new Intent(context, PhoneVerification.class), Constants.REQUEST_CODE_JOIN);
                 }
             }
         }

@@ -31,6 +31,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.entity.request.security.AuthenticationRequest;
 import com.mivolia.chulgabang.entity.request.security.OrderBasketSyncRequest;
@@ -160,17 +161,17 @@ public class LoginEmail extends BaseAppCompatActivity implements View.OnFocusCha
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == Constants.REQUEST_CODE_JOIN && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
             finish();
-        } else if(requestCode == 64206) {
+        } else if(requestCode == Constants.REQUEST_CODE_FACEBOOK) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 64207) {
+        } else if (requestCode == Constants.REQUEST_CODE_GOOGLE) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Logger.log(Log.DEBUG
                     , "onActivityResult() result = "+result.isSuccess());
             handleGoogleSignInResult(result);
-        } else if (requestCode == 13 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constants.REQUEST_CODE_FIND_MAIL && resultCode == Activity.RESULT_OK) {
             editText1.setText(data.getStringExtra("EMAIL"));
             editText1.setSelection(editText1.length());
         }
@@ -211,11 +212,11 @@ public class LoginEmail extends BaseAppCompatActivity implements View.OnFocusCha
     }
 
     public void goFindMail(View view){
-        startActivityForResult(new Intent(this, FindMail.class), 13);
+        startActivityForResult(new Intent(this, FindMail.class), Constants.REQUEST_CODE_FIND_MAIL);
     }
 
     public void goJoin(View view) {
-        startActivityForResult(new Intent(context, Join.class), 2);
+        startActivityForResult(new Intent(context, Join.class), Constants.REQUEST_CODE_JOIN);
     }
 
     public void goLoginFb(View view) {
@@ -224,7 +225,7 @@ public class LoginEmail extends BaseAppCompatActivity implements View.OnFocusCha
 
     public void goLoginGoogle(View view) {
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-        startActivityForResult(signInIntent, 64207);
+        startActivityForResult(signInIntent, Constants.REQUEST_CODE_GOOGLE);
     }
 
     public void goDelete(View view) {
@@ -347,9 +348,9 @@ public class LoginEmail extends BaseAppCompatActivity implements View.OnFocusCha
             editor.putBoolean("REFRESH_HISTORY_CALL", true);
             editor.apply();
             if (fromOrder) {
-                startActivityForResult(new Intent(context, PhoneVerification.class).putExtra("FROM_ORDER", true), 2);
+                startActivityForResult(new Intent(context, PhoneVerification.class).putExtra("FROM_ORDER", true), Constants.REQUEST_CODE_JOIN);
             } else {
-                startActivityForResult(new Intent(context, PhoneVerification.class), 2);
+                startActivityForResult(new Intent(context, PhoneVerification.class), Constants.REQUEST_CODE_JOIN);
             }
         }
     }
