@@ -36,6 +36,7 @@ import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.dialog.custom.DialogDismisser;
 import com.mivolia.chulgabang.entity.request.user.ResetPasswordRequest;
@@ -168,7 +169,7 @@ public class ModifyInfo extends BaseAppCompatActivity implements GoogleApiClient
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_UNSUBSCRIBE && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
             finish();
         }
@@ -279,7 +280,7 @@ public class ModifyInfo extends BaseAppCompatActivity implements GoogleApiClient
     }
 
     public void goUnsubscribe(View view) {
-        startActivityForResult(new Intent(this, Unsubscribe.class), 4);
+        startActivityForResult(new Intent(this, Unsubscribe.class), Constants.REQUEST_CODE_UNSUBSCRIBE);
     }
 
     private void timerStart() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.base.BaseFragment;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.NumberFormat;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.entity.response.ApiResult;
@@ -88,24 +89,23 @@ public class MyCGB extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mButton1:
-                // Request codes: 1 is login, 2 is join, 3 is profile edit. They must match the
-                // check in onActivityResult.
-                startActivityForResult(new Intent(context, Join.class), 2);
+                // The request codes must match the check in onActivityResult.
+                startActivityForResult(new Intent(context, Join.class), Constants.REQUEST_CODE_JOIN);
                 break;
 
             case R.id.mButton2:
-                startActivityForResult(new Intent(context, LoginEmail.class), 1);
+                startActivityForResult(new Intent(context, LoginEmail.class), Constants.REQUEST_CODE_LOGIN_EMAIL);
                 break;
 
             case R.id.mLinearLayout3:
-                startActivityForResult(new Intent(context, ModifyInfo.class), 3);
+                startActivityForResult(new Intent(context, ModifyInfo.class), Constants.REQUEST_CODE_MODIFY_INFO);
                 break;
 
             case R.id.mLinearLayout4:
                 // Guests (JoinType.NONE) go to login with code 1 instead of the coupon list. A
                 // successful login then reloads the profile.
                 if (getUser().getJoinType() == JoinType.NONE) {
-                    startActivityForResult(new Intent(context, LoginEmail.class), 1);
+                    startActivityForResult(new Intent(context, LoginEmail.class), Constants.REQUEST_CODE_LOGIN_EMAIL);
                 } else {
                     startActivity(new Intent(context, CouponList.class));
                 }
@@ -113,7 +113,7 @@ public class MyCGB extends BaseFragment {
 
             case R.id.mLinearLayout5:
                 if (getUser().getJoinType() == JoinType.NONE) {
-                    startActivityForResult(new Intent(context, LoginEmail.class), 1);
+                    startActivityForResult(new Intent(context, LoginEmail.class), Constants.REQUEST_CODE_LOGIN_EMAIL);
                 } else {
                     startActivity(new Intent(context, PointList.class));
                 }
@@ -125,7 +125,7 @@ public class MyCGB extends BaseFragment {
 
             case R.id.mLinearLayout7:
                 if (getUser().getJoinType() == JoinType.NONE) {
-                    startActivityForResult(new Intent(context, LoginEmail.class), 1);
+                    startActivityForResult(new Intent(context, LoginEmail.class), Constants.REQUEST_CODE_LOGIN_EMAIL);
                 } else {
                     startActivity(new Intent(context, ReviewList.class));
                 }
@@ -184,8 +184,7 @@ public class MyCGB extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1: login, 2: join, 3: profile edit
-        if ((requestCode == 1 || requestCode == 2 || requestCode == 3) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == Constants.REQUEST_CODE_LOGIN_EMAIL || requestCode == Constants.REQUEST_CODE_JOIN || requestCode == Constants.REQUEST_CODE_MODIFY_INFO) && resultCode == Activity.RESULT_OK) {
             // The result can arrive after the fragment is detached. The views are touched only
             // while it is added.
             if (isAdded()) {
