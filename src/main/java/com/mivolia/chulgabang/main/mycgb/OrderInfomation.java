@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.NumberFormat;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
@@ -158,8 +159,7 @@ public class OrderInfomation extends BaseAppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 12: review write request
-        if(requestCode == 12 && resultCode == RESULT_OK) {
+        if(requestCode == Constants.REQUEST_CODE_REVIEW && resultCode == RESULT_OK) {
             callOrderInfoAndStore();
         }
     }
@@ -174,7 +174,7 @@ public class OrderInfomation extends BaseAppCompatActivity {
         intent.putExtra("SEQ", store.getSeq());
         intent.putExtra("ORDER_SEQ", orderSeq);
 
-        startActivityForResult(intent, 12);
+        startActivityForResult(intent, Constants.REQUEST_CODE_REVIEW);
     }
 
     public void goCallOrder(View v) {

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.ui.IconGenerator;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.NumberFormat;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
@@ -152,7 +153,7 @@ public class OrderInfomationTakeout extends BaseAppCompatActivity implements OnM
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 12 matches the review screen started in goReview. A successful review
         // reloads the order, which hides the review section once a review id is present.
-        if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_REVIEW && resultCode == Activity.RESULT_OK) {
             callOrderInfoAndStore();
         }
     }
@@ -188,7 +189,7 @@ public class OrderInfomationTakeout extends BaseAppCompatActivity implements OnM
     public void goReview(View view) {
         app.writeFirebaseLog("review_write", null);
         startActivityForResult(new Intent(context, ReviewWrite.class).
-                putExtra("SEQ", store.getSeq()).putExtra("ORDER_SEQ", orderSeq), 12);
+                putExtra("SEQ", store.getSeq()).putExtra("ORDER_SEQ", orderSeq), Constants.REQUEST_CODE_REVIEW);
     }
 
     public void goCallOrder(View view) {
