@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.dialog.custom.DialogDismisser;
 import com.mivolia.chulgabang.entity.order.review.OrderReview;
@@ -149,7 +150,7 @@ public class ReviewEdit extends BaseAppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both the gallery and camera screens are started with request code 8. The chosen file's
         // path comes from the shared preference "IMAGE_FILEPATH", not from the result Intent.
-        if (requestCode == 8) {     // Result 받아오기
+        if (requestCode == Constants.REQUEST_CODE_FILE_REGISTER) {     // Result 받아오기
             if (resultCode == RESULT_OK) {
                 try {
                     // 1. SharedPreferences 에서 이미지 경로 받아오기
@@ -247,14 +248,14 @@ public class ReviewEdit extends BaseAppCompatActivity {
                         case 0:     // 갤러리에서 사진 선택
                             Intent it1 = new Intent(context, FileGallery.class);
                             it1.putExtra("ARRAY", array);
-                            startActivityForResult(it1, 8);
+                            startActivityForResult(it1, Constants.REQUEST_CODE_FILE_REGISTER);
                             overridePendingTransition(0, 0);
                             break;
 
                         case 1:     // 카메라로 사진 찍기
                             Intent it = new Intent(context, FileCapture.class);
                             it.putExtra("ARRAY", array);
-                            startActivityForResult(it, 8);
+                            startActivityForResult(it, Constants.REQUEST_CODE_FILE_REGISTER);
                             overridePendingTransition(0, 0);
                             break;
 

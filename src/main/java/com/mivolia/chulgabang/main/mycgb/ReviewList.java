@@ -12,6 +12,7 @@ import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.adapter.AdapterMyReviewList;
 import com.mivolia.chulgabang.adapter.BaseAdapterLoadMore;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.custom.DividerItemDecoration;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.dialog.custom.DialogDismisser;
@@ -263,7 +264,7 @@ public class ReviewList extends BaseAppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Request code 14 reloads the first page only when the other screen reports RESULT_OK.
-            case 14:
+            case Constants.REQUEST_CODE_EDIT_REVIEW:
                 if (resultCode == RESULT_OK) {
                     callReviewList(true);
                 }
