@@ -133,10 +133,10 @@ public class InquiryList extends BaseAppCompatActivity implements TextView.OnEdi
     private void callInquiryList(){
 
         showProgress();
-        Call<com.mivolia.chulgabang.entity.response.ApiResult<List<Inquiry>>> resultCall = interactionService.findAllInquiry();
-        resultCall.enqueue(new Callback<com.mivolia.chulgabang.entity.response.ApiResult<List<Inquiry>>>() {
+        Call<ApiResult<List<Inquiry>>> resultCall = interactionService.findAllInquiry();
+        resultCall.enqueue(new Callback<ApiResult<List<Inquiry>>>() {
             @Override
-            public void onResponse(Call<com.mivolia.chulgabang.entity.response.ApiResult<List<Inquiry>>> call, Response<com.mivolia.chulgabang.entity.response.ApiResult<List<Inquiry>>> response) {
+            public void onResponse(Call<ApiResult<List<Inquiry>>> call, Response<ApiResult<List<Inquiry>>> response) {
                 // Progress is dismissed in both callbacks, so it closes whether the call succeeds,
                 // gets an error status or fails to connect.
                 dismissProgress();
@@ -147,7 +147,7 @@ public class InquiryList extends BaseAppCompatActivity implements TextView.OnEdi
             }
 
             @Override
-            public void onFailure(Call<com.mivolia.chulgabang.entity.response.ApiResult<List<Inquiry>>> call, Throwable t) {
+            public void onFailure(Call<ApiResult<List<Inquiry>>> call, Throwable t) {
                 dismissProgress();
                 SimpleAlertDialog.singleClick(InquiryList.this, getString(R.string.app_connect_error_message));
             }
@@ -184,10 +184,10 @@ public class InquiryList extends BaseAppCompatActivity implements TextView.OnEdi
     private void callRegisterInquiry(String message){
 
         showProgress();
-        Call<com.mivolia.chulgabang.entity.response.ApiResult<Inquiry>> resultCall = interactionService.register(new Inquiry(message));
-        resultCall.enqueue(new Callback<com.mivolia.chulgabang.entity.response.ApiResult<Inquiry>>() {
+        Call<ApiResult<Inquiry>> resultCall = interactionService.register(new Inquiry(message));
+        resultCall.enqueue(new Callback<ApiResult<Inquiry>>() {
             @Override
-            public void onResponse(Call<com.mivolia.chulgabang.entity.response.ApiResult<Inquiry>> call, Response<com.mivolia.chulgabang.entity.response.ApiResult<Inquiry>> response) {
+            public void onResponse(Call<ApiResult<Inquiry>> call, Response<ApiResult<Inquiry>> response) {
                 dismissProgress();
                 if (response.isSuccessful())
                     resultRegisterInquiry(response.body().getResponse());
@@ -196,7 +196,7 @@ public class InquiryList extends BaseAppCompatActivity implements TextView.OnEdi
             }
 
             @Override
-            public void onFailure(Call<com.mivolia.chulgabang.entity.response.ApiResult<Inquiry>> call, Throwable t) {
+            public void onFailure(Call<ApiResult<Inquiry>> call, Throwable t) {
                 dismissProgress();
                 SimpleAlertDialog.singleClick(InquiryList.this, getString(R.string.app_connect_error_message));
             }
