@@ -93,7 +93,7 @@ public class OrderInfomationTakeout extends BaseAppCompatActivity implements OnM
         // and its dialog is skipped.
         if (savedInstanceState == null) {
             Intent intent = getIntent();
-            orderNumber = getIntent().getLongExtra("NUMBER", 0);
+            orderNumber = intent.getLongExtra("NUMBER", 0);
             message = intent.getStringExtra("MESSAGE");
         } else {
             orderNumber = savedInstanceState.getLong("orderNumber");
@@ -552,8 +552,7 @@ public class OrderInfomationTakeout extends BaseAppCompatActivity implements OnM
             // through Math.abs.
             long passingTime = (System.currentTimeMillis() - pickupDate.getTime()) / (60 * 1000);
             String passingTimeString = String.format(getString(R.string.order_info_text46), Math.abs(passingTime));
-            String passingString = "";
-            passingString = String.format(getString((passingTime <= 0) ? R.string.order_info_text47 : R.string.order_info_text48), passingTimeString);
+            String passingString = String.format(getString((passingTime <= 0) ? R.string.order_info_text47 : R.string.order_info_text48), passingTimeString);
 
             // Final states replace the countdown: COMPLETE shows the pickup time itself, while
             // REJECT and CANCEL show fixed messages.
