@@ -59,8 +59,8 @@ public class OrderHistory extends BaseAppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         customFragmentPagerAdapter = new CustomFragmentPagerAdapter(getSupportFragmentManager());
-        // Only the first tab loads in its own init (flag true). The second tab loads when it is
-        // first selected.
+        // Only the first tab loads in its own init (initStart true). The second tab loads when it
+        // is first selected.
         customFragmentPagerAdapter.addFragment(OrderHistoryFragment.newInstance(0, true), getString(R.string.order_history_text1));
         customFragmentPagerAdapter.addFragment(OrderHistoryFragment.newInstance(1, false), getString(R.string.order_history_text2));
 

@@ -40,14 +40,14 @@ public class OrderHistoryFragment extends BaseFragment {
     private AdapterOrderInfoList adapterOrderInfoList;
 
     /**
-     * tabIndex 0 fetches app orders and any other value fetches call orders. flag true loads the
-     * list as soon as init runs.
+     * tabIndex 0 fetches app orders and any other value fetches call orders. initStart true loads
+     * the list as soon as init runs.
      */
-    public static OrderHistoryFragment newInstance(int tabIndex, boolean flag) {
+    public static OrderHistoryFragment newInstance(int tabIndex, boolean initStart) {
         OrderHistoryFragment orderHistoryFragment = new OrderHistoryFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("tabIndex", tabIndex);
-        bundle.putBoolean("flag", flag);
+        bundle.putBoolean("flag", initStart);
         orderHistoryFragment.setArguments(bundle);
         return orderHistoryFragment;
     }
@@ -76,7 +76,7 @@ public class OrderHistoryFragment extends BaseFragment {
         Bundle bundle = getArguments();
         // The arguments come from newInstance. Creating the fragment any other way leaves them
         // unset.
-        boolean flag = bundle.getBoolean("flag");
+        boolean initStart = bundle.getBoolean("flag");
         tabIndex = bundle.getInt("tabIndex");
 
         swipeLayer = view.findViewById(R.id.swipe_layer);
@@ -92,7 +92,7 @@ public class OrderHistoryFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        if (flag) {
+        if (initStart) {
             loadList();
         }
     }
