@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.base.BaseAppCompatActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.custom.bottombar.BottomBar;
 import com.mivolia.chulgabang.custom.bottombar.BottomBarTab;
@@ -207,7 +208,7 @@ public class Main extends BaseAppCompatActivity {
                 /**
                  * 주문
                  */
-                case 0 :
+                case Constants.GCM_TYPE_ORDER_INFO :
                     Logger.log(Log.DEBUG, "checkNotiData() notiData.getOrderInfoSeq() = " + notiData.getOrderInfoSeq());
                     // An order sequence of 0 means there is no order to look up.
                     if(notiData.getOrderInfoSeq() != 0L) {
@@ -217,13 +218,13 @@ public class Main extends BaseAppCompatActivity {
                 /**
                  * 문의 목록
                  */
-                case 1 :
+                case Constants.GCM_TYPE_INQUIRY :
                     startActivity(new Intent(Main.this, InquiryList.class));
                     break;
                 /**
                  * 이벤트
                  */
-                case 2 :
+                case Constants.GCM_TYPE_CUSTOM :
                     customLanding(notiData, notiData.getGcmActType());
                     break;
                 default:
@@ -241,19 +242,19 @@ public class Main extends BaseAppCompatActivity {
         // Act type 0 fetches the event and opens it asynchronously. Types 1 and 2 open coupon
         // screens. Other values open nothing.
         switch (gcmActType) {
-            case 0 :
+            case Constants.GCM_ACTION_TYPE_EVENT_VIEW :
                 callEvent(notiData.getEventId());
                 break;
             /**
              * 쿠폰 보유목록
              */
-            case 1 :
+            case Constants.GCM_ACTION_TYPE_MY_COUPON :
                 intent = new Intent(Main.this, CouponList.class);
                 break;
             /**
              * 쿠폰 다운로드
              */
-            case 2 :
+            case Constants.GCM_ACTION_TYPE_DOWN_COUPON :
                 intent = new Intent(Main.this, CouponPublish.class);
                 break;
             default:
