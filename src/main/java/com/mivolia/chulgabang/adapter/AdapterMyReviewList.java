@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.mivolia.chulgabang.R;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.entity.order.review.OrderReview;
 import com.mivolia.chulgabang.log.Logger;
@@ -185,7 +186,7 @@ public class AdapterMyReviewList extends BaseAdapterLoadMore implements View.OnC
                 intentReviewEdit.putExtra("REVIEW_MSG", orderReview.getMessage());
                 // Started through reviewList so the result for request code 14 goes to that
                 // activity's onActivityResult.
-                reviewList.startActivityForResult(intentReviewEdit, 14);
+                reviewList.startActivityForResult(intentReviewEdit, Constants.REQUEST_CODE_EDIT_REVIEW);
                 break;
             case R.id.ll_review_image_root:
                 orderReview = items.get(Integer.parseInt(v.getTag().toString()));

@@ -340,11 +340,11 @@ public class Main extends BaseAppCompatActivity {
 
         // the lower 16 bits hold the request code the fragment started the activity with
         int request = requestCode & 0xffff;
-        if (request == 0 || request == 5) {
+        if (request == Constants.REQUEST_CODE_LOCATION_SETTING || request == Constants.REQUEST_CODE_SEARCH_LOCATION) {
             if(fragment instanceof Home || fragment instanceof ShopList) {
                 fragment.onActivityResult(request, resultCode, data);
             }
-        } else if ((request == 1 || request == 2 || request == 3) && fragment instanceof MyCGB) {
+        } else if ((request == Constants.REQUEST_CODE_LOGIN_EMAIL || request == Constants.REQUEST_CODE_JOIN || request == Constants.REQUEST_CODE_MODIFY_INFO) && fragment instanceof MyCGB) {
             fragment.onActivityResult(request, resultCode, data);
         }
     }
