@@ -36,7 +36,7 @@ public class AdapterHelpList extends RecyclerView.Adapter implements View.OnClic
             hlrTextView2 = (TextView)itemView.findViewById(R.id.hlrTextView2);
             hlrImageView = (ImageView)itemView.findViewById(R.id.hlrImageView);
             hlrLinearLayout = (LinearLayout)itemView.findViewById(R.id.hlrLinearLayout);
-            hlrView = (View)itemView.findViewById(R.id.hlrView);
+            hlrView = itemView.findViewById(R.id.hlrView);
 
         }
     }

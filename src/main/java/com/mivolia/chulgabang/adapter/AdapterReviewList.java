@@ -213,7 +213,7 @@ public class AdapterReviewList extends BaseAdapterLoadMore implements View.OnCli
             btEdit = (Button)view.findViewById(R.id.bt_edit);
             btDelete = (Button)view.findViewById(R.id.bt_delete);
             btReport = (Button)view.findViewById(R.id.bt_report);
-            vDivider = (View)view.findViewById(R.id.v_divider);
+            vDivider = view.findViewById(R.id.v_divider);
         }
     }
 }
