@@ -90,7 +90,7 @@ public class AdapterNewMenuList extends ExpandableRecyclerAdapter<MenuCategory, 
         private MenuCategory category;
         private TextView tvName;
         private TextView tvItemCount;
-        private ImageView tvArrow;
+        private ImageView ivArrow;
         private TextView tvAd;
         private LinearLayout llRecdRoot;
 
@@ -107,7 +107,7 @@ public class AdapterNewMenuList extends ExpandableRecyclerAdapter<MenuCategory, 
 
             tvName = itemView.findViewById(R.id.tv_name);
             tvItemCount = itemView.findViewById(R.id.tv_item_count);
-            tvArrow = itemView.findViewById(R.id.iv_arrow);
+            ivArrow = itemView.findViewById(R.id.iv_arrow);
 
             tvNotice = itemView.findViewById(R.id.tv_notice);
             llAlert = itemView.findViewById(R.id.ll_alert);
@@ -131,7 +131,7 @@ public class AdapterNewMenuList extends ExpandableRecyclerAdapter<MenuCategory, 
 
                     menuCategories.get(index).setExpanded(expanded);
 
-                    tvArrow.setSelected(expanded);
+                    ivArrow.setSelected(expanded);
                 }
             } catch (Exception e) {
                 // Any failure here is only logged at debug level. The row's expansion still
@@ -146,7 +146,7 @@ public class AdapterNewMenuList extends ExpandableRecyclerAdapter<MenuCategory, 
             if (getItemViewType() == PARENT_ITEM) {
                 tvName.setText(mc.getName());
                 tvItemCount.setText("(" + mc.getItemCount() + ")");
-                tvArrow.setSelected(isExpanded());
+                ivArrow.setSelected(isExpanded());
             } else if (getItemViewType() == PARENT_NOTICE) {
                 // The alert is made visible only when the notice text is non-empty.
                 if (!ObjectUtils.isEmpty(mc.getName())) {
