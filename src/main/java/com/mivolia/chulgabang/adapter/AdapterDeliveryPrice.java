@@ -41,12 +41,12 @@ public class AdapterDeliveryPrice extends RecyclerView.Adapter {
     public static class ContentViewHolder extends RecyclerView.ViewHolder {
         TextView tvPrice;
         TextView tvPlace;
-        LinearLayout llRroot;
+        LinearLayout llRoot;
         AppCompatRadioButton acRadio;
 
         public ContentViewHolder(View view) {
             super(view);
-            llRroot = (LinearLayout) view.findViewById(R.id.ll_root);
+            llRoot = (LinearLayout) view.findViewById(R.id.ll_root);
             acRadio = (AppCompatRadioButton) view.findViewById(R.id.ac_radio);
             tvPrice = (TextView) view.findViewById(R.id.tv_total_price);
             tvPlace = (TextView) view.findViewById(R.id.tv_place);
@@ -99,6 +99,6 @@ public class AdapterDeliveryPrice extends RecyclerView.Adapter {
 
         // Radio and row root share one listener, so tapping anywhere on the row selects it.
         v.acRadio.setOnClickListener(click);
-        v.llRroot.setOnClickListener(click);
+        v.llRoot.setOnClickListener(click);
     }
 }
