@@ -254,7 +254,7 @@ public class AdapterStoreList extends BaseAdapterLoadMore implements View.OnClic
 	public static void showAdTooltip(Activity activity, View v) {
 		// The tag was stored as an Integer at bind time, so toString followed by parseInt
 		// recovers 0 or 1.
-		int viewId = Integer.parseInt(v.getTag().toString()) == 0 ? R.string.shop_list_text11 : R.string.shop_list_text12;
+		int textId = Integer.parseInt(v.getTag().toString()) == 0 ? R.string.shop_list_text11 : R.string.shop_list_text12;
 		Tooltip.Builder builder = new Tooltip.Builder(101)
 				.withStyleId(R.style.ToolTipLayoutCustomStyle)
 				.anchor(v, Tooltip.Gravity.BOTTOM)
@@ -263,7 +263,7 @@ public class AdapterStoreList extends BaseAdapterLoadMore implements View.OnClic
 						.outsidePolicy(true, false), 4000)
 				.activateDelay(700)
 				.showDelay(200)
-				.text(activity.getString(viewId))
+				.text(activity.getString(textId))
 				.withArrow(true)
 				.withOverlay(true);
 		Tooltip tooltip = builder.build();
