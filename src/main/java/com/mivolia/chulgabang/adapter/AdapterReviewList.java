@@ -151,22 +151,22 @@ public class AdapterReviewList extends BaseAdapterLoadMore implements View.OnCli
         try {
             Date serverDate = simpleDateFormat1.parse(regdate);
             long time = System.currentTimeMillis();
-            long gTime = serverDate.getTime();
+            long serverTime = serverDate.getTime();
 
             // This difference is in seconds, not milliseconds. Both values are truncated to whole
             // seconds before subtracting.
-            long milSec = time / 1000 - gTime / 1000;
+            long elapsedSeconds = time / 1000 - serverTime / 1000;
             // Under a minute, including negative values from timestamps ahead of the device clock,
             // shows as one minute.
-            if(milSec < 60) {
+            if(elapsedSeconds < 60) {
                 timeStr = 1 + context.getString(R.string.elasped_time_min_ago);
-            }else if(milSec >= 60 && milSec < 60 * 60) {
-                timeStr = Long.toString(milSec / 60) + context.getString(R.string.elasped_time_min_ago);
-            }else if(milSec >= 60 * 60 && milSec < 60 * 60 * 24){
+            }else if(elapsedSeconds >= 60 && elapsedSeconds < 60 * 60) {
+                timeStr = Long.toString(elapsedSeconds / 60) + context.getString(R.string.elasped_time_min_ago);
+            }else if(elapsedSeconds >= 60 * 60 && elapsedSeconds < 60 * 60 * 24){
                 // Integer division truncates, so 5,400 s gives 1 hour and 86,399 s gives 23 hours.
-                timeStr = Long.toString(milSec / (60 * 60)) + context.getString(R.string.elasped_time_hour_ago);
-            }else if(milSec >= 60 * 60 * 24 && milSec < 60 * 60 * 24 * 7) {
-                timeStr = Long.toString(milSec / (60 * 60 * 24)) + context.getString(R.string.elasped_time_day_ago);
+                timeStr = Long.toString(elapsedSeconds / (60 * 60)) + context.getString(R.string.elasped_time_hour_ago);
+            }else if(elapsedSeconds >= 60 * 60 * 24 && elapsedSeconds < 60 * 60 * 24 * 7) {
+                timeStr = Long.toString(elapsedSeconds / (60 * 60 * 24)) + context.getString(R.string.elasped_time_day_ago);
             }else {
                 // From 7 days (604,800 s) on, the date is shown as yyyy-MM-dd.
                 timeStr = simpleDateFormat2.format(serverDate);
