@@ -177,8 +177,8 @@ public class AdapterOrderInfoList extends BaseAdapterLoadMore implements View.On
             holder.tvOrderState.setVisibility(View.GONE);
             if(minPrice > 0) {
                 holder.tvDelvMinPrice.setVisibility(View.VISIBLE);
-                String totalPrice = String.format(context.getString(R.string.order_history_text14), NumberFormat.getNumberFormat(String.valueOf(minPrice)));
-                holder.tvDelvMinPrice.setText(totalPrice);
+                String minPriceText = String.format(context.getString(R.string.order_history_text14), NumberFormat.getNumberFormat(String.valueOf(minPrice)));
+                holder.tvDelvMinPrice.setText(minPriceText);
             }
             else
             {
