@@ -106,7 +106,7 @@ public class AdapterIssableCouponList extends RecyclerView.Adapter implements Vi
     public void onClick(View view) {
         // The device's ANDROID_ID is read again on every tap and sent with the issue request.
         String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        long couponDiscriptionSeq = Long.parseLong(view.getTag().toString());
-        couponPublish.callIss(new CouponIssRequest(androidID, new CouponDescriptionId(couponDiscriptionSeq)));
+        long couponDescriptionSeq = Long.parseLong(view.getTag().toString());
+        couponPublish.callIss(new CouponIssRequest(androidID, new CouponDescriptionId(couponDescriptionSeq)));
     }
 }
