@@ -91,7 +91,7 @@ public class AdapterCouponList extends BaseAdapterLoadMore {
             vh.tvCouponPrice.setText(String.format(context.getString(R.string.percent), description.getDiscountUnit().getRate()));
         }
 
-        String expTime = "";
+        String expDayText = "";
         long diffDays = 0;
         long millisDiff = 0;
         try {
@@ -114,7 +114,7 @@ public class AdapterCouponList extends BaseAdapterLoadMore {
             millisDiff = exptime.getTime() - System.currentTimeMillis();
             diffDays = millisDiff / (24 * 60 * 60 * 1000);
 
-            expTime = String.format(context.getString(R.string.coupon_list_text4),
+            expDayText = String.format(context.getString(R.string.coupon_list_text4),
                     simpleDateFormat2.format(exptime));
 
         } catch (ParseException e) {
@@ -122,7 +122,7 @@ public class AdapterCouponList extends BaseAdapterLoadMore {
         }
 
         vh.tvContent.setText(description.getContent());
-        vh.tvExpDay.setText(expTime);
+        vh.tvExpDay.setText(expDayText);
 
         // Measuring with unspecified sizes gives the content height that the dim overlay uses as
         // its minimum height.
