@@ -146,7 +146,7 @@ final class Users {
         String key = str(body, "principal");
         User user = new User();
         if (type == JoinType.EMAIL) {
-            if (!new Email(key).verifyInvalidAddress()) throw new Fail(400, "이메일 형식이 맞지 않습니다.");
+            if (!new Email(key).verifyValidAddress()) throw new Fail(400, "이메일 형식이 맞지 않습니다.");
             if (str(body, "credentials").isEmpty()) throw new Fail(400, "비밀번호가 없습니다.");
             user.setEmail(new Email(key));
             user.setNickName(key.substring(0, key.indexOf('@')));
@@ -157,7 +157,7 @@ final class Users {
             JsonObject profile = params.startsWith("{") ? StubServer.GSON.fromJson(params, JsonObject.class) : new JsonObject();
             user.setNickName(str(profile, "name"));
         } else if (type == JoinType.GOOGLE) {
-            if (!new Email(key).verifyInvalidAddress()) throw new Fail(400, "구글 계정이 맞지 않습니다.");
+            if (!new Email(key).verifyValidAddress()) throw new Fail(400, "구글 계정이 맞지 않습니다.");
             user.getGoogleId().setAddress(key);
             user.setNickName(key.substring(0, key.indexOf('@')));
         } else {

@@ -21,7 +21,7 @@ public class Email {
     /**
      * True when the address is a well-formed one.
      */
-    public boolean verifyInvalidAddress() {
+    public boolean verifyValidAddress() {
         return address != null && pattern.matcher(address).matches();
     }
 }

@@ -57,8 +57,8 @@ public class FindPasswd extends BaseAppCompatActivity {
         // in either case.
         if (StringUtils.isNotBlank(mailAddr)) {
             Email email = new Email(mailAddr);
-            // The request is sent only when verifyInvalidAddress() returns true.
-            if (email.verifyInvalidAddress()) {
+            // The request is sent only when verifyValidAddress() returns true.
+            if (email.verifyValidAddress()) {
                 callSearchPassword(email);
             } else {
                 SimpleAlertDialog.singleClick(this, getString(R.string.find_passwd_incorrect_email_msg));

@@ -275,7 +275,7 @@ public class Join extends BaseAppCompatActivity implements View.OnFocusChangeLis
 
     private boolean checkValidEmail(String emailStr) {
         Email email = new Email(emailStr);
-        return email.verifyInvalidAddress();
+        return email.verifyValidAddress();
     }
 
     private boolean checkPasswd(String passwd) {
