@@ -8,10 +8,9 @@ public enum StoreCategory {
      */
     public static Integer[] codes() {
         StoreCategory[] categories = values();
-        int categoriesSize = categories.length;
         Integer[] codes = new Integer[categories.length];
 
-        for(int i = 0; i < categoriesSize; ++i) {
+        for(int i = 0; i < categories.length; ++i) {
             codes[i] = categories[i].ordinal();
         }
         return codes;
