@@ -31,7 +31,7 @@ public abstract class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		app = (MainApplication)MainApplication.getInstance();
+		app = MainApplication.getInstance();
 		context = getApplicationContext();
 		// Every base class opens the same "PREFERENCES" file, so values written through the editor
 		// on one screen are read on all others.

@@ -32,7 +32,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		app = (MainApplication)MainApplication.getInstance();
+		app = MainApplication.getInstance();
 		context = getApplicationContext();
 		// Shares the "PREFERENCES" file with the other base classes.
 		sharedPreferences = getSharedPreferences("PREFERENCES",MODE_PRIVATE);
