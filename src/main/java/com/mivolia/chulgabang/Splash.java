@@ -144,7 +144,7 @@ public class Splash extends BaseActivity {
 		device = new Device(context);
 		
 		// nextInt(3) returns 0 to 2, one per splash image.
-		int splashImage, rand = new Random().nextInt(3);;
+		int splashImage, rand = new Random().nextInt(3);
 		
 		if(rand == 0) {
 			splashImage = R.drawable.splash1;
@@ -219,10 +219,8 @@ public class Splash extends BaseActivity {
 		// stops the flow here.
 		callVersion();
 		
-		String token = refreshedToken;
-        
-        if(!ObjectUtils.isEmpty(token)) {
-        	callSaveToken(token);
+        if(!ObjectUtils.isEmpty(refreshedToken)) {
+        	callSaveToken(refreshedToken);
         }
         
     }
@@ -342,7 +340,7 @@ public class Splash extends BaseActivity {
 			}
     		// Also reached when the market type is neither store, which just closes the app.
     		finish();
-    	} catch(android.content.ActivityNotFoundException anfe) {
+    	} catch(ActivityNotFoundException anfe) {
     		SimpleAlertDialog.singleClick(Splash.this, getString(R.string.alert_empty_market_message), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
