@@ -26,7 +26,6 @@ import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.dialog.custom.DialogDismisser;
 import com.mivolia.chulgabang.entity.location.google.GoogleLocation;
-import com.mivolia.chulgabang.entity.location.google.Result;
 import com.mivolia.chulgabang.entity.location.kakao.address.KakaoAddress;
 import com.mivolia.chulgabang.log.Logger;
 import com.mivolia.chulgabang.network.KaKaoRetrofitCreator;
@@ -73,7 +72,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
      * With no argument this binds to the Looper of the thread that builds this object, so the
      * finder must be constructed on a thread that has a Looper.
      */
-    private Handler handler = new Handler();;
+    private Handler handler = new Handler();
 
     private LocationService kakaoLocationService;
     /**
@@ -360,7 +359,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
 
                 // get(0) throws on an empty result list. The catch below reports that as a
                 // failure.
-                String address = ((Result) googleLocation.getResults().get(0)).getFormattedAddress();
+                String address = googleLocation.getResults().get(0).getFormattedAddress();
                 if (address != null) {
                     if (address.contains(context.getString(R.string.korea1))) {
                         address = address.substring(5, address.length());
