@@ -88,11 +88,11 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
         this.context = context;
         this.baseLocationFragment = baseLocationFragment;
 
-        Retrofit kakaoRetrofitCreator = KaKaoRetrofitCreator.provideRetrofit(context, "https://dapi.kakao.com");
-        kakaoLocationService = kakaoRetrofitCreator.create(LocationService.class);
+        Retrofit kakaoRetrofit = KaKaoRetrofitCreator.provideRetrofit(context, "https://dapi.kakao.com");
+        kakaoLocationService = kakaoRetrofit.create(LocationService.class);
 
-        Retrofit googleRetrofitCreator = RetrofitCreator.provideRetrofit(context, "https://maps.google.co.kr/maps/api");
-        googleLocationService = googleRetrofitCreator.create(LocationService.class);
+        Retrofit googleRetrofit = RetrofitCreator.provideRetrofit(context, "https://maps.google.co.kr/maps/api");
+        googleLocationService = googleRetrofit.create(LocationService.class);
     }
 
     @Override
