@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mivolia.chulgabang.R;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.commons.ObjectUtils;
 import com.mivolia.chulgabang.entity.gcm.NotyType;
 import com.mivolia.chulgabang.log.Logger;
@@ -65,13 +66,13 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 		// A non-numeric type throws NumberFormatException out of this method. Values other than
 		// 0–2 fall through and still post a notification whose Intent has no extras.
 		switch(Integer.parseInt(type)) {
-			case 0 :
+			case Constants.GCM_TYPE_ORDER_INFO :
 				String orderInfoSeq = data.get("orderInfoSeq");
 
 				if(!ObjectUtils.isEmpty(orderInfoSeq)) {
 					Logger.log(Log.DEBUG, "handleMessage() orderInfoSeq = " + orderInfoSeq);
 
-					gcmIntent.putExtra("type", 0);
+					gcmIntent.putExtra("type", Constants.GCM_TYPE_ORDER_INFO);
 					gcmIntent.putExtra("orderInfoSeq", Long.valueOf(orderInfoSeq));
 					gcmIntent.putExtra("msg", getGcmMsg(data));
 				} else {
@@ -79,16 +80,16 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 				}
 
 				break;
-			case 1 :
-				gcmIntent.putExtra("type", 1);
+			case Constants.GCM_TYPE_INQUIRY :
+				gcmIntent.putExtra("type", Constants.GCM_TYPE_INQUIRY);
 
 				break;
-			case 2 :
+			case Constants.GCM_TYPE_CUSTOM :
 				String gcmActType = data.get("actType");
 
 				// Used when "actType" is missing. Any value other than 0 skips the eventId
 				// requirement.
-				int actType = 55555;
+				int actType = Constants.GCM_ACTION_TYPE_EMPTY;
 
 				if(!ObjectUtils.isEmpty(gcmActType)) {
 					actType = Integer.valueOf(gcmActType);
@@ -96,11 +97,11 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 
 				Logger.log(Log.DEBUG, "handleMessage() actType = " + actType);
 
-				gcmIntent.putExtra("type", 2);
+				gcmIntent.putExtra("type", Constants.GCM_TYPE_CUSTOM);
 				gcmIntent.putExtra("actType", actType);
 
 				// actType 0 requires "eventId"; without it no notification is shown.
-				if(actType == 0) {
+				if(actType == Constants.GCM_ACTION_TYPE_EVENT_VIEW) {
 					String eventId = data.get("eventId");
 
 					if(!ObjectUtils.isEmpty(eventId)) {

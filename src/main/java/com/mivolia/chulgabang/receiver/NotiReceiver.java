@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.mivolia.chulgabang.MainApplication;
 import com.mivolia.chulgabang.Splash;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.entity.gcm.NotiData;
 import com.mivolia.chulgabang.log.Logger;
 import com.mivolia.chulgabang.main.Main;
@@ -45,7 +46,7 @@ public class NotiReceiver extends BroadcastReceiver {
 			// Types other than 0 and 2 are still stored with only gcmType set, and they still open
 			// an activity.
 			switch (type) {
-			case 0 : 
+			case Constants.GCM_TYPE_ORDER_INFO : 
 				// getLong yields 0 when orderInfoSeq is missing.
 				notiData.setOrderInfoSeq(intent.getExtras().getLong("orderInfoSeq"));
 				notiData.setMsg(intent.getExtras().getString("msg"));
@@ -53,7 +54,7 @@ public class NotiReceiver extends BroadcastReceiver {
 				Logger.log(Log.DEBUG, "saveNotiData() getOrderInfoSeq = " + notiData.getOrderInfoSeq());
 				
 				break;
-			case 2 : 
+			case Constants.GCM_TYPE_CUSTOM : 
 				// For type 2, a missing actType drops the notification. eventId is read only when
 				// actType is 0.
 				int actType = intent.getExtras().getInt("actType", 9999);
@@ -66,7 +67,7 @@ public class NotiReceiver extends BroadcastReceiver {
 				
 				notiData.setGcmActType(actType);
 				
-				if (actType == 0) {
+				if (actType == Constants.GCM_ACTION_TYPE_EVENT_VIEW) {
 					notiData.setEventId(intent.getExtras().getLong("eventId"));
 				}
 				
