@@ -195,7 +195,7 @@ public class CGBFirebaseMessagingService extends FirebaseMessagingService {
 		notificationManager.notify(91976181, nBuilder.build());
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void createBigPictureNoti(PendingIntent notyPendingIntent, Map<String, String> data) {
 		Logger.log(Log.DEBUG, "createBigPictureNoti()");
 
