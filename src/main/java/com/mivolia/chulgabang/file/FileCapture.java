@@ -11,6 +11,7 @@ import android.util.Log;
 import com.gun0912.tedpermission.util.ObjectUtils;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.base.BaseActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.dialog.custom.DialogDismisser;
 import com.mivolia.chulgabang.log.Logger;
@@ -23,8 +24,8 @@ import java.io.File;
  */
 public class FileCapture extends BaseActivity {
 
-	private final int IMAGE_CAPTURE           = 9;
-	private final int IMAGE_CAPTURE_CROP      = 10;
+	private final int IMAGE_CAPTURE           = Constants.REQUEST_CODE_CAPTURE;
+	private final int IMAGE_CAPTURE_CROP      = Constants.REQUEST_CODE_CROP;
 
 	/**
 	 * Layout as read below: [0],[1] crop aspect X/Y, [2],[3] crop output size, [4] == 0 runs the

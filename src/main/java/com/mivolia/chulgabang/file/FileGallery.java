@@ -12,6 +12,7 @@ import android.util.Log;
 import com.gun0912.tedpermission.util.ObjectUtils;
 import com.mivolia.chulgabang.R;
 import com.mivolia.chulgabang.base.BaseActivity;
+import com.mivolia.chulgabang.commons.Constants;
 import com.mivolia.chulgabang.dialog.SimpleAlertDialog;
 import com.mivolia.chulgabang.dialog.custom.DialogDismisser;
 import com.mivolia.chulgabang.log.Logger;
@@ -29,11 +30,11 @@ import java.io.OutputStream;
  */
 public class FileGallery extends BaseActivity {
 
-	private final int IMAGE_GALLERY           = 11;
+	private final int IMAGE_GALLERY           = Constants.REQUEST_CODE_GALLERY;
 	/**
 	 * This only has to differ from IMAGE_GALLERY within this activity.
 	 */
-	private final int IMAGE_GALLERY_CROP      = 10;
+	private final int IMAGE_GALLERY_CROP      = Constants.REQUEST_CODE_CROP;
 
 	private int[] array;
 	private String filePath                   = "";
