@@ -80,7 +80,7 @@ public class Tooltip {
         }
 
         // The style gives the text's look (background, colour, padding, size) as the TextView's own style.
-        TextView text = Build.VERSION.SDK_INT >= 21 ? new TextView(context, null, 0, builder.styleId)
+        TextView text = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new TextView(context, null, 0, builder.styleId)
                 : new TextView(new ContextThemeWrapper(context, builder.styleId));
         text.setText(builder.text);
         Drawable background = text.getBackground();
@@ -133,7 +133,7 @@ public class Tooltip {
         if (builder.closeDelay > 0) {
             anchor.postDelayed(close, builder.closeDelay);
         }
-        if (builder.overlay && Build.VERSION.SDK_INT >= 18) {
+        if (builder.overlay && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             int size = Math.min(anchor.getWidth(), anchor.getHeight());
             overlay = new ShapeDrawable(new OvalShape());
             ((ShapeDrawable) overlay).getPaint().setColor(color);
