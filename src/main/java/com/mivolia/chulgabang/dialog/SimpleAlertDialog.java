@@ -42,8 +42,8 @@ public class SimpleAlertDialog {
             builder.show();
 
         } catch (Exception e) {
-            // Failures are logged at level 3 and swallowed, e.g. the token error when showing on a
-            // finished Activity.
+            // Failures are logged at debug level and swallowed, e.g. the token error when showing
+            // on a finished Activity.
             Logger.log(Log.DEBUG, "e = " + e.getMessage());
         }
     }

@@ -39,7 +39,7 @@ public class DialogDismisser {
                     }
                 }
             } catch (Exception e) {
-                // Any exception is logged at level 3 and swallowed, so callers never see it.
+                // Any exception is logged at debug level and swallowed, so callers never see it.
                 Logger.log(Log.DEBUG, "dismiss() = " + e.getMessage());
             }
         }
