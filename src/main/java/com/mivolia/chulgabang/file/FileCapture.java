@@ -31,7 +31,7 @@ public class FileCapture extends BaseActivity {
 	 * Layout as read below: [0],[1] crop aspect X/Y, [2],[3] crop output size, [4] == 0 runs the
 	 * crop step, and any other value skips it.
 	 */
-	private int[] array;
+	private int[] cropOptions;
 	private String filePath                   = "";
 
 	@Override
@@ -41,9 +41,9 @@ public class FileCapture extends BaseActivity {
 		// A restored non-empty filePath stops init() from launching the camera again after
 		// recreation.
 		if(savedInstanceState == null) {
-			array = getIntent().getIntArrayExtra("ARRAY");
+			cropOptions = getIntent().getIntArrayExtra("ARRAY");
 		} else {
-			array = savedInstanceState.getIntArray("array");
+			cropOptions = savedInstanceState.getIntArray("array");
 			filePath = savedInstanceState.getString("filePath");
 		}
 
@@ -95,17 +95,17 @@ public class FileCapture extends BaseActivity {
 
 							if(file.exists()) {
 
-								if(array[4] == 0) {
+								if(cropOptions[4] == 0) {
 									Intent intent = new Intent("com.android.camera.action.CROP");
 									intent.setDataAndType(Uri.fromFile(file), "image/*");
 									// This call overwrites filePath, so the crop result goes to a
 									// new file and the captured photo stays on disk.
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, getExtraOutputUri());
 									intent.putExtra("scale", true);
-									intent.putExtra("aspectX", array[0]);
-									intent.putExtra("aspectY", array[1]);
-									intent.putExtra("outputX", array[2]);
-									intent.putExtra("outputY", array[3]);
+									intent.putExtra("aspectX", cropOptions[0]);
+									intent.putExtra("aspectY", cropOptions[1]);
+									intent.putExtra("outputX", cropOptions[2]);
+									intent.putExtra("outputY", cropOptions[3]);
 									startActivityForResult(intent, IMAGE_CAPTURE_CROP);
 								} else {
 									editor.putString("IMAGE_FILEPATH", filePath);
@@ -164,7 +164,7 @@ public class FileCapture extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Saving filePath is what lets the check in init() skip a second capture.
-		outState.putIntArray("array", array);
+		outState.putIntArray("array", cropOptions);
 		outState.putString("filePath", filePath);
 		super.onSaveInstanceState(outState);
 	}

@@ -36,7 +36,7 @@ public class FileGallery extends BaseActivity {
 	 */
 	private final int IMAGE_GALLERY_CROP      = Constants.REQUEST_CODE_CROP;
 
-	private int[] array;
+	private int[] cropOptions;
 	private String filePath                   = "";
 
 	@Override
@@ -44,9 +44,9 @@ public class FileGallery extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		if(savedInstanceState == null) {
-			array = getIntent().getIntArrayExtra("ARRAY");
+			cropOptions = getIntent().getIntArrayExtra("ARRAY");
 		} else {
-			array = savedInstanceState.getIntArray("array");
+			cropOptions = savedInstanceState.getIntArray("array");
 			filePath = savedInstanceState.getString("filePath");
 		}
 
@@ -174,17 +174,17 @@ public class FileGallery extends BaseActivity {
 
 							if(file.exists()) {
 
-								if(array[4] == 0) {
+								if(cropOptions[4] == 0) {
 									Intent intent = new Intent("com.android.camera.action.CROP");
 									intent.setDataAndType(Uri.fromFile(file), "image/*");
 									// This replaces the field filePath with the crop output path,
 									// and the IMAGE_GALLERY_CROP branch reads that path.
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, getExtraOutputUri());
 									intent.putExtra("scale", true);
-									intent.putExtra("aspectX", array[0]);
-									intent.putExtra("aspectY", array[1]);
-									intent.putExtra("outputX", array[2]);
-									intent.putExtra("outputY", array[3]);
+									intent.putExtra("aspectX", cropOptions[0]);
+									intent.putExtra("aspectY", cropOptions[1]);
+									intent.putExtra("outputX", cropOptions[2]);
+									intent.putExtra("outputY", cropOptions[3]);
 									startActivityForResult(intent, IMAGE_GALLERY_CROP);
 								} else {
 									editor.putString("IMAGE_FILEPATH", filePath);
@@ -242,7 +242,7 @@ public class FileGallery extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putIntArray("array", array);
+		outState.putIntArray("array", cropOptions);
 		outState.putString("filePath", filePath);
 		super.onSaveInstanceState(outState);
 	}

@@ -46,7 +46,7 @@ import retrofit2.Response;
  */
 public class ReviewWrite extends BaseAppCompatActivity {
 
-    private static final int[] array = new int[]{0, 0, 0, 0, 1};
+    private static final int[] cropOptions = new int[]{0, 0, 0, 0, 1};
 
     private String[] items1;
     private String[] items2;
@@ -202,13 +202,13 @@ public class ReviewWrite extends BaseAppCompatActivity {
                     switch (which) {
                         case 0: // 이미지 선택
                             intent = new Intent(context, FileGallery.class);
-                            intent.putExtra("ARRAY", array);
+                            intent.putExtra("ARRAY", cropOptions);
                             startActivityForResult(intent, Constants.REQUEST_CODE_FILE_REGISTER);
                             overridePendingTransition(0, 0);
                             break;
                         case 1: // 이미지 촬영
                             intent = new Intent(context, FileCapture.class);
-                            intent.putExtra("ARRAY", array);
+                            intent.putExtra("ARRAY", cropOptions);
                             startActivityForResult(intent, Constants.REQUEST_CODE_FILE_REGISTER);
                             overridePendingTransition(0, 0);
                             break;

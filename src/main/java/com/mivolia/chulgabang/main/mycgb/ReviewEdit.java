@@ -51,7 +51,7 @@ public class ReviewEdit extends BaseAppCompatActivity {
     /**
      * 갤러리 / 카메라 화면에 전달하는 옵션 배열
      */
-    private static final int[] array = {0, 0, 0, 0, 1};
+    private static final int[] cropOptions = {0, 0, 0, 0, 1};
 
     /**
      * View Field
@@ -247,14 +247,14 @@ public class ReviewEdit extends BaseAppCompatActivity {
                     switch (which) {
                         case 0:     // 갤러리에서 사진 선택
                             Intent it1 = new Intent(context, FileGallery.class);
-                            it1.putExtra("ARRAY", array);
+                            it1.putExtra("ARRAY", cropOptions);
                             startActivityForResult(it1, Constants.REQUEST_CODE_FILE_REGISTER);
                             overridePendingTransition(0, 0);
                             break;
 
                         case 1:     // 카메라로 사진 찍기
                             Intent it = new Intent(context, FileCapture.class);
-                            it.putExtra("ARRAY", array);
+                            it.putExtra("ARRAY", cropOptions);
                             startActivityForResult(it, Constants.REQUEST_CODE_FILE_REGISTER);
                             overridePendingTransition(0, 0);
                             break;
