@@ -44,11 +44,11 @@ public class FavoriteHistoryFragment extends BaseFragment {
      * The arguments carry the tab and whether init loads at once, and init reads them back.
      * Favorite passes false so loading waits for tab selection.
      */
-    public static FavoriteHistoryFragment newInstance(int tabIndex, boolean loadAtOnce){
+    public static FavoriteHistoryFragment newInstance(int tabIndex, boolean initStart){
         FavoriteHistoryFragment fragment = new FavoriteHistoryFragment();
         Bundle data = new Bundle();
         data.putInt("tabIndex",tabIndex);
-        data.putBoolean("flag",loadAtOnce);
+        data.putBoolean("flag",initStart);
         fragment.setArguments(data);
         return fragment;
     }
@@ -76,7 +76,7 @@ public class FavoriteHistoryFragment extends BaseFragment {
         orderInfoService = app.getRetrofit().create(OrderInfoService.class);
         // getArguments is expected to be non-null, so the fragment must be built through
         // newInstance.
-        Bundle data = getArguments(); boolean loadAtOnce = data.getBoolean("flag"); tabIndex = data.getInt("tabIndex");
+        Bundle data = getArguments(); boolean initStart = data.getBoolean("flag"); tabIndex = data.getInt("tabIndex");
 
         swipeLayer = view.findViewById(R.id.swipe_layer);
         swipeLayer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -90,7 +90,7 @@ public class FavoriteHistoryFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        if (loadAtOnce) loadList();
+        if (initStart) loadList();
     }
 
     /**

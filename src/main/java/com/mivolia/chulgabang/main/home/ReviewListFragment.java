@@ -45,14 +45,14 @@ public class ReviewListFragment extends BaseFragment {
     private ReviewService reviewService;
 
     /**
-     * The flag decides whether init loads the list at once; when it is false, loading waits for an
+     * initStart decides whether init loads the list at once; when it is false, loading waits for an
      * outside loadList call.
      */
-    public static ReviewListFragment newInstance(long storeSeq, boolean flag) {
+    public static ReviewListFragment newInstance(long storeSeq, boolean initStart) {
         ReviewListFragment fragment = new ReviewListFragment();
         Bundle b = new Bundle();
         b.putLong("storeSeq", storeSeq);
-        b.putBoolean("flag", flag);
+        b.putBoolean("flag", initStart);
         fragment.setArguments(b);
         return fragment;
     }
@@ -84,7 +84,7 @@ public class ReviewListFragment extends BaseFragment {
         orderInfoService = app.getRetrofit().create(OrderInfoService.class);
         reviewService = app.getRetrofit().create(ReviewService.class);
         Bundle bundle = getArguments();
-        boolean flag = bundle.getBoolean("flag");
+        boolean initStart = bundle.getBoolean("flag");
         storeSeq = bundle.getLong("storeSeq");
 
         // The host activity must implement ShopInfo, or this cast throws ClassCastException.
@@ -95,7 +95,7 @@ public class ReviewListFragment extends BaseFragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(context, R.drawable.list_divider));
         view.findViewById(R.id.button).setOnClickListener(this);
 
-        if (flag) loadList();
+        if (initStart) loadList();
     }
 
     @Override

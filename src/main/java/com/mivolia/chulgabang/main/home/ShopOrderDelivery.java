@@ -139,13 +139,13 @@ public class ShopOrderDelivery extends BaseFragment{
     private boolean bgFlag;
     private com.mivolia.chulgabang.entity.coupon.CouponId couponId;
     /**
-     * flag set to true makes init call setView at once. Otherwise setView runs after result code 1
+     * initStart set to true makes init call setView at once. Otherwise setView runs after result code 1
      * or 2.
      */
-    public static ShopOrderDelivery newInstance(boolean flag){
+    public static ShopOrderDelivery newInstance(boolean initStart){
         ShopOrderDelivery shopOrderDelivery = new ShopOrderDelivery();
         Bundle args = new Bundle();
-        args.putBoolean("flag", flag);
+        args.putBoolean("flag", initStart);
         shopOrderDelivery.setArguments(args);
         return shopOrderDelivery;
     }
@@ -339,7 +339,7 @@ public class ShopOrderDelivery extends BaseFragment{
         couponService = app.getRetrofit().create(CouponService.class);
         paymentService = app.getRetrofit().create(PaymentService.class);
         favoritePostService = app.getRetrofit().create(FavoritePostService.class);
-        boolean flag = getArguments().getBoolean("flag");
+        boolean initStart = getArguments().getBoolean("flag");
 
         shopOrder = (ShopOrder) getActivity();
         tableMenuList = (TableLayout) view.findViewById(R.id.table_menu_list);
@@ -475,7 +475,7 @@ public class ShopOrderDelivery extends BaseFragment{
                 return false;
             }
         });
-        if(flag) {
+        if(initStart) {
             setView();
         }
     }

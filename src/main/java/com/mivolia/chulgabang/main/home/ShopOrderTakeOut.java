@@ -165,13 +165,13 @@ public class ShopOrderTakeOut extends BaseFragment {
     private int minWaitMinute = 0;
 
     /**
-     * When flag is false, init() does not call setView(); the screen fills only after result code
+     * When initStart is false, init() does not call setView(); the screen fills only after result code
      * 1 or 2 arrives in onActivityResult.
      */
-    public static ShopOrderTakeOut newInstance(boolean flag) {
+    public static ShopOrderTakeOut newInstance(boolean initStart) {
         ShopOrderTakeOut fragment = new ShopOrderTakeOut();
         Bundle args = new Bundle();
-        args.putBoolean("flag", flag);
+        args.putBoolean("flag", initStart);
         fragment.setArguments(args);
         return fragment;
     }
@@ -387,7 +387,7 @@ public class ShopOrderTakeOut extends BaseFragment {
     public void init() {
         couponService = app.getRetrofit().create(CouponService.class);
         // Read before the views are bound. It decides at the end whether setView() runs now.
-        boolean flag = getArguments().getBoolean("flag");
+        boolean initStart = getArguments().getBoolean("flag");
 
         // The host activity must be a ShopOrder. Store, basket, total price and save rate all come
         // from it.
@@ -571,7 +571,7 @@ public class ShopOrderTakeOut extends BaseFragment {
             }
         });
 
-        if (flag) {
+        if (initStart) {
             // 기본 화면 처리
             setView();
         }
